@@ -1,0 +1,54 @@
+package com.welrator.gnvoucher_customer.activity;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import b.h.b.g;
+
+import com.welrator.gnvoucher_customer.R;
+
+public class AlertActivity extends AppCompatActivity {
+
+    public int resultCode = 0;
+
+    public AppCompatTextView labelView;
+    public AppCompatButton leftButton;
+    public AppCompatButton rightButton;
+
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnA_LeftButton:
+                setResult(resultCode);
+                // falls through: the left button also closes the alert
+            case R.id.btnA_RightButton:
+            case R.id.clA_Background:
+                finish();
+                break;
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_alert);
+        setTitle(" ");
+        if (Build.VERSION.SDK_INT != 26) {
+            setRequestedOrientation(1);
+        }
+
+        this.labelView = (AppCompatTextView) findViewById(R.id.tvA_Label);
+        this.leftButton = (AppCompatButton) findViewById(R.id.btnA_LeftButton);
+        this.rightButton = (AppCompatButton) findViewById(R.id.btnA_RightButton);
+
+        Intent createIntent = getIntent();
+        this.resultCode = g.M(createIntent, "resultCode");
+        this.labelView.setText(g.N(createIntent, "label"));
+        this.leftButton.setText(g.N(createIntent, "leftButton"));
+        this.rightButton.setText(g.N(createIntent, "rightButton"));
+    }
+}

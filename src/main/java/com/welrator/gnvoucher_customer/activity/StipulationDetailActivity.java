@@ -1,0 +1,83 @@
+package com.welrator.gnvoucher_customer.activity;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import app.util.CommonUtil;
+
+import com.welrator.gnvoucher_customer.R;
+
+/**
+ * Shows one terms document by loading the "url" extra in a WebView, headed by the "title" extra.
+ */
+public class StipulationDetailActivity extends AppCompatActivity
+{
+    public WebView webView = null;
+    public AppCompatTextView titleView = null;
+
+    public StipulationDetailActivity()
+    {
+        ;
+    }
+
+    @Override
+    public void onCreate(Bundle instanceBundle)
+    {
+        super.onCreate(instanceBundle);
+
+        setContentView(R.layout.activity_stipulation_detail);
+
+        if (26 != Build.VERSION.SDK_INT)
+        {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+
+        webView = (WebView) findViewById(R.id.wvSD_WebView);
+        titleView = (AppCompatTextView) findViewById(R.id.tvSD_Title);
+
+        Intent intent = getIntent();
+        String title = CommonUtil.getIntentString(intent, "title");
+        String url = CommonUtil.getIntentString(intent, "url");
+
+        // Runs with the title exactly as read, before the null check. The guarded block below sets
+        // it again together with the header text.
+        setTitle(title);
+
+        // A plain WebViewClient keeps link navigation inside this WebView instead of passing it to
+        // another app.
+        webView.setWebViewClient(new WebViewClient());
+        webView.getSettings().setJavaScriptEnabled(true);
+
+        if (null != title)
+        {
+            titleView.setText(title);
+            setTitle(title);
+        }
+
+        // Without a "url" extra the WebView stays blank.
+        if (null != url)
+        {
+            webView.loadUrl(url);
+        }
+    }
+
+    public void onClick(View buttonView)
+    {
+        int buttonId = buttonView.getId();
+
+        switch (buttonId)
+        {
+            case R.id.btnSD_Back:
+                finish();
+                break;
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.welrator.gnvoucher_customer.fcm;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Bundle;
+
+import b.h.b.g;
+import b.h.b.m;
+import b.h.b.q;
+
+import c.c.b.p.s;
+
+import com.welrator.gnvoucher_customer.MainActivity;
+import com.welrator.gnvoucher_customer.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+/**
+ * <pre>
+ * FCM 메시지 수신 이벤트에 따라, 추가 작업을 하는 소스
+ * 수신된 메시지는 항상 브로드케스트 인텐트로 전달하고, 구별코드가 "9010"이면 알림을 표시한다.
+ * </pre>
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService
+{
+    @Override
+    public void e(s remoteMessage)
+    {
+        // Returns without broadcasting or notifying when f() has no entries.
+        if (remoteMessage.f().size() <= 0) return;
+
+        // 1. 리시버에 푸시 인텐트 전달
+        Intent intent = new Intent("com.welrator.gnvoucher_customer.PUSH_MESSAGE");
+        // Limits delivery to receivers in this app's own package, so the push content is not sent
+        // to other apps.
+        intent.setPackage(getPackageName());
+        intent.putExtra("msg",   (String) remoteMessage.f().get("msg"));
+        intent.putExtra("title", (String) remoteMessage.f().get("title"));
+        intent.putExtra("kind",  (String) remoteMessage.f().get("kind"));
+        sendBroadcast(intent);
+
+        // 2. FCM 메시지에 따라, 추가 작업 수행
+        String fcmMessageType = (String)remoteMessage.f().get("kind");                      // 푸시류 구별코드
+        String msgTitle       = (String)remoteMessage.f().get("title");                     // 푸시 메시지 제목
+        String msgText        = (String)remoteMessage.f().get("msg");                       // 푸시 메시지 본문
+
+        // Only kind "9010" produces a notification; every other kind is only broadcast.
+        if (true == "9010".equals(fcmMessageType))
+        {
+            String strTitle = msgTitle;         // 푸시 메시지 제목
+            String strMsg   = msgText;          // 푸시 메시지 본문
+
+            // 1. 푸시를 받았을 시, 어떤 동작을 수행할 것인지 적용한다.
+            //    a) MainActivity를 기동시킨다. (CallListActivity 실행 요청을 함께 전달한다.)
+            Intent intentMove2Main = new Intent(this, MainActivity.class);
+            // NEW_TASK is required to start an activity from a service; CLEAR_TASK discards the
+            // existing task so MainActivity starts fresh.
+            intentMove2Main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intentMove2Main.putExtra("Intent_Name_RunActivity", "Intent_Value_RunCallListActivity");
+            // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
+            // extras on each push.
+            PendingIntent pendingIntent = PendingIntent.getActivity(
+                                                    this,                           // context
+                                                    0,      			            // requestcode
+                                                    intentMove2Main,                // intent
+                                                    PendingIntent.FLAG_UPDATE_CURRENT       // flag
+            );
+
+            //    b) Push Notification을 생성한다.
+            m builder = new m(this, "1");
+            builder.r.icon = R.mipmap.ic_launcher;
+            builder.e(strTitle);
+            builder.d(strMsg);
+            builder.i = 0;
+            builder.f = pendingIntent;
+            builder.c(true);
+
+            // 2. 생성한 알림을 표시한다.
+            q notificationManager = new q(this);
+            Notification notification = builder.a();
+            boolean useSideChannel = false;
+            Bundle extras = g.J(notification);
+            // When the notification's extras set android.support.useSideChannel, the task goes to
+            // q.g and the platform copy is cancelled instead of posted.
+            if (extras != null && extras.getBoolean("android.support.useSideChannel"))
+            {
+                useSideChannel = true;
+            }
+            if (useSideChannel) {
+                q.a_2 task = new q.a_2(notificationManager.a_5.getPackageName(), 1, null, notification);
+                synchronized (q.f)
+                {
+                    // q.g is created once, on first use, while holding the lock on q.f.
+                    if (q.g == null)
+                    {
+                        q.g = new q.c_2(notificationManager.a_5.getApplicationContext());
+                    }
+                    q.g.c_4.obtainMessage(0, task).sendToTarget();
+                }
+
+                // By calling cancel() on the platform implementation, this will skip our own NotificationSideChannelService
+                notificationManager.b_4.cancel(/*tag*/ null, 1);
+            } else {
+                // Fixed id 1 means each new "9010" push replaces the previous notification instead
+                // of adding another.
+                notificationManager.b_4.notify(/*tag*/ null, 1, notification);
+            }
+        }
+    }
+}
