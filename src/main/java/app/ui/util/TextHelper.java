@@ -15,7 +15,7 @@ public class TextHelper {
     }
 
     public static String appendViewState(RecyclerView target, StringBuilder param) {
-        param.append(target.A());
+        param.append(target);
         return param.toString();
     }
 

@@ -1,0 +1,7 @@
+package app.libraries;
+
+/** Describes the libraries in use. */
+public interface LibraryInfoSource {
+
+    String getDescription();
+}
