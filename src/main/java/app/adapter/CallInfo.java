@@ -2,7 +2,7 @@ package app.adapter;
 
 import android.content.Intent;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 /**
  * One call held as string fields. State and callType codes are compared with "x".equals(field), so
@@ -41,31 +41,31 @@ public class CallInfo {
 	 */
 	public CallInfo(Intent intent)
 	{
-		this.callId = g.N(intent, "m_strCallId");
-		this.callType = g.N(intent, "m_strCallType");
-		this.rsvYn = g.N(intent, "m_strRsvYn");
-		this.callSeq = g.N(intent, "m_strCallSeq");
-		this.acarDt = g.N(intent, "m_strAcar_dt");
-		this.state = g.N(intent, "m_strState");
-		this.stateMsg = g.N(intent, "m_strStateMsg");
-		this.areaName = g.N(intent, "m_strAreaNm");
-		this.startName = g.N(intent, "m_strStNm");
-		this.startPosX = g.N(intent, "m_strStPosX");
-		this.startPosY = g.N(intent, "m_strStPosY");
-		this.arriveName = g.N(intent, "m_strEdNm");
-		this.arrivePosX = g.N(intent, "m_strEdPosX");
-		this.arrivePosY = g.N(intent, "m_strEdPosY");
-		this.carModel = g.N(intent, "m_strCarModel");
-		this.carNo = g.N(intent, "m_strCarNo");
-		this.drvName = g.N(intent, "m_strDrvNm");
-		this.drvTelNo = g.N(intent, "m_strDrvTNo");
-		this.posX = g.N(intent, "m_strPosX");
-		this.posY = g.N(intent, "m_strPosY");
-		this.takeonTime = g.N(intent, "m_strTakeon_time");
-		this.takeoffTime = g.N(intent, "m_strTakeoff_time");
-		this.memo1 = g.N(intent, "m_strMemo1");
-		this.memo2 = g.N(intent, "m_strMemo2");
-		this.custDrvPoint = g.N(intent, "m_strCust_drvpoint");
+		this.callId = CommonUtil.getStringExtra(intent, "m_strCallId");
+		this.callType = CommonUtil.getStringExtra(intent, "m_strCallType");
+		this.rsvYn = CommonUtil.getStringExtra(intent, "m_strRsvYn");
+		this.callSeq = CommonUtil.getStringExtra(intent, "m_strCallSeq");
+		this.acarDt = CommonUtil.getStringExtra(intent, "m_strAcar_dt");
+		this.state = CommonUtil.getStringExtra(intent, "m_strState");
+		this.stateMsg = CommonUtil.getStringExtra(intent, "m_strStateMsg");
+		this.areaName = CommonUtil.getStringExtra(intent, "m_strAreaNm");
+		this.startName = CommonUtil.getStringExtra(intent, "m_strStNm");
+		this.startPosX = CommonUtil.getStringExtra(intent, "m_strStPosX");
+		this.startPosY = CommonUtil.getStringExtra(intent, "m_strStPosY");
+		this.arriveName = CommonUtil.getStringExtra(intent, "m_strEdNm");
+		this.arrivePosX = CommonUtil.getStringExtra(intent, "m_strEdPosX");
+		this.arrivePosY = CommonUtil.getStringExtra(intent, "m_strEdPosY");
+		this.carModel = CommonUtil.getStringExtra(intent, "m_strCarModel");
+		this.carNo = CommonUtil.getStringExtra(intent, "m_strCarNo");
+		this.drvName = CommonUtil.getStringExtra(intent, "m_strDrvNm");
+		this.drvTelNo = CommonUtil.getStringExtra(intent, "m_strDrvTNo");
+		this.posX = CommonUtil.getStringExtra(intent, "m_strPosX");
+		this.posY = CommonUtil.getStringExtra(intent, "m_strPosY");
+		this.takeonTime = CommonUtil.getStringExtra(intent, "m_strTakeon_time");
+		this.takeoffTime = CommonUtil.getStringExtra(intent, "m_strTakeoff_time");
+		this.memo1 = CommonUtil.getStringExtra(intent, "m_strMemo1");
+		this.memo2 = CommonUtil.getStringExtra(intent, "m_strMemo2");
+		this.custDrvPoint = CommonUtil.getStringExtra(intent, "m_strCust_drvpoint");
 	}
 
 	/**

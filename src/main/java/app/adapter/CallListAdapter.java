@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 import com.welrator.gnvoucher_customer.R;
 
@@ -47,10 +47,10 @@ public class CallListAdapter extends BaseAdapter {
 			final CallInfo item = items.get(position);
 
 			AppCompatTextView tvCallTime = view.findViewById(R.id.tvCL_List_CallTime);
-			tvCallTime.setText(g.F(item.acarDt));
+			tvCallTime.setText(CommonUtil.formatDateText(item.acarDt));
 
 			AppCompatTextView tvCallType = view.findViewById(R.id.tvCL_List_CallType);
-			tvCallType.setText(g.D(item.callType));
+			tvCallType.setText(CommonUtil.getCallTypeName(item.callType));
 
 			AppCompatTextView tvStartName = view.findViewById(R.id.tvCL_List_Call_StartName);
 			tvStartName.setText(item.startName);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 import com.welrator.gnvoucher_customer.R;
 
@@ -45,7 +45,7 @@ public class NoticeListAdapter extends BaseAdapter {
 			AppCompatTextView tvDatetime = (AppCompatTextView) view.findViewById(R.id.tvN_List_DateTime);
 			// The date goes through g.F before display, the same as the call time in
 			// CallListAdapter.
-			tvDatetime.setText(g.F(notices.get(position).date));
+			tvDatetime.setText(CommonUtil.formatDateText(notices.get(position).date));
 		}
 
 		return view;

@@ -30,7 +30,7 @@ public class NotifyListAdapter extends BaseAdapter {
 
 
     public interface ActionListener{
-
+        void saveNotifySettings();
     }
 
     @Override
@@ -79,10 +79,10 @@ public class NotifyListAdapter extends BaseAdapter {
                     // position was captured when the row was bound, so the size check skips
                     // removal once the list has shrunk below it. The item is removed before
                     // notifying, so the activity callback sees the updated list.
-                    if(activity.notifyAdapter.getCount() > position){
-                        activity.notifyAdapter.items.remove(position);
-                        activity.notifyAdapter.notifyDataSetChanged();
-                        activity.onNotifyListChanged();
+                    if(activity.contactAdapter.getCount() > position){
+                        activity.contactAdapter.items.remove(position);
+                        activity.contactAdapter.notifyDataSetChanged();
+                        activity.saveNotifySettings();
                     }
                 }
             });

@@ -82,9 +82,9 @@ public class PoiRemoveAdapter extends BaseAdapter {
                     if(true == activity.startMode){
                         // The record is matched on name, every address part and both coordinates.
                         // These values must equal the stored ones exactly.
-                        CallDao.getInstance().deleteRecentStartPoi(rec.name, rec.sido, rec.gugun, rec.dong, rec.jibun, rec.jibun2, rec.longitude, rec.latitude);
+                        CallDao.getInstance().deleteStart(rec.name, rec.upperAddrName, rec.middleAddrName, rec.roadName, rec.buildingNo1, rec.buildingNo2, rec.longitude, rec.latitude);
                     }else{
-                        CallDao.getInstance().deleteRecentArrivePoi(rec.name, rec.sido, rec.gugun, rec.dong, rec.jibun, rec.jibun2, rec.longitude, rec.latitude);
+                        CallDao.getInstance().deleteArrive(rec.name, rec.upperAddrName, rec.middleAddrName, rec.roadName, rec.buildingNo1, rec.buildingNo2, rec.longitude, rec.latitude);
                     }
                     // The activity reloads the list after the delete. This adapter's items are not
                     // changed here.

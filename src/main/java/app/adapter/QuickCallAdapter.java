@@ -12,7 +12,7 @@ import com.welrator.gnvoucher_customer.R;
 
 import java.util.ArrayList;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 /**
  * Read-only list of saved quick-call routes. Each row shows start, arrive, call type and area.
@@ -53,7 +53,7 @@ public class QuickCallAdapter extends BaseAdapter {
 
             AppCompatTextView tvCallType = convertView.findViewById(R.id.tvCQR_List_CallType);
             // Unlike the other fields, callType is passed through g.D before it is shown.
-            tvCallType.setText(g.D(items.get(position).callType));
+            tvCallType.setText(CommonUtil.getCallTypeName(items.get(position).callType));
 
             AppCompatTextView tvAreaName = convertView.findViewById(R.id.tvCQR_List_AreaName);
             tvAreaName.setText("지역 : " + items.get(position).areaName);

@@ -2,7 +2,7 @@ package app.adapter;
 
 import android.content.Intent;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 /**
  * One saved quick-call route: call type and area, plus a start and an arrive place. Each place has
@@ -124,29 +124,29 @@ public class QuickCallItem {
      */
     public QuickCallItem(Intent aIntent){
 
-        callType = g.N(aIntent,"m_strCallType");
-        sidoCode = g.N(aIntent,"m_strSidoCd");
-        areaCode = g.N(aIntent,"m_strAreaCd");
-        areaName = g.N(aIntent,"m_strAreaName");
+        callType = CommonUtil.getStringExtra(aIntent,"m_strCallType");
+        sidoCode = CommonUtil.getStringExtra(aIntent,"m_strSidoCd");
+        areaCode = CommonUtil.getStringExtra(aIntent,"m_strAreaCd");
+        areaName = CommonUtil.getStringExtra(aIntent,"m_strAreaName");
 
-        startName = g.N(aIntent,"m_strStartName");
+        startName = CommonUtil.getStringExtra(aIntent,"m_strStartName");
 
-        startSido = g.N(aIntent,"m_strStartSido");
-        startGugun = g.N(aIntent,"m_strStartGugun");
-        startDong = g.N(aIntent,"m_strStartDong");
-        startJibun = g.N(aIntent,"m_strStartJibun");
-        startJibun2 = g.N(aIntent,"m_strStartJibun2");
-        startLongitude = g.N(aIntent,"m_strStartLongitude");
-        startLatitude = g.N(aIntent,"m_strStartLatitude");
+        startSido = CommonUtil.getStringExtra(aIntent,"m_strStartSido");
+        startGugun = CommonUtil.getStringExtra(aIntent,"m_strStartGugun");
+        startDong = CommonUtil.getStringExtra(aIntent,"m_strStartDong");
+        startJibun = CommonUtil.getStringExtra(aIntent,"m_strStartJibun");
+        startJibun2 = CommonUtil.getStringExtra(aIntent,"m_strStartJibun2");
+        startLongitude = CommonUtil.getStringExtra(aIntent,"m_strStartLongitude");
+        startLatitude = CommonUtil.getStringExtra(aIntent,"m_strStartLatitude");
 
-        arriveName = g.N(aIntent,"m_strArriveName");
-        arriveSido = g.N(aIntent,"m_strArriveSido");
-        arriveGugun = g.N(aIntent,"m_strArriveGugun");
-        arriveDong = g.N(aIntent,"m_strArriveDong");
-        arriveJibun = g.N(aIntent,"m_strArriveJibun");
-        arriveJibun2 = g.N(aIntent,"m_strArriveJibun2");
-        arriveLongitude = g.N(aIntent,"m_strArriveLongitude");
-        arriveLatitude = g.N(aIntent,"m_strArriveLatitude");
+        arriveName = CommonUtil.getStringExtra(aIntent,"m_strArriveName");
+        arriveSido = CommonUtil.getStringExtra(aIntent,"m_strArriveSido");
+        arriveGugun = CommonUtil.getStringExtra(aIntent,"m_strArriveGugun");
+        arriveDong = CommonUtil.getStringExtra(aIntent,"m_strArriveDong");
+        arriveJibun = CommonUtil.getStringExtra(aIntent,"m_strArriveJibun");
+        arriveJibun2 = CommonUtil.getStringExtra(aIntent,"m_strArriveJibun2");
+        arriveLongitude = CommonUtil.getStringExtra(aIntent,"m_strArriveLongitude");
+        arriveLatitude = CommonUtil.getStringExtra(aIntent,"m_strArriveLatitude");
 
     }
 

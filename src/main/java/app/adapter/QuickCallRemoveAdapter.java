@@ -15,7 +15,7 @@ import com.welrator.gnvoucher_customer.activity.QuickCallRemoveActivity;
 import java.util.ArrayList;
 
 import app.db.CallDao;
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 /**
  * Quick-call list with a delete button on each row.
@@ -56,7 +56,7 @@ public class QuickCallRemoveAdapter extends BaseAdapter {
             tvArriveName.setText("도착지 : " + items.get(position).arriveName);
 
             AppCompatTextView tvCallType = convertView.findViewById(R.id.tvCQR_List_Remove_CallType);
-            tvCallType.setText(g.D(items.get(position).callType));
+            tvCallType.setText(CommonUtil.getCallTypeName(items.get(position).callType));
 
             AppCompatTextView tvAreaName = convertView.findViewById(R.id.tvCQR_List_Remove_AreaName);
             tvAreaName.setText("지역 : " + items.get(position).areaName);
@@ -74,7 +74,7 @@ public class QuickCallRemoveAdapter extends BaseAdapter {
                     // query, so the list shows what the store now holds. This adapter's own items
                     // are never changed.
                     CallDao.getInstance().deleteQuickCall(target);
-                    activity.listView.setAdapter(new QuickCallRemoveAdapter(CallDao.getInstance().getQuickCallList(), activity));
+                    activity.quickCallList.setAdapter(new QuickCallRemoveAdapter(CallDao.getInstance().getQuickCalls(), activity));
                 }
             });
 

@@ -457,11 +457,11 @@ public class CallDao {
                 // not read.
                 CallRecord call = new CallRecord();
                 call.name = cursor.getString(0);
-                call.sido = cursor.getString(1);
-                call.gugun = cursor.getString(2);
-                call.dong  = cursor.getString(3);
-                call.jibun = cursor.getString(4);
-                call.jibun2 = cursor.getString(5);
+                call.upperAddrName = cursor.getString(1);
+                call.middleAddrName = cursor.getString(2);
+                call.roadName = cursor.getString(3);
+                call.buildingNo1 = cursor.getString(4);
+                call.buildingNo2 = cursor.getString(5);
                 call.longitude = cursor.getString(6);
                 call.latitude = cursor.getString(7);
                 startList.add(call);
@@ -544,11 +544,11 @@ public class CallDao {
                 // not read.
                 CallRecord call = new CallRecord();
                 call.name = cursor.getString(0);
-                call.sido = cursor.getString(1);
-                call.gugun = cursor.getString(2);
-                call.dong  = cursor.getString(3);
-                call.jibun = cursor.getString(4);
-                call.jibun2 = cursor.getString(5);
+                call.upperAddrName = cursor.getString(1);
+                call.middleAddrName = cursor.getString(2);
+                call.roadName = cursor.getString(3);
+                call.buildingNo1 = cursor.getString(4);
+                call.buildingNo2 = cursor.getString(5);
                 call.longitude = cursor.getString(6);
                 call.latitude = cursor.getString(7);
                 arriveList.add(call);
@@ -706,6 +706,18 @@ public class CallDao {
                 SafeTnoChecker safeTnoChecker = SafeTnoChecker.getInstance();
                 safeTnoChecker.setSafeTnos(null);
             }
+            db.close();
+        }
+    }
+
+    /** Stores the customer's rating of the driver for the call. */
+    public synchronized void updateCallDrvPoint(CallInfo info)
+    {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        if( null != db )
+        {
+            db.execSQL("UPDATE CallListContent SET m_strCust_drvpoint=? WHERE m_strCallId=?;",
+                    new Object[]{info.custDrvPoint, info.callId});
             db.close();
         }
     }

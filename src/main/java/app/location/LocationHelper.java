@@ -6,7 +6,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 public class LocationHelper {
 	
@@ -35,9 +35,9 @@ public class LocationHelper {
 		
 		Location lastKnownLocation = null;
 		
-		if( true == g.g0( pContext ) && locationManager != null ) {
+		if( true == CommonUtil.hasLocationPermission( pContext ) && locationManager != null ) {
 			
-			long currentTime = g.H();
+			long currentTime = CommonUtil.getCurrentTimeMillis();
 			
 			try {
 				// 캐시된 위치정보 확보
@@ -45,7 +45,7 @@ public class LocationHelper {
 				Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 				// A cached GPS fix is taken first if its time lies strictly within 90 s either
-				// side of g.H(). For example, a current time of 1,000,000 ms accepts 910,001 to
+				// side of CommonUtil.getCurrentTimeMillis(). For example, a current time of 1,000,000 ms accepts 910,001 to
 				// 1,089,999.
 				if (gpsLocation != null) {
 					// 90초 이내 측위 정보만 유효

@@ -8,7 +8,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 import app.map.overlay.c0;
 import app.map.overlay.d0;
@@ -190,7 +190,7 @@ public class MapController {
 
 		// Runs only after loadIcons has created the marker and g.i0 accepts the pair. The
 		// parameters come longitude first, while c0 takes latitude first.
-		if (this.marker != null && true == g.i0(longitude, latitude)) {
+		if (this.marker != null && true == CommonUtil.isValidCoordinate(longitude, latitude)) {
 			// 선택위치 표시
 			c0 position = new c0(latitude, longitude);
 			this.marker.c = position.b;
@@ -360,7 +360,7 @@ public class MapController {
 			if( PoiInfoList != null && PoiInfoList.size() > 0 ){
 				
 				// POIs are used only if the first one's g.I value is at most 0.030.
-				if( g.I( PoiInfoList.get(0).i ) <= 0.030){
+				if( CommonUtil.parseDouble( PoiInfoList.get(0).i ) <= 0.030){
 					
 					int lastPickIndex = 0;
 					
@@ -375,14 +375,14 @@ public class MapController {
 					for( int i = 0; i < PoiInfoList.size(); i++ ){
 						
 						// 가까운 역 출구 POI 가 있으면 우선 선택한다.
-						if( ( g.I( PoiInfoList.get(i).i ) <= 0.020 )
+						if( ( CommonUtil.parseDouble( PoiInfoList.get(i).i ) <= 0.020 )
 							&& ( PoiInfoList.get(i).a != null )
 							&& ( -1 != PoiInfoList.get(i).a.indexOf("역") )
 							&& ( -1 != PoiInfoList.get(i).a.indexOf("출구") ) ){
 							
 							// A POI whose name contains both station and exit wins only at 0.010
 							// or less. This also satisfies the 0.020 test above.
-							if( g.I( PoiInfoList.get(i).i ) <= 0.010 ){
+							if( CommonUtil.parseDouble( PoiInfoList.get(i).i ) <= 0.010 ){
 								lastPickIndex = i;
 								pickFlag = true;
 								break;
@@ -403,7 +403,7 @@ public class MapController {
 						// POI whose name contains a keyword is picked.
 						for( int i = 0; i < PoiInfoList.size(); i++ ){
 							
-							if( g.I( PoiInfoList.get(i).i ) <= 0.010){
+							if( CommonUtil.parseDouble( PoiInfoList.get(i).i ) <= 0.010){
 								
 								// 현재 주소에 이미 키워드가 포함되어 있으면 그대로 둔다
 								for( int j = 0; j < keywordPoi.length; j++ ){
@@ -443,7 +443,7 @@ public class MapController {
 								
 								for( int i = 0; i < PoiInfoList.size(); i++ ){
 									
-									if( g.I( PoiInfoList.get(i).i ) <= 0.020){
+									if( CommonUtil.parseDouble( PoiInfoList.get(i).i ) <= 0.020){
 										for( int j = 0; j < keywordPoi1.length; j++ ){
 											if( ( PoiInfoList.get(i).a != null ) && ( -1 != PoiInfoList.get(i).a.indexOf( keywordPoi1[j] ) ) ) {
 												lastPickIndex = i;
@@ -496,7 +496,7 @@ public class MapController {
     
 	/**
 	 * Joins d, e and f with spaces, skipping null or empty parts. g is appended as is when it
-	 * contains '-'. Otherwise g is appended only if g.K(g) is nonzero, followed by "-h" if g.K(h)
+	 * contains '-'. Otherwise g is appended only if CommonUtil.parseInt(g) is nonzero, followed by "-h" if CommonUtil.parseInt(h)
 	 * is nonzero. For example, d "A", e "B", g "12" and h "3" give "A B 12-3". An empty d leaves a
 	 * leading space.
 	 */
@@ -522,12 +522,12 @@ public class MapController {
 				addData += " " + record.g;
 			} else {
 			
-				if( g.K( record.g ) != 0 ) {
+				if( CommonUtil.parseInt( record.g ) != 0 ) {
 					
 					addData += " " + record.g;
 					
 					if( record.h != null && record.h.length() != 0 ) {						
-						if(g.K( record.h ) != 0 ) {						
+						if(CommonUtil.parseInt( record.h ) != 0 ) {						
 							addData += "-" + record.h;
 						}
 					}

@@ -99,15 +99,15 @@ public class RegionRegistry
             final String lng,
             final String lat )
     {
-        // The parameter names differ from the fields they fill: city goes to province, county to
-        // district, area to street, etc to buildingNumber and tel to detail.
+        // The parameter names differ from the fields they fill: city goes to upperAddrName, county
+        // to middleAddrName, area to roadName, etc to buildingNo1 and tel to buildingNo2.
         final CallRecord region = new CallRecord();
         region.name = name;
-        region.province = city;
-        region.district = county;
-        region.street = area;
-                region.buildingNumber = etc;
-                region.detail = tel;
+        region.upperAddrName = city;
+        region.middleAddrName = county;
+        region.roadName = area;
+                region.buildingNo1 = etc;
+                region.buildingNo2 = tel;
                 region.longitude = lng;
         region.latitude = lat;
         return region;

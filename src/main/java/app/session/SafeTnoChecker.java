@@ -1,6 +1,6 @@
 package app.session;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 import app.region.RegionRegistry;
 import app.adapter.NotifyItem;
@@ -151,6 +151,14 @@ public class SafeTnoChecker
         return ret;
     }
 
+    synchronized public void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+    }
+    synchronized public void setSafeTnos(ArrayList<NotifyItem> safeTnos)
+    {
+        this.safeTnos = safeTnos;
+    }
     synchronized public boolean isEnabled()
     {
         return this.enabled;
@@ -293,7 +301,7 @@ public class SafeTnoChecker
                 }
                 String requestLog = "safeTnoInfo = " + reqSafeTnoInfo;
 
-                String jsonString = g.x0(reqSafeTnoInfo,new StringBuilder().append("http://gateway.example:9200").append("/callappgw/SafeTnoInfo").toString());
+                String jsonString = CommonUtil.postJson(reqSafeTnoInfo,new StringBuilder().append("http://gateway.example:9200").append("/callappgw/SafeTnoInfo").toString());
                 if(false == (null == jsonString))
                 {
                     try

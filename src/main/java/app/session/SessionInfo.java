@@ -20,6 +20,7 @@ public class SessionInfo
     public int retryCount = 0;
     public String cardNumber = "";
     public String agreeFlag = "";
+    public String verifiedYn = "";
 
     public SessionInfo()
     {

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 import com.welrator.gnvoucher_customer.R;
 
@@ -35,8 +35,8 @@ public class Alert2Activity extends AppCompatActivity {
         this.labelView = (AppCompatTextView) findViewById(R.id.tvA_Label);
 
         Intent createIntent = getIntent();
-        this.labelView.setText(g.N(createIntent, "label"));
-        if (1 == g.M(createIntent, "center")) {
+        this.labelView.setText(CommonUtil.getStringExtra(createIntent, "label"));
+        if (1 == CommonUtil.getIntExtra(createIntent, "center")) {
             this.labelView.setGravity(Gravity.CENTER);
         }
     }

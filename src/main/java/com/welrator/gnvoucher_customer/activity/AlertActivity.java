@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 import com.welrator.gnvoucher_customer.R;
 
@@ -46,9 +46,9 @@ public class AlertActivity extends AppCompatActivity {
         this.rightButton = (AppCompatButton) findViewById(R.id.btnA_RightButton);
 
         Intent createIntent = getIntent();
-        this.resultCode = g.M(createIntent, "resultCode");
-        this.labelView.setText(g.N(createIntent, "label"));
-        this.leftButton.setText(g.N(createIntent, "leftButton"));
-        this.rightButton.setText(g.N(createIntent, "rightButton"));
+        this.resultCode = CommonUtil.getIntExtra(createIntent, "resultCode");
+        this.labelView.setText(CommonUtil.getStringExtra(createIntent, "label"));
+        this.leftButton.setText(CommonUtil.getStringExtra(createIntent, "leftButton"));
+        this.rightButton.setText(CommonUtil.getStringExtra(createIntent, "rightButton"));
     }
 }

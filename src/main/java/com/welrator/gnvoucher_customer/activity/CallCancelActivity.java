@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 import app.region.RegionRegistry;
 import app.adapter.CallInfo;
@@ -63,7 +63,7 @@ public class CallCancelActivity extends AppCompatActivity {
                 body.put("reqCancelTaxiCall", reqBody);
                 request.put("body", body);
                 String logMessage = "callCancel = " + request;
-                String response = g.x0(request, url);
+                String response = CommonUtil.postJson(request, url);
                 if (response != null) {
                     JSONObject responseJson = new JSONObject(response);
                     JSONObject responseHeader = responseJson.getJSONObject("header");
@@ -88,11 +88,11 @@ public class CallCancelActivity extends AppCompatActivity {
             }
             super.onPostExecute(Integer.valueOf(intValue));
             if (1 == intValue) {
-                g.m0(CallCancelActivity.this, "콜이 취소되었습니다.");
+                CommonUtil.showMessage(CallCancelActivity.this, "콜이 취소되었습니다.");
                 CallCancelActivity.this.setResult(3);
                 CallCancelActivity.this.finish();
             } else {
-                g.m0(CallCancelActivity.this, this.resultMessage);
+                CommonUtil.showMessage(CallCancelActivity.this, this.resultMessage);
             }
         }
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 import app.adapter.CallInfo;
 import app.adapter.CallListAdapter;
@@ -42,7 +42,7 @@ public class CallHistoryActivity extends AppCompatActivity implements CallListAd
         } else if (20 == requestCode && 7 == resultCode) {
             CallDao callDao = CallDao.getInstance();
             synchronized (callDao) {
-                SQLiteDatabase writableDatabase = callDao.dbHelper.getWritableDatabase();
+                SQLiteDatabase writableDatabase = callDao.helper.getWritableDatabase();
                 if (writableDatabase != null) {
                     try {
                         writableDatabase.execSQL("DELETE FROM CallListContent;");
@@ -62,7 +62,7 @@ public class CallHistoryActivity extends AppCompatActivity implements CallListAd
                 finish();
                 break;
             case R.id.btnCH_RemoveAll:
-                g.v0(this, 7, "콜이력 전체를 삭제하시겠습니까?", "삭제", "취소");
+                CommonUtil.showConfirmPopup(this, 7, "콜이력 전체를 삭제하시겠습니까?", "삭제", "취소");
                 break;
         }
     }

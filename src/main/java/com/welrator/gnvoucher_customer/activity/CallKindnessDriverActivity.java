@@ -12,7 +12,7 @@ import android.widget.RatingBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 import app.region.RegionRegistry;
 import app.adapter.CallInfo;
@@ -64,7 +64,7 @@ public class CallKindnessDriverActivity extends AppCompatActivity {
                 body.put("reqKindnessDriver", reqBody);
                 request.put("body", body);
                 String logMessage = "callKindness = " + request;
-                String response = g.x0(request, url);
+                String response = CommonUtil.postJson(request, url);
                 if (response != null) {
                     JSONObject responseJson = new JSONObject(response);
                     JSONObject responseHeader = responseJson.getJSONObject("header");
@@ -93,7 +93,7 @@ public class CallKindnessDriverActivity extends AppCompatActivity {
                 CallKindnessDriverActivity.this.setResult(3);
                 CallKindnessDriverActivity.this.finish();
             } else {
-                g.m0(CallKindnessDriverActivity.this, this.resultMessage);
+                CommonUtil.showMessage(CallKindnessDriverActivity.this, this.resultMessage);
             }
         }
 

@@ -29,9 +29,9 @@ import app.region.RegionRegistry;
 import app.session.GroupRegistry;
 import app.session.SessionInfo;
 import app.ui.util.TextHelper;
-import app.xml.XmlHelper;
+import app.common.net.xml.XmlHelper;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.welrator.gnvoucher_customer.R;
 
@@ -51,7 +51,7 @@ import org.xml.sax.SAXException;
  * Collects a start and an arrival place on the map, shows the route between them, and passes both
  * with the reception area to the detail screen.
  */
-public class CallRequestActivity extends h implements MapView.ScrollDisableListener
+public class CallRequestActivity extends AppCompatActivity implements MapView.ScrollDisableListener
 {
 	public AppCompatImageView		posImage;				// 지도 중앙 표시 이미지
 	public AppCompatImageView		compassImage;			// 지도 나침반 표시 이미지
@@ -805,7 +805,7 @@ public class CallRequestActivity extends h implements MapView.ScrollDisableListe
 				for (int k = 0; k < nodeListPlacemark.getLength(); k++)
 				{
 					Element					coordnode				= (Element) nodeListPlacemark.item(k);
-					String					coord					= XmlHelper.getChildValue(coordnode, "coordinates");
+					String					coord					= XmlHelper.getText(coordnode, "coordinates");
 
 					if (null == coord)
 					{

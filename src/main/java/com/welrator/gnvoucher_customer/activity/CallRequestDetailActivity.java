@@ -20,8 +20,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.b.c.h;
-import b.h.b.g;
+import androidx.appcompat.app.AppCompatActivity;
+import app.common.util.CommonUtil;
 
 import com.welrator.gnvoucher_customer.R;
 
@@ -37,7 +37,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CallRequestDetailActivity extends h {
+public class CallRequestDetailActivity extends AppCompatActivity {
     public QuickCallItem callInfo = null;
 
     public AppCompatCheckBox callKind1CheckBox = null;
@@ -152,12 +152,12 @@ public class CallRequestDetailActivity extends h {
 
                     boolean result = CallDao.getInstance().saveQuickCall(item);
                     if (true == result){
-                        g.m0(this,  "간편접수 추가되었습니다.");
+                        CommonUtil.showMessage(this,  "간편접수 추가되었습니다.");
                         this.quickCallView.setText("추가 완료");
                         this.quickCallButton.setContentDescription("간편접수 추가 완료");
                     }
                     else{
-                        g.m0(this,  "이미 간편접수에 추가되어 있습니다.");
+                        CommonUtil.showMessage(this,  "이미 간편접수에 추가되어 있습니다.");
                     }
                 }
             }
@@ -176,7 +176,7 @@ public class CallRequestDetailActivity extends h {
                         result = true;
                     }
 
-                    g.m0(this, true == result?
+                    CommonUtil.showMessage(this, true == result?
                             String.format("[%s]" + "메모가 저장되었습니다.", this.memoEdit.getText().toString()):
                             "메모 저장에 실패하였습니다.");
 
@@ -226,7 +226,7 @@ public class CallRequestDetailActivity extends h {
                     // the values are bound as arguments; a null value is bound as the text "null"
                     CallDao startDao = CallDao.getInstance();
                     synchronized (startDao) {
-                        SQLiteDatabase db = startDao.dbHelper.getWritableDatabase();
+                        SQLiteDatabase db = startDao.helper.getWritableDatabase();
                         if (db != null) {
                             String[] args = {String.valueOf(this.callInfo.startName), String.valueOf(this.callInfo.startSido),
                                     String.valueOf(this.callInfo.startGugun), String.valueOf(this.callInfo.startDong),
@@ -246,7 +246,7 @@ public class CallRequestDetailActivity extends h {
 
                     CallDao arriveDao = CallDao.getInstance();
                     synchronized (arriveDao) {
-                        SQLiteDatabase db = arriveDao.dbHelper.getWritableDatabase();
+                        SQLiteDatabase db = arriveDao.helper.getWritableDatabase();
                         if (db != null) {
                             String[] args = {String.valueOf(this.callInfo.arriveName), String.valueOf(this.callInfo.arriveSido),
                                     String.valueOf(this.callInfo.arriveGugun), String.valueOf(this.callInfo.arriveDong),
@@ -374,7 +374,7 @@ public class CallRequestDetailActivity extends h {
 
 
 
-        long currentMillis = g.H();
+        long currentMillis = CommonUtil.getCurrentTimeMillis();
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(currentMillis);
@@ -394,7 +394,7 @@ public class CallRequestDetailActivity extends h {
 
         Date date = new Date();
         SimpleDateFormat dayTime = new SimpleDateFormat("HH");
-        this.currentHourOfDay = g.K(dayTime.format(date));
+        this.currentHourOfDay = CommonUtil.parseInt(dayTime.format(date));
 
         this.reservationDateView.setText(reservationDate);
 
@@ -442,7 +442,7 @@ public class CallRequestDetailActivity extends h {
         boolean exist = false;
         CallDao callDao = CallDao.getInstance();
         synchronized (callDao) {
-            SQLiteDatabase db = callDao.dbHelper.getWritableDatabase();
+            SQLiteDatabase db = callDao.helper.getWritableDatabase();
             if (db != null) {
                 // the values are bound as arguments; a null value is bound as the text "null"
                 Cursor cursor = db.rawQuery("SELECT * FROM QUICK_CALL WHERE CALLTYPE=? AND SIDOCD=? AND AREACD=? AND AREANAME=?"
@@ -617,7 +617,7 @@ public class CallRequestDetailActivity extends h {
                 reqNewTaxiCall.put("stSido", callInfo.startSido);
                 reqNewTaxiCall.put("stGugun", callInfo.startGugun);
                 reqNewTaxiCall.put("stDong", callInfo.startDong);
-                reqNewTaxiCall.put("stJibun", (null == callInfo.startJibun2 || 0 == callInfo.startJibun2.length() || 0 == g.K(callInfo.startJibun2))?
+                reqNewTaxiCall.put("stJibun", (null == callInfo.startJibun2 || 0 == callInfo.startJibun2.length() || 0 == CommonUtil.parseInt(callInfo.startJibun2))?
                         callInfo.startJibun:
                         callInfo.startJibun + "-" + callInfo.startJibun2);
                 reqNewTaxiCall.put("edNm", callInfo.arriveName);
@@ -626,7 +626,7 @@ public class CallRequestDetailActivity extends h {
                 reqNewTaxiCall.put("edSido", callInfo.arriveSido);
                 reqNewTaxiCall.put("edGugun", callInfo.arriveGugun);
                 reqNewTaxiCall.put("edDong", callInfo.arriveDong);
-                reqNewTaxiCall.put("edJibun", (null == callInfo.arriveJibun2 || 0 == callInfo.arriveJibun2.length() || 0 == g.K(callInfo.arriveJibun2))?
+                reqNewTaxiCall.put("edJibun", (null == callInfo.arriveJibun2 || 0 == callInfo.arriveJibun2.length() || 0 == CommonUtil.parseInt(callInfo.arriveJibun2))?
                                 callInfo.arriveJibun:
                         callInfo.arriveJibun + "-" + callInfo.arriveJibun2);
                 reqNewTaxiCall.put("memo1", memo1);
@@ -638,7 +638,7 @@ public class CallRequestDetailActivity extends h {
 
                 String output = "newTaxiCall = " + json;
 
-                String response = g.x0(json, url + cmd);
+                String response = CommonUtil.postJson(json, url + cmd);
                 if (response != null){
 
                     JSONObject jsonRespose = new JSONObject(response);
@@ -652,15 +652,15 @@ public class CallRequestDetailActivity extends h {
                     resultMessage = jsonResHeader.getString("resultMsg");
 
                     JSONObject jsonResNewTaxiCall = jsonBody.getJSONObject("resNewTaxiCall");
-                    g.O(jsonResNewTaxiCall, "callType");
-                    g.O(jsonResNewTaxiCall, "state");
-                    g.O(jsonResNewTaxiCall, "stateMsg");
+                    CommonUtil.getJsonString(jsonResNewTaxiCall, "callType");
+                    CommonUtil.getJsonString(jsonResNewTaxiCall, "state");
+                    CommonUtil.getJsonString(jsonResNewTaxiCall, "stateMsg");
 
                     if (true == ("성공".equals(resultMessage))){
                         result = 1;
                     }
                     else{
-                        this.popupMessage = g.O(jsonResNewTaxiCall, "popupmsg");
+                        this.popupMessage = CommonUtil.getJsonString(jsonResNewTaxiCall, "popupmsg");
                         if (0 < this.popupMessage.length()){
                             result = -1;
                         }
@@ -694,10 +694,10 @@ public class CallRequestDetailActivity extends h {
             }
             else if (-1 == result)
             {
-                g.u0(CallRequestDetailActivity.this, this.popupMessage, 0);
+                CommonUtil.showInfoPopup(CallRequestDetailActivity.this, this.popupMessage, 0);
             }
             else{
-                g.m0(CallRequestDetailActivity.this, this.resultMessage);
+                CommonUtil.showMessage(CallRequestDetailActivity.this, this.resultMessage);
             }
 
             super.onPostExecute(result);

@@ -18,10 +18,10 @@ import app.region.RegionRegistry;
 import app.adapter.CallInfo;
 import app.location.LocationHelper;
 import app.map.MapController;
-import app.util.common.xml.XmlHelper;
+import app.common.net.xml.XmlHelper;
 
-import b.b.c.h;
-import b.h.b.g;
+import androidx.appcompat.app.AppCompatActivity;
+import app.common.util.CommonUtil;
 
 import app.map.overlay.c0;
 import app.map.overlay.d0;
@@ -47,7 +47,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class CallSuccessActivity extends h implements j0.k {
+public class CallSuccessActivity extends AppCompatActivity implements j0.k {
 
     // 콜 데이터
     public CallInfo callInfo;
@@ -81,12 +81,12 @@ public class CallSuccessActivity extends h implements j0.k {
                 }
                 break;
             case R.id.btnCS_SendCall_CallCenter: // 콜센터버튼
-                if (false == g.h0(this)) {
+                if (false == CommonUtil.hasCallPhonePermission(this)) {
                     // 권한이 없을 경우, 권한 요청하기
                     String message = "전화 서비스 사용권한을 켜주세요";
                     String positiveText = "켜기";
                     String negativeText = "취소";
-                    g.v0(this,
+                    CommonUtil.showConfirmPopup(this,
                             20,
                             message, positiveText,negativeText);
                     break;
@@ -101,12 +101,12 @@ public class CallSuccessActivity extends h implements j0.k {
                 }
                 break;
             case R.id.btnCS_SendCall_Driver: // 기사버튼
-                if (false == g.h0(this)) {
+                if (false == CommonUtil.hasCallPhonePermission(this)) {
                     // 권한이 없을 경우, 권한 요청하기
                     String message = "전화 서비스 사용권한을 켜주세요";
                     String positiveText = "켜기";
                     String negativeText = "취소";
-                    g.v0(this,
+                    CommonUtil.showConfirmPopup(this,
                             20,
                             message,positiveText,negativeText);
                     break;
@@ -149,10 +149,10 @@ public class CallSuccessActivity extends h implements j0.k {
         callInfo = new CallInfo(i);
         callCancelButton.setText(callInfo.getCancelMessage());
 
-        startPoint = new c0(g.I(callInfo.startPosY),
-                                  g.I(callInfo.startPosX));
-        endPoint = new c0(g.I(callInfo.arrivePosY),
-                                g.I(callInfo.arrivePosX));
+        startPoint = new c0(CommonUtil.parseDouble(callInfo.startPosY),
+                                  CommonUtil.parseDouble(callInfo.startPosX));
+        endPoint = new c0(CommonUtil.parseDouble(callInfo.arrivePosY),
+                                CommonUtil.parseDouble(callInfo.arrivePosX));
 
         areaNameView.setText(callInfo.areaName);
         carNoView.setText(callInfo.carNo);
@@ -169,8 +169,8 @@ public class CallSuccessActivity extends h implements j0.k {
         double dstLng = endPoint.b;
 
         // 좌표 형식 유효성 검사
-        if (true == (g.i0(startPoint.a, startPoint.b))) {
-            if (true == (g.i0(endPoint.a, endPoint.b))) {
+        if (true == (CommonUtil.isValidCoordinate(startPoint.a, startPoint.b))) {
+            if (true == (CommonUtil.isValidCoordinate(endPoint.a, endPoint.b))) {
                 new RouteFetchTask().execute(startPoint.a + "", startPoint.b + "", endPoint.a + "", endPoint.b + "");
             }
         }
@@ -179,7 +179,7 @@ public class CallSuccessActivity extends h implements j0.k {
             @Override
             public void run() {
 
-                if (true == (g.c0(callInfo.state))) {
+                if (true == (CommonUtil.isCarComing(callInfo.state))) {
                     // 서버에서 전달 받은 콜정보에 따른 상태인지 일정주기로 체크
                     // 두 번에 한 번 서버에 차량 위치 요청
                     if (0 == pollCount % 2) {
@@ -189,7 +189,7 @@ public class CallSuccessActivity extends h implements j0.k {
                     Location l = LocationHelper.getInstance().getLastLocation(CallSuccessActivity.this);
                     // 유효좌표 경도,위도가 정상이면
                     if (null != l) {
-                        if (true == (g.i0(l.getLongitude(), l.getLatitude()))) {
+                        if (true == (CommonUtil.isValidCoordinate(l.getLongitude(), l.getLatitude()))) {
                             updateCarPosition(l.getLongitude(), l.getLatitude());
                             if (true == isFirstFix) {
                                 isFirstFix = false;
@@ -265,14 +265,14 @@ public class CallSuccessActivity extends h implements j0.k {
                     if (null == item) break; // 문자열 배열이 여기까지 값이 있으면 중단시킴
                     if (cnt == 0 && item.length() > 0) {
                         // 값이 있을때만 세팅하므로 문자열 초기값은 0
-                        origin.a = g.I(item);
+                        origin.a = CommonUtil.parseDouble(item);
                     } else if (1 == cnt && item.length() > 0) {
                         // 값이 있을때만 세팅하므로 문자열 초기값은 0
-                        origin.b = g.I(item);
+                        origin.b = CommonUtil.parseDouble(item);
                     } else if (2 == cnt && item.length() > 0) {
-                        destination.a = g.I(item);
+                        destination.a = CommonUtil.parseDouble(item);
                     } else if (3 == cnt && item.length() > 0) {
-                        destination.b = g.I(item);
+                        destination.b = CommonUtil.parseDouble(item);
                     }
                     cnt++;
                 }
@@ -288,14 +288,14 @@ public class CallSuccessActivity extends h implements j0.k {
                     NodeList nodes = doc.getElementsByTagName("LineString");
 
                     for (int i = 0; i < nodes.getLength(); i++) {
-                        String coords = XmlHelper.getTagValue((Element) nodes.item(i), "coordinates");
+                        String coords = XmlHelper.getText((Element) nodes.item(i), "coordinates");
                         if (null == coords) continue;
                         String[] temp = coords.split(" ");
                         for (int j = 0; j < temp.length; j++) {
                             try {
                                 String[] temp2 = temp[j].split(",");
                                 // 위도가 [1], 경도가 [0]
-                                c0 point = new c0(g.I(temp2[1]), g.I(temp2[0]));
+                                c0 point = new c0(CommonUtil.parseDouble(temp2[1]), CommonUtil.parseDouble(temp2[0]));
                                 // 배열에 좌표를 추가한다.
                                 pathData.a.add(point);
                             } catch (Exception e) {
@@ -385,7 +385,7 @@ public class CallSuccessActivity extends h implements j0.k {
      * 좌표가 유효하면 지도의 차량 위치를 갱신함
      */
     public synchronized void updateCarPosition(double posX, double posY) {
-        if (true == g.i0(posX, posY)) {
+        if (true == CommonUtil.isValidCoordinate(posX, posY)) {
             mapHelper.updateMarker(posX, posY);
         }
     }
@@ -432,7 +432,7 @@ public class CallSuccessActivity extends h implements j0.k {
                 String domain = "http://gateway.example:9200";
                 String url = domain + "/callappgw/SearchTaxiCallPos";
 
-                String result = g.x0(parameter, url);
+                String result = CommonUtil.postJson(parameter, url);
                 if (null != result) {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONObject header = jsonObject.getJSONObject("header");
@@ -443,14 +443,14 @@ public class CallSuccessActivity extends h implements j0.k {
 
                     if (true == "성공".equals(resultMessage)) {
                         JSONObject resSearchTaxiCallPos = body.getJSONObject("resSearchTaxiCallPos");
-                        g.O(resSearchTaxiCallPos, "callId");
-                        state = g.O(resSearchTaxiCallPos, "state");// 내 배차상태
-                        String carNo = g.O(resSearchTaxiCallPos, "carNo");// 차량번호
-                        String takeOnTime = g.O(resSearchTaxiCallPos, "takeon_time");
-                        String takeOffTime = g.O(resSearchTaxiCallPos, "takeoff_time");
-                        posX = g.I(g.O(resSearchTaxiCallPos, "posX"));
-                        posY = g.I(g.O(resSearchTaxiCallPos, "posY"));
-                        final String drvPoint = g.O(resSearchTaxiCallPos, "cust_drvpoint");// 기사님 좌표
+                        CommonUtil.getJsonString(resSearchTaxiCallPos, "callId");
+                        state = CommonUtil.getJsonString(resSearchTaxiCallPos, "state");// 내 배차상태
+                        String carNo = CommonUtil.getJsonString(resSearchTaxiCallPos, "carNo");// 차량번호
+                        String takeOnTime = CommonUtil.getJsonString(resSearchTaxiCallPos, "takeon_time");
+                        String takeOffTime = CommonUtil.getJsonString(resSearchTaxiCallPos, "takeoff_time");
+                        posX = CommonUtil.parseDouble(CommonUtil.getJsonString(resSearchTaxiCallPos, "posX"));
+                        posY = CommonUtil.parseDouble(CommonUtil.getJsonString(resSearchTaxiCallPos, "posY"));
+                        final String drvPoint = CommonUtil.getJsonString(resSearchTaxiCallPos, "cust_drvpoint");// 기사님 좌표
 
                         isSuccess = true;
                     }
@@ -473,7 +473,7 @@ public class CallSuccessActivity extends h implements j0.k {
                 // 통신 정상
                 if(state.length()>0)
                     callInfo.state = state;// 내 배차상태
-                if (true == (g.c0(callInfo.state))) {
+                if (true == (CommonUtil.isCarComing(callInfo.state))) {
                     // 지도에 차량 표시, 중심이동
                     updateCarPosition(posX, posY);
                     if(true == isFirstFix) {
@@ -483,17 +483,17 @@ public class CallSuccessActivity extends h implements j0.k {
                 } else {
                     // 콜 상태가 변경된 경우 사용자에게 알림
                     resultCode = 3;
-                    g.m0(CallSuccessActivity.this, "콜 상태가 변경되었습니다.");
+                    CommonUtil.showMessage(CallSuccessActivity.this, "콜 상태가 변경되었습니다.");
                     CallSuccessActivity.this.resultCode = resultCode;
                 }
 
                 // 취소 버튼 문구 갱신
-                if (!(g.c0(callInfo.state))) {
+                if (!(CommonUtil.isCarComing(callInfo.state))) {
                     callCancelButton.setText(callInfo.getCancelMessage());
                 }
             } else {
                 // 통신 오류 발생 시 오류 메시지를 사용자에게 보여줌
-                g.m0(CallSuccessActivity.this, resultMessage);
+                CommonUtil.showMessage(CallSuccessActivity.this, resultMessage);
             }
         }
 

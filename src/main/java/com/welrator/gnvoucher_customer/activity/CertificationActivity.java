@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 import app.region.RegionRegistry;
 import app.shared.core.util.UidCodec;
@@ -69,7 +69,7 @@ public class CertificationActivity extends AppCompatActivity
                 }
                 else
                 {
-                    g.m0(this, "휴대폰 번호가 너무 짧습니다.");
+                    CommonUtil.showMessage(this, "휴대폰 번호가 너무 짧습니다.");
                 }
                 break;
             }
@@ -78,7 +78,7 @@ public class CertificationActivity extends AppCompatActivity
                 if(false == smsRequested)
                 {
                     String msg = "인증SMS 요청을 먼저 하셔야 합니다.";
-                    g.m0(this, msg);
+                    CommonUtil.showMessage(this, msg);
                 }
                 else
                 {
@@ -99,7 +99,7 @@ public class CertificationActivity extends AppCompatActivity
                     else
                     {
                         String msg = "인증번호가 너무 짧습니다.";
-                        g.m0(this, msg);
+                        CommonUtil.showMessage(this, msg);
                     }
                 }
                 break;
@@ -225,7 +225,7 @@ public class CertificationActivity extends AppCompatActivity
 
                 String receivedMsg;
 
-                receivedMsg = g.x0(jobj, cdUrl + cdSmsPort + "/callappgw/SmsGenCertCode");
+                receivedMsg = CommonUtil.postJson(jobj, cdUrl + cdSmsPort + "/callappgw/SmsGenCertCode");
                 if(null != receivedMsg)
                 {
                     JSONObject resultObj;
@@ -256,11 +256,11 @@ public class CertificationActivity extends AppCompatActivity
             if(1 == ((Integer)o).intValue())
             {
                 String msg = "인증 SMS 요청에 성공하였습니다.";
-                g.m0(CertificationActivity.this, msg);
+                CommonUtil.showMessage(CertificationActivity.this, msg);
             }
             else
             {
-                g.m0(CertificationActivity.this, resultMessage);
+                CommonUtil.showMessage(CertificationActivity.this, resultMessage);
             }
             super.onPostExecute(o);
         }
@@ -332,7 +332,7 @@ public class CertificationActivity extends AppCompatActivity
 
                 String receivedMsg;
 
-                receivedMsg = g.x0(jobj, netUri);
+                receivedMsg = CommonUtil.postJson(jobj, netUri);
                 if(null != receivedMsg)
                 {
                     JSONObject resultObj;
@@ -363,13 +363,13 @@ public class CertificationActivity extends AppCompatActivity
             if(1 == ((Integer)o).intValue())
             {
                 String msg = "인증에 성공하였습니다.";
-                g.m0(CertificationActivity.this, msg);
-                g.w0(CertificationActivity.this, userId);
+                CommonUtil.showMessage(CertificationActivity.this, msg);
+                CommonUtil.keepCertifiedUid(CertificationActivity.this, userId);
                 finish();
             }
             else
             {
-                g.m0(CertificationActivity.this, resultMessage);
+                CommonUtil.showMessage(CertificationActivity.this, resultMessage);
             }
             super.onPostExecute(o);
         }

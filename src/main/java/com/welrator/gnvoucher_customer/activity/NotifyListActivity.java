@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.content.ContextCompat;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 import app.adapter.NotifyItem;
 import app.adapter.NotifyListAdapter;
@@ -163,7 +163,7 @@ implements NotifyListAdapter.ActionListener
             {
                 if(0 != ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS))
                 {
-                    g.v0(this, 20,"SMS, 주소록 서비스 사용권한을 켜주세요","켜기", "취소");
+                    CommonUtil.showConfirmPopup(this, 20,"SMS, 주소록 서비스 사용권한을 켜주세요","켜기", "취소");
                 }
                 else
                 {
@@ -224,7 +224,7 @@ implements NotifyListAdapter.ActionListener
         safeTnoHandler = SafeTnoChecker.getInstance();
         synchronized (safeTnoHandler)
         {
-            CallDao.getInstance().setSafeTnos(name0, number0, name1, number1, name2, number2, autoNotify);
+            CallDao.getInstance().updateNotifyList(name0, number0, name1, number1, name2, number2, autoNotify);
             safeTnoHandler.setActive(true);
         }
         SafeTnoChecker.getInstance().resetAlerts();

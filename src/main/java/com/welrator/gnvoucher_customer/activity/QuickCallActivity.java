@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 import app.adapter.QuickCallAdapter;
 import app.adapter.QuickCallItem;
@@ -102,7 +102,7 @@ public class QuickCallActivity extends AppCompatActivity
                                     false == SessionInfo.getInstance().getDisplayName().equals(quickCallItem.areaCode)))
                     {
                         String msg = "서비스 준비\n예정입니다.";
-                        g.u0(QuickCallActivity.this,
+                        CommonUtil.showInfoPopup(QuickCallActivity.this,
                                 msg, Toast.LENGTH_LONG);
                         return;
                     }

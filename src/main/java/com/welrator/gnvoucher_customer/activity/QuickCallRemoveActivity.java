@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 import app.adapter.QuickCallRemoveAdapter;
 import app.db.CallDao;
@@ -41,7 +41,7 @@ implements QuickCallRemoveAdapter.RemoveActionListener
                 String reqMessage;
 
                 reqMessage = "간편접수 전체를 삭제하시겠습니까?";
-                g.v0(this, 8, reqMessage, "삭제", "취소");
+                CommonUtil.showConfirmPopup(this, 8, reqMessage, "삭제", "취소");
                 break;
             }
         }
@@ -73,7 +73,7 @@ implements QuickCallRemoveAdapter.RemoveActionListener
                 CallDao callDao = CallDao.getInstance();
                 synchronized (callDao)
                 {
-                    SQLiteDatabase writableDatabase = callDao.dbHelper.getWritableDatabase();
+                    SQLiteDatabase writableDatabase = callDao.helper.getWritableDatabase();
                     if (writableDatabase != null)
                     {
                         try

@@ -15,7 +15,7 @@ import app.adapter.PoiRemoveAdapter;
 import app.db.CallDao;
 import app.ui.util.TextHelper;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 import com.welrator.gnvoucher_customer.R;
 
@@ -39,7 +39,7 @@ public class RecentPoiRemoveActivity extends AppCompatActivity implements PoiRem
         this.poiListView = (ListView) findViewById(R.id.lvRPR_Poi);
         this.titleView = (AppCompatTextView) findViewById(R.id.tvRPR_Title);
         // startMode stays fixed for the activity's life and picks CALL_START or CALL_ARRIVE.
-        this.startMode = g.L(getIntent(), "start");
+        this.startMode = CommonUtil.getBooleanExtra(getIntent(), "start");
         // Must run after titleView and poiListView are bound, since refreshList uses both.
         refreshList();
     }
@@ -54,7 +54,7 @@ public class RecentPoiRemoveActivity extends AppCompatActivity implements PoiRem
                 // The database is opened, cleared and closed while holding the shared CallDao
                 // instance.
                 synchronized (callDao) {
-                    SQLiteDatabase db = callDao.dbHelper.getWritableDatabase();
+                    SQLiteDatabase db = callDao.helper.getWritableDatabase();
                     if (db != null) {
                         try {
                             db.execSQL("DELETE FROM CALL_START;");
@@ -69,7 +69,7 @@ public class RecentPoiRemoveActivity extends AppCompatActivity implements PoiRem
             } else {
                 CallDao callDao = CallDao.getInstance();
                 synchronized (callDao) {
-                    SQLiteDatabase db = callDao.dbHelper.getWritableDatabase();
+                    SQLiteDatabase db = callDao.helper.getWritableDatabase();
                     if (db != null) {
                         try {
                             db.execSQL("DELETE FROM CALL_ARRIVE;");
@@ -105,7 +105,7 @@ public class RecentPoiRemoveActivity extends AppCompatActivity implements PoiRem
                 finish();
                 return;
             case R.id.btnRPR_RemoveAll :
-                g.v0(this, 9, TextHelper.appendAll(new StringBuilder(), true == this.startMode ? "출발지" : "도착지", " 전체를 삭제하시겠습니까?"), "삭제", "취소");
+                CommonUtil.showConfirmPopup(this, 9, TextHelper.appendAll(new StringBuilder(), true == this.startMode ? "출발지" : "도착지", " 전체를 삭제하시겠습니까?"), "삭제", "취소");
                 return;
             default :
                 return;

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.h.b.g;
+import app.common.util.CommonUtil;
 
 import app.region.RegionRegistry;
 import app.adapter.PoiAdapter;
@@ -54,7 +54,7 @@ import org.xml.sax.SAXException;
  * centre. It returns the choice to the caller with result code 1, or result code 2 to mean "use
  * current position".
  */
-public class SearchPoiActivity extends b.b.c.h implements j0.k {
+public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity implements j0.k {
 
     // 출발지인지 도착지인지 여부: true(출발지) false(도착지)
     public boolean startMode = true;
@@ -136,7 +136,7 @@ public class SearchPoiActivity extends b.b.c.h implements j0.k {
      */
     public synchronized void showPoi(z poi) {
         // 올바른 좌표값의 경우
-        if(true == g.i0(poi.a().a, poi.a().b)) {
+        if(true == CommonUtil.isValidCoordinate(poi.a().a, poi.a().b)) {
             // 지도의 위치를 선택한 POI 기준으로 변경
             mapController.setCenter(poi.a().a, poi.a().b);
         }
@@ -231,18 +231,18 @@ public class SearchPoiActivity extends b.b.c.h implements j0.k {
                         message = "도착지를 다시 설정해주세요";
                     }
 
-                    g.m0(this, message);
+                    CommonUtil.showMessage(this, message);
                 }
                 break;
 
             case R.id.btnSP_CurPos:
-                if (false == g.g0(this)) {
+                if (false == CommonUtil.hasLocationPermission(this)) {
                     // 설정 화면으로 가서 권한 켜기를 사용자에게 요청
-                    g.v0(this, 20,
+                    CommonUtil.showConfirmPopup(this, 20,
                             "위치 서비스 사용권한을 켜주세요",
                             "켜기", "취소");
                 } else if (false == LocationHelper.getInstance().isGpsEnabled()) {
-                    g.v0(this, 21,
+                    CommonUtil.showConfirmPopup(this, 21,
                             "위치 서비스를 켜주세요", "켜기", "취소");
                 } else {
                     // Reached only after both the permission check and the GPS check pass.
@@ -271,16 +271,16 @@ public class SearchPoiActivity extends b.b.c.h implements j0.k {
                 break;
 
             case R.id.btnSP_Compass:
-                if (false == g.g0(this)) {
+                if (false == CommonUtil.hasLocationPermission(this)) {
                     // 설정 화면으로 가서 권한 켜기를 사용자에게 요청
-                    g.v0(this, 20,
+                    CommonUtil.showConfirmPopup(this, 20,
                             "위치 서비스 사용권한을 켜주세요",
                             "켜기", "취소");
                 } else if (false == LocationHelper.getInstance().isGpsEnabled()) {
-                    g.v0(this, 21,
+                    CommonUtil.showConfirmPopup(this, 21,
                             "위치 서비스를 켜주세요", "켜기", "취소");
                 } else if(false == useCurrentLocation()) {
-                    g.m0(this, "현재 위치를 알 수 없습니다.");
+                    CommonUtil.showMessage(this, "현재 위치를 알 수 없습니다.");
                 }
 
             default:
@@ -333,8 +333,8 @@ public class SearchPoiActivity extends b.b.c.h implements j0.k {
 
         Intent it = getIntent();
         // Both flags are read once here; changing the intent later has no effect on this screen.
-        startMode = g.L(it, "start");
-        special = g.L(it, "special");
+        startMode = CommonUtil.getBooleanExtra(it, "start");
+        special = CommonUtil.getBooleanExtra(it, "special");
 
         if(true == startMode) {
             posImageView.setImageResource(R.drawable.start);
@@ -379,7 +379,7 @@ public class SearchPoiActivity extends b.b.c.h implements j0.k {
             synchronized (this) {
                 Location lastLocation = LocationHelper.getInstance().getLastLocation(this);
                 if (null != lastLocation) {
-                    if (true == g.i0(
+                    if (true == CommonUtil.isValidCoordinate(
                             lastLocation.getLongitude(),
                             lastLocation.getLatitude())) {
                         String longitude = "" + lastLocation.getLongitude();
@@ -750,9 +750,9 @@ public class SearchPoiActivity extends b.b.c.h implements j0.k {
                     if(0 == count) {
                         requestId = param;
                     } else if(1 == count) {
-                        longitude = g.I(param);
+                        longitude = CommonUtil.parseDouble(param);
                     } else {
-                        latitude = g.I(param);
+                        latitude = CommonUtil.parseDouble(param);
                     }
                     count++;
                 }
@@ -770,7 +770,7 @@ public class SearchPoiActivity extends b.b.c.h implements j0.k {
             synchronized (SearchPoiActivity.this) {
                 // Drops address results older than the newest one already applied, so a slow
                 // lookup cannot overwrite a newer map-centre address.
-                int sequence = g.K(requestId);
+                int sequence = CommonUtil.parseInt(requestId);
                 if(addressSeq < sequence) {
                     addressSeq = sequence;
                     String name = "";
@@ -867,7 +867,7 @@ public class SearchPoiActivity extends b.b.c.h implements j0.k {
             synchronized (SearchPoiActivity.this) {
                 // The sequence is advanced even when the search failed. An older successful reply
                 // arriving later is therefore still dropped, and the shown list stays as it was.
-                int sequence = g.K(requestId);
+                int sequence = CommonUtil.parseInt(requestId);
                 if(poiSearchSeq < sequence) {
                     poiSearchSeq = sequence;
                     // 검색이 실패하면 목록을 바꾸지 않음
@@ -957,7 +957,7 @@ public class SearchPoiActivity extends b.b.c.h implements j0.k {
                 // path clears autoCompleteInProgress so the text watcher can start new requests
                 // again.
                 boolean progress = true;
-                int sequence = g.K(requestId);
+                int sequence = CommonUtil.parseInt(requestId);
 
                 // A stale reply changes no list and clears the in-progress flag.
                 if(autoCompleteSeq < sequence) {
@@ -1041,7 +1041,7 @@ public class SearchPoiActivity extends b.b.c.h implements j0.k {
                         break;
                     }
 
-                    double value = g.I(param);
+                    double value = CommonUtil.parseDouble(param);
 
                     if(0 == count) {
                         longitude = value;

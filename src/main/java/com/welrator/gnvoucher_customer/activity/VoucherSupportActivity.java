@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.region.RegionRegistry;
 import app.ui.util.TextHelper;
-import app.util.CommonUtil;
+import app.common.util.CommonUtil;
 
 import com.welrator.gnvoucher_customer.R;
 

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.util.CommonUtil;
+import app.common.util.CommonUtil;
 
 import com.welrator.gnvoucher_customer.R;
 
@@ -44,8 +44,8 @@ public class WebViewActivity extends AppCompatActivity
         titleView = (AppCompatTextView) findViewById(R.id.tvW_Title);
 
         Intent intent = getIntent();
-        String title = CommonUtil.getIntentString(intent, "title");
-        String url = CommonUtil.getIntentString(intent, "url");
+        String title = CommonUtil.getStringExtra(intent, "title");
+        String url = CommonUtil.getStringExtra(intent, "url");
 
         // Runs with the title exactly as read, before the null check. The guarded block below sets
         // it again together with the header text.
