@@ -28,7 +28,7 @@ public class LocationHelper {
 	}
 
 	/**
-	 * Returns null when g.g0 is false, when locationManager is unset, when SecurityException is
+	 * Returns null when hasLocationPermission is false, when locationManager is unset, when SecurityException is
 	 * thrown, or when neither provider has a cached fix.
 	 */
 	public synchronized Location getLastLocation( Context pContext ) {
@@ -45,8 +45,8 @@ public class LocationHelper {
 				Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 				// A cached GPS fix is taken first if its time lies strictly within 90 s either
-				// side of CommonUtil.getCurrentTimeMillis(). For example, a current time of 1,000,000 ms accepts 910,001 to
-				// 1,089,999.
+				// side of getCurrentTimeMillis(). For example, a current time of 1,000,000 ms accepts
+				// 910,001 to 1,089,999.
 				if (gpsLocation != null) {
 					// 90초 이내 측위 정보만 유효
 					if ((currentTime - (90 * 1000)) < gpsLocation.getTime()

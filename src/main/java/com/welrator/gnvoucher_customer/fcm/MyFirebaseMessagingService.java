@@ -2,18 +2,18 @@ package com.welrator.gnvoucher_customer.fcm;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
-import b.h.b.g;
-import b.h.b.m;
-import b.h.b.q;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import c.c.b.p.s;
+import app.region.RegionRegistry;
 
 import com.welrator.gnvoucher_customer.MainActivity;
 import com.welrator.gnvoucher_customer.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * <pre>
@@ -23,26 +23,37 @@ import com.google.firebase.messaging.FirebaseMessagingService;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService
 {
+    /** Keeps the push token that requests send as devToken. */
     @Override
-    public void e(s remoteMessage)
+    public void onNewToken(String token)
     {
-        // Returns without broadcasting or notifying when f() has no entries.
-        if (remoteMessage.f().size() <= 0) return;
+        getSharedPreferences("call", Context.MODE_PRIVATE).edit().putString("token", token).apply();
+        synchronized (RegionRegistry.getInstance())
+        {
+            RegionRegistry.getInstance().serviceToken = token;
+        }
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage)
+    {
+        // Returns without broadcasting or notifying when getData() has no entries.
+        if (remoteMessage.getData().size() <= 0) return;
 
         // 1. 리시버에 푸시 인텐트 전달
         Intent intent = new Intent("com.welrator.gnvoucher_customer.PUSH_MESSAGE");
         // Limits delivery to receivers in this app's own package, so the push content is not sent
         // to other apps.
         intent.setPackage(getPackageName());
-        intent.putExtra("msg",   (String) remoteMessage.f().get("msg"));
-        intent.putExtra("title", (String) remoteMessage.f().get("title"));
-        intent.putExtra("kind",  (String) remoteMessage.f().get("kind"));
+        intent.putExtra("msg",   (String) remoteMessage.getData().get("msg"));
+        intent.putExtra("title", (String) remoteMessage.getData().get("title"));
+        intent.putExtra("kind",  (String) remoteMessage.getData().get("kind"));
         sendBroadcast(intent);
 
         // 2. FCM 메시지에 따라, 추가 작업 수행
-        String fcmMessageType = (String)remoteMessage.f().get("kind");                      // 푸시류 구별코드
-        String msgTitle       = (String)remoteMessage.f().get("title");                     // 푸시 메시지 제목
-        String msgText        = (String)remoteMessage.f().get("msg");                       // 푸시 메시지 본문
+        String fcmMessageType = (String)remoteMessage.getData().get("kind");                      // 푸시류 구별코드
+        String msgTitle       = (String)remoteMessage.getData().get("title");                     // 푸시 메시지 제목
+        String msgText        = (String)remoteMessage.getData().get("msg");                       // 푸시 메시지 본문
 
         // Only kind "9010" produces a notification; every other kind is only broadcast.
         if (true == "9010".equals(fcmMessageType))
@@ -67,44 +78,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             );
 
             //    b) Push Notification을 생성한다.
-            m builder = new m(this, "1");
-            builder.r.icon = R.mipmap.ic_launcher;
-            builder.e(strTitle);
-            builder.d(strMsg);
-            builder.i = 0;
-            builder.f = pendingIntent;
-            builder.c(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "1");
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentTitle(strTitle);
+            builder.setContentText(strMsg);
+            builder.setPriority(0);
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
 
             // 2. 생성한 알림을 표시한다.
-            q notificationManager = new q(this);
-            Notification notification = builder.a();
-            boolean useSideChannel = false;
-            Bundle extras = g.J(notification);
-            // When the notification's extras set android.support.useSideChannel, the task goes to
-            // q.g and the platform copy is cancelled instead of posted.
-            if (extras != null && extras.getBoolean("android.support.useSideChannel"))
-            {
-                useSideChannel = true;
-            }
-            if (useSideChannel) {
-                q.a_2 task = new q.a_2(notificationManager.a_5.getPackageName(), 1, null, notification);
-                synchronized (q.f)
-                {
-                    // q.g is created once, on first use, while holding the lock on q.f.
-                    if (q.g == null)
-                    {
-                        q.g = new q.c_2(notificationManager.a_5.getApplicationContext());
-                    }
-                    q.g.c_4.obtainMessage(0, task).sendToTarget();
-                }
-
-                // By calling cancel() on the platform implementation, this will skip our own NotificationSideChannelService
-                notificationManager.b_4.cancel(/*tag*/ null, 1);
-            } else {
-                // Fixed id 1 means each new "9010" push replaces the previous notification instead
-                // of adding another.
-                notificationManager.b_4.notify(/*tag*/ null, 1, notification);
-            }
+            Notification notification = builder.build();
+            // Fixed id 1 means each new "9010" push replaces the previous notification instead
+            // of adding another.
+            NotificationManagerCompat.from(this).notify(/*tag*/ null, 1, notification);
         }
     }
 }
