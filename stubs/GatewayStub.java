@@ -100,6 +100,13 @@ public class GatewayStub {
         }
     }
 
+    /** The safe-return numbers SafeTnoInfo last gave for uid, or null. */
+    public static JSONArray safeTnos(String uid) {
+        synchronized (instance) {
+            return instance.safeTnos.get(uid);
+        }
+    }
+
     /** Certifies phone as SmsGenCertCode and SmsConfirmCertCode would; returns its uid. */
     public static String certify(String phone) {
         synchronized (instance) {
