@@ -10,14 +10,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.common.util.CommonUtil;
 
-import app.map.overlay.c0;
-import app.map.overlay.d0;
-import app.map.overlay.j;
-import app.map.overlay.j0;
-import app.map.overlay.p;
-import app.map.overlay.r;
-import app.map.overlay.w;
-import app.map.overlay.z;
+import app.map.overlay.AddressInfo;
+import app.map.overlay.CallRecord;
+import app.map.overlay.CoordLevel;
+import app.map.overlay.GeoPoint;
+import app.map.overlay.MapMarker;
+import app.map.overlay.MapView;
+import app.map.overlay.PathData;
+import app.map.overlay.TmapApi;
 
 import com.welrator.gnvoucher_customer.R;
 
@@ -31,18 +31,18 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.xml.sax.SAXException;
 
 /**
- * Holds one j0 view with its icons and marker. Most methods lock on this instance.
+ * Holds one MapView with its icons and marker. Most methods lock on this instance.
  */
 public class MapController {
 	
 	// SKT
 	
-	public j0 mapView = null;
+	public MapView mapView = null;
 	
 	public Bitmap startIcon = null;
 	public Bitmap arriveIcon = null;
 	public Bitmap moveIcon = null;
-	public w marker = null;
+	public MapMarker marker = null;
 	public boolean trackingEnabled = false;
 	public boolean routeDrawn = false;
 	
@@ -73,11 +73,11 @@ public class MapController {
 					bitmap.getHeight() * 4 / 5, false);
 
 			// 이동 아이콘으로 마커 생성
-			this.marker = new w();
-			marker.d = this.moveIcon;
-			marker.g = false;
-			marker.e = 1;
-			marker.f = false;
+			this.marker = new MapMarker();
+			marker.icon = this.moveIcon;
+			marker.selected = false;
+			marker.type = 1;
+			marker.visible = false;
 		}
 	}
 	
@@ -85,14 +85,14 @@ public class MapController {
 	 * Only the first call builds the view. Later calls do nothing until release() clears mapView.
 	 */
 	public synchronized void initMap(final Context context,
-			final ConstraintLayout Layout, j0.k disableListener) {
+			final ConstraintLayout Layout, MapView.ScrollDisableListener disableListener) {
 		
 		if (mapView == null) {
 			
-			// Icons must be loaded before they are assigned to F.d and F.e below.
+			// Icons must be loaded before they are assigned to the path icons below.
 			loadIcons(context);
 			
-			mapView = new j0(context);
+			mapView = new MapView(context);
 			
 	        // The API key and language are set on a separate thread. Setup continues without
 	        // waiting for it.
@@ -103,19 +103,19 @@ public class MapController {
 	            }
 	        }.start(); 
 	        
-	        mapView.setOnApiKeyListener(new j0.f() {
+	        mapView.setOnApiKeyListener(new MapView.ApiKeyListener() {
 
 				@Override
-				public void a( String countryCode ) {
+				public void onError( String countryCode ) {
 				}
 
 				@Override
-				public void b() {
+				public void onSuccess() {
 				}
 			});
 	        
-			this.mapView.F.d = this.startIcon;
-			this.mapView.F.e = this.arriveIcon;
+			this.mapView.pathOverlay.startIcon = this.startIcon;
+			this.mapView.pathOverlay.endIcon = this.arriveIcon;
 			Layout.addView(this.mapView, new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -124,13 +124,13 @@ public class MapController {
 			mapView.setMapType(0);
 			mapView.setCompassMode(false);
 			mapView.setTrackingMode(false);
-			mapView.setTMapLogoPosition(j0.n.POSITION_BOTTOMRIGHT);
+			mapView.setTMapLogoPosition(MapView.LogoPosition.POSITION_BOTTOMRIGHT);
 			mapView.setContentDescription("");
-			mapView.setOnEnableScrollWithZoomLevelListener( new j0.l() {
+			mapView.setOnEnableScrollWithZoomLevelListener( new MapView.ScrollEnableListener() {
 				
 				@Override
-				public void a(float zoomLevel, c0 centerPoint) {
-					// Any callback through j0.l turns the tracking flag on.
+				public void onEnableScroll(float zoomLevel, GeoPoint centerPoint) {
+					// Any callback through onEnableScroll turns the tracking flag on.
 					MapController.this.setTracking(true);
 				}
 			});
@@ -139,13 +139,13 @@ public class MapController {
 		}
 	}
 	
-	public synchronized void setRoute(d0 pathData) {
+	public synchronized void setRoute(PathData pathData) {
 		
 		if (mapView != null) {
 			
-			synchronized( mapView.F.a ) {
+			synchronized( mapView.pathOverlay.pathData ) {
 				
-				this.mapView.F.a = pathData;
+				this.mapView.pathOverlay.pathData = pathData;
 				// postInvalidate requests a redraw and may be called from any thread.
 				mapView.postInvalidate();
 				
@@ -157,24 +157,24 @@ public class MapController {
 	}
 	
 	/**
-	 * Centers the map between the two points, then applies the zoom level from k so that both
+	 * Centers the map between the two points, then applies the zoom level from computeFitZoom so that both
 	 * points are visible.
 	 */
-	public void zoomToFit(c0 startPoint, c0 endPoint) {
+	public void zoomToFit(GeoPoint startPoint, GeoPoint endPoint) {
 
 		synchronized(this){
 			
 			if (mapView != null) {
 				
 				// 경로 전체가 보이도록 지도 위치 조절
-				ArrayList<c0> listGeoPoint = new ArrayList<c0>();
+				ArrayList<GeoPoint> listGeoPoint = new ArrayList<GeoPoint>();
 				listGeoPoint.add( startPoint );
 				listGeoPoint.add( endPoint );
 				
-				r coordLevel = mapView.k( listGeoPoint );
-				c0 centerPoint = coordLevel.a;
-				setCenter( centerPoint.a, centerPoint.b );
-				int level = coordLevel.b;
+				CoordLevel coordLevel = mapView.computeFitZoom( listGeoPoint );
+				GeoPoint centerPoint = coordLevel.coord;
+				setCenter( centerPoint.longitude, centerPoint.latitude );
+				int level = coordLevel.level;
 
 				synchronized(this){
 					if( mapView != null ) {
@@ -188,20 +188,20 @@ public class MapController {
 
     public synchronized void updateMarker(double longitude, double latitude) {
 
-		// Runs only after loadIcons has created the marker and g.i0 accepts the pair. The
-		// parameters come longitude first, while c0 takes latitude first.
+		// Runs only after loadIcons has created the marker and isValidCoordinate accepts the pair.
+		// The parameters come longitude first, while GeoPoint takes latitude first.
 		if (this.marker != null && true == CommonUtil.isValidCoordinate(longitude, latitude)) {
 			// 선택위치 표시
-			c0 position = new c0(latitude, longitude);
-			this.marker.c = position.b;
-			this.marker.b = position.a;
-			this.marker.e = 2;
+			GeoPoint position = new GeoPoint(latitude, longitude);
+			this.marker.longitude = position.longitude;
+			this.marker.latitude = position.latitude;
+			this.marker.type = 2;
 			// The same marker is re-added under the same key each time.
-			mapView.b("택시", this.marker);
+			mapView.putMarker("택시", this.marker);
 		}
 	}
         
-	public synchronized c0 getCenterPoint() {
+	public synchronized GeoPoint getCenterPoint() {
 		
 		if (mapView != null) {
 			return mapView.getCenterPoint();
@@ -216,10 +216,10 @@ public class MapController {
     	}
     }    
     
-	public synchronized void setCenter(double latitude, double longitude) {
+	public synchronized void setCenter(double longitude, double latitude) {
 		
 		if (mapView != null) {
-			mapView.z(latitude, longitude);
+			mapView.setCenterGeo(longitude, latitude);
 		}
 	}
 	
@@ -311,46 +311,46 @@ public class MapController {
     }    
     
     /**
-     * Network and parse failures are printed and swallowed. If nothing supplies a name, record.a
+     * Network and parse failures are printed and swallowed. If nothing supplies a name, record.name
      * ends as the failure text.
      */
-    public static z searchAddress( double longitude, double latitude ) {
+    public static CallRecord searchAddress( double longitude, double latitude ) {
     	
-    	z record = new z();
+    	CallRecord record = new CallRecord();
     	
-    	record.a = null;
-    	record.c = longitude + "";
-    	record.b = latitude + "";
+    	record.name = null;
+    	record.longitude = longitude + "";
+    	record.latitude = latitude + "";
     	
-		p tmapApi;
+		TmapApi tmapApi;
 		
 		try {
 			
-			tmapApi = new p();
+			tmapApi = new TmapApi();
 			
-			j addressInfo = tmapApi.f(latitude, longitude, "A10");
-			ArrayList<z> PoiInfoList = tmapApi.c(new c0(latitude, longitude), "" , 1, 30 );
+			AddressInfo addressInfo = tmapApi.reverseGeocode(latitude, longitude, "A10");
+			ArrayList<CallRecord> PoiInfoList = tmapApi.searchAroundPoi(new GeoPoint(latitude, longitude), "" , 1, 30 );
 			
 			boolean addressCheck = false;
 			
 			if( addressInfo != null ){
 				
-				if(  addressInfo.a != null ) {
+				if(  addressInfo.fullAddress != null ) {
 					
-					record.d = addressInfo.b;
-					record.e = addressInfo.c;
-					record.f = addressInfo.d;		
-					record.g = addressInfo.e;		
-					record.h = "0";
-					record.a = formatAddress(record);
+					record.upperAddrName = addressInfo.cityDo;
+					record.middleAddrName = addressInfo.guGun;
+					record.roadName = addressInfo.roadName;		
+					record.buildingNo1 = addressInfo.buildingIndex;		
+					record.buildingNo2 = "0";
+					record.name = formatAddress(record);
 					
 				}
 				
-				// When f is present it overrides the formatted address and marks the address as
+				// When buildingName is present it overrides the formatted address and marks the address as
 				// found.
-				if( addressInfo.f != null ) {
+				if( addressInfo.buildingName != null ) {
 					
-					record.a = addressInfo.f;
+					record.name = addressInfo.buildingName;
 					addressCheck = true;
 				}
 				
@@ -359,8 +359,8 @@ public class MapController {
 			// 주소 보정 및 가장 적합한 POI 를 주소로 결정한다.
 			if( PoiInfoList != null && PoiInfoList.size() > 0 ){
 				
-				// POIs are used only if the first one's g.I value is at most 0.030.
-				if( CommonUtil.parseDouble( PoiInfoList.get(0).i ) <= 0.030){
+				// POIs are used only if the first one's radius is at most 0.030.
+				if( CommonUtil.parseDouble( PoiInfoList.get(0).radius ) <= 0.030){
 					
 					int lastPickIndex = 0;
 					
@@ -375,14 +375,14 @@ public class MapController {
 					for( int i = 0; i < PoiInfoList.size(); i++ ){
 						
 						// 가까운 역 출구 POI 가 있으면 우선 선택한다.
-						if( ( CommonUtil.parseDouble( PoiInfoList.get(i).i ) <= 0.020 )
-							&& ( PoiInfoList.get(i).a != null )
-							&& ( -1 != PoiInfoList.get(i).a.indexOf("역") )
-							&& ( -1 != PoiInfoList.get(i).a.indexOf("출구") ) ){
+						if( ( CommonUtil.parseDouble( PoiInfoList.get(i).radius ) <= 0.020 )
+							&& ( PoiInfoList.get(i).name != null )
+							&& ( -1 != PoiInfoList.get(i).name.indexOf("역") )
+							&& ( -1 != PoiInfoList.get(i).name.indexOf("출구") ) ){
 							
 							// A POI whose name contains both station and exit wins only at 0.010
 							// or less. This also satisfies the 0.020 test above.
-							if( CommonUtil.parseDouble( PoiInfoList.get(i).i ) <= 0.010 ){
+							if( CommonUtil.parseDouble( PoiInfoList.get(i).radius ) <= 0.010 ){
 								lastPickIndex = i;
 								pickFlag = true;
 								break;
@@ -403,12 +403,12 @@ public class MapController {
 						// POI whose name contains a keyword is picked.
 						for( int i = 0; i < PoiInfoList.size(); i++ ){
 							
-							if( CommonUtil.parseDouble( PoiInfoList.get(i).i ) <= 0.010){
+							if( CommonUtil.parseDouble( PoiInfoList.get(i).radius ) <= 0.010){
 								
 								// 현재 주소에 이미 키워드가 포함되어 있으면 그대로 둔다
 								for( int j = 0; j < keywordPoi.length; j++ ){
 
-									if( record.a != null && -1 != record.a.indexOf( keywordPoi[j] ) ) {
+									if( record.name != null && -1 != record.name.indexOf( keywordPoi[j] ) ) {
 										topPickFlag = true;
 										break;
 									}
@@ -418,7 +418,7 @@ public class MapController {
 								if(topPickFlag == true) break;
 								
 								for( int j = 0; j < keywordPoi.length; j++ ){
-									if( ( PoiInfoList.get(i).a != null ) && ( -1 != PoiInfoList.get(i).a.indexOf( keywordPoi[j] ) ) ){
+									if( ( PoiInfoList.get(i).name != null ) && ( -1 != PoiInfoList.get(i).name.indexOf( keywordPoi[j] ) ) ){
 										
 										lastPickIndex = i;	
 										topPickFlag = true;
@@ -443,9 +443,9 @@ public class MapController {
 								
 								for( int i = 0; i < PoiInfoList.size(); i++ ){
 									
-									if( CommonUtil.parseDouble( PoiInfoList.get(i).i ) <= 0.020){
+									if( CommonUtil.parseDouble( PoiInfoList.get(i).radius ) <= 0.020){
 										for( int j = 0; j < keywordPoi1.length; j++ ){
-											if( ( PoiInfoList.get(i).a != null ) && ( -1 != PoiInfoList.get(i).a.indexOf( keywordPoi1[j] ) ) ) {
+											if( ( PoiInfoList.get(i).name != null ) && ( -1 != PoiInfoList.get(i).name.indexOf( keywordPoi1[j] ) ) ) {
 												lastPickIndex = i;
 												topPickFlag = true;
 												break;
@@ -464,12 +464,12 @@ public class MapController {
 					// The picked POI's fields overwrite the address fields.
 					if( -1 != lastPickIndex ){
 						
-						record.a = PoiInfoList.get(lastPickIndex).a;
-						record.d = PoiInfoList.get(lastPickIndex).d;
-						record.e = PoiInfoList.get(lastPickIndex).e;		
-						record.f = PoiInfoList.get(lastPickIndex).f;		
-						record.g = PoiInfoList.get(lastPickIndex).g;		
-						record.h = PoiInfoList.get(lastPickIndex).h;		
+						record.name = PoiInfoList.get(lastPickIndex).name;
+						record.upperAddrName = PoiInfoList.get(lastPickIndex).upperAddrName;
+						record.middleAddrName = PoiInfoList.get(lastPickIndex).middleAddrName;		
+						record.roadName = PoiInfoList.get(lastPickIndex).roadName;		
+						record.buildingNo1 = PoiInfoList.get(lastPickIndex).buildingNo1;		
+						record.buildingNo2 = PoiInfoList.get(lastPickIndex).buildingNo2;		
 						
 					}
 				}								
@@ -487,48 +487,49 @@ public class MapController {
 			e.printStackTrace();
 		}
 
-		if (record.a == null) {
-			record.a = "주변검색 실패";
+		if (record.name == null) {
+			record.name = "주변검색 실패";
 		}
 		
 		return record;
 	}
     
 	/**
-	 * Joins d, e and f with spaces, skipping null or empty parts. g is appended as is when it
-	 * contains '-'. Otherwise g is appended only if CommonUtil.parseInt(g) is nonzero, followed by "-h" if CommonUtil.parseInt(h)
-	 * is nonzero. For example, d "A", e "B", g "12" and h "3" give "A B 12-3". An empty d leaves a
+	 * Joins upperAddrName, middleAddrName and roadName with spaces, skipping null or empty parts.
+	 * buildingNo1 is appended as is when it contains '-'. Otherwise it is appended only if it parses
+	 * to nonzero, followed by "-" and buildingNo2 if that parses to nonzero. For example "A", "B",
+	 * "12" and "3" give "A B 12-3". An empty upperAddrName leaves a
 	 * leading space.
 	 */
-	public static String formatAddress( z record ){	
+	public static String formatAddress( CallRecord record ){	
 		
 		String addData = "";
 		
-		if( record.d != null && record.d.length() != 0 ) {
-			addData +=	record.d;
+		if( record.upperAddrName != null && record.upperAddrName.length() != 0 ) {
+			addData +=	record.upperAddrName;
 		}
 		
-		if( record.e != null && record.e.length() != 0 ) {
-			addData += " " +   record.e;
+		if( record.middleAddrName != null && record.middleAddrName.length() != 0 ) {
+			addData += " " +   record.middleAddrName;
 		}
 		
-		if( record.f != null && record.f.length() != 0 ) {
-			addData += " " +  record.f;
+		if( record.roadName != null && record.roadName.length() != 0 ) {
+			addData += " " +  record.roadName;
 		}
 		
-		if( record.g != null && record.g.length() != 0 ) {
+		if( record.buildingNo1 != null && record.buildingNo1.length() != 0 ) {
 		
-			if( -1 != record.g.indexOf("-") ){ 
-				addData += " " + record.g;
+			if( -1 != record.buildingNo1.indexOf("-") ){ 
+				addData += " " + record.buildingNo1;
 			} else {
 			
-				if( CommonUtil.parseInt( record.g ) != 0 ) {
+				if( CommonUtil.parseInt( record.buildingNo1 ) != 0 ) {
 					
-					addData += " " + record.g;
+					addData += " " + record.buildingNo1;
 					
-					if( record.h != null && record.h.length() != 0 ) {						
-						if(CommonUtil.parseInt( record.h ) != 0 ) {						
-							addData += "-" + record.h;
+					if( record.buildingNo2 != null && record.buildingNo2.length() != 0 ) {						
+						if(CommonUtil.parseInt( record.buildingNo2 ) != 0 ) {						
+							addData += "-" + record.buildingNo2;
 						}
 					}
 				}

@@ -37,7 +37,7 @@ public final class AppKeyAuthTask extends Thread
 				// use the cached appKey when it is already valid or today's count is above 20
 				try {
 					if(AppKeyStore.getInstance(TmapSession.context.getApplicationContext()).valid) {
-						TmapSession.authValid = true;
+						TmapSession.authorized = true;
 						TmapSession.appKey  = AppKeyStore.getInstance(TmapSession.context.getApplicationContext()).appKey;
 						using_cached = true;
 						break;
@@ -56,7 +56,7 @@ public final class AppKeyAuthTask extends Thread
 							if((count == null || count.length() <= 0 ? 0 : Integer.parseInt(count)) > 20){
 								using_cached = true;
 								try {
-									TmapSession.authValid = true;
+									TmapSession.authorized = true;
 									AppKeyStore.getInstance(TmapSession.context.getApplicationContext()).valid = true;
 									AppKeyStore.getInstance(TmapSession.context.getApplicationContext()).appKey = appKey;
 									break;

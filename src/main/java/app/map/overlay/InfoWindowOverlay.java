@@ -195,10 +195,10 @@ public class InfoWindowOverlay implements MapOverlay {
                             float u = markers.get(keys.get(i)).u;
                             float v = markers.get(keys.get(i)).v;
                             if (!zoomUpright) {
-                                int drawX = reference.toPixelXFromLon(markers.get(keys.get(i)).latitude,
-                                        markers.get(keys.get(i)).longitude);
-                                int drawY = reference.toPixelY(markers.get(keys.get(i)).latitude,
-                                        markers.get(keys.get(i)).longitude);
+                                int drawX = reference.toPixelXFromLon(markers.get(keys.get(i)).longitude,
+                                        markers.get(keys.get(i)).latitude);
+                                int drawY = reference.toPixelY(markers.get(keys.get(i)).longitude,
+                                        markers.get(keys.get(i)).latitude);
 
                                 u = markers.get(keys.get(i)).u;
                                 v = markers.get(keys.get(i)).v;
@@ -264,11 +264,11 @@ public class InfoWindowOverlay implements MapOverlay {
                                 // other. Note each pair takes latitude and longitude in its own
                                 // argument order.
                                 if (direction == 0) {
-                                    drawX = reference.toPixelXFromLon(markerVal.latitude, markerVal.longitude);
-                                    drawY = reference.toPixelY(markerVal.latitude, markerVal.longitude);
+                                    drawX = reference.toPixelXFromLon(markerVal.longitude, markerVal.latitude);
+                                    drawY = reference.toPixelY(markerVal.longitude, markerVal.latitude);
                                 } else {
-                                    drawX = reference.toPixelX(markerVal.longitude, markerVal.latitude);
-                                    drawY = reference.toPixelYFromLat(markerVal.longitude, markerVal.latitude);
+                                    drawX = reference.toPixelX(markerVal.latitude, markerVal.longitude);
+                                    drawY = reference.toPixelYFromLat(markerVal.latitude, markerVal.longitude);
                                 }
                                 int width = icon.getWidth();
                                 int height = icon.getHeight();
@@ -580,16 +580,16 @@ public class InfoWindowOverlay implements MapOverlay {
                             // label.
                             for (int k = 0; k < clusterKeys.size(); k++) {
                                 if (clusters.get(clusterKeys.get(k)).label.equals(clusterLabel)) {
-                                    clusterMatchLeftX = (int) reference.toPixelX(clusters.get(clusterKeys.get(k)).longitude, clusters.get(clusterKeys.get(k)).latitude);
-                                    clusterMatchLeftY = (int) reference.toPixelYFromLat(clusters.get(clusterKeys.get(k)).longitude, clusters.get(clusterKeys.get(k)).latitude);
+                                    clusterMatchLeftX = (int) reference.toPixelX(clusters.get(clusterKeys.get(k)).latitude, clusters.get(clusterKeys.get(k)).longitude);
+                                    clusterMatchLeftY = (int) reference.toPixelYFromLat(clusters.get(clusterKeys.get(k)).latitude, clusters.get(clusterKeys.get(k)).longitude);
                                 }
                             }
 
                             for (i = 0; i < keys.size(); i++) {
                                 if (!markers.get(keys.get(i)).label.equals(clusterLabel)) {
 
-                                    int iconLeftX = (int) reference.toPixelX(markers.get(keys.get(i)).longitude, markers.get(keys.get(i)).latitude);
-                                    int iconLeftY = (int) reference.toPixelYFromLat(markers.get(keys.get(i)).longitude, markers.get(keys.get(i)).latitude);
+                                    int iconLeftX = (int) reference.toPixelX(markers.get(keys.get(i)).latitude, markers.get(keys.get(i)).longitude);
+                                    int iconLeftY = (int) reference.toPixelYFromLat(markers.get(keys.get(i)).latitude, markers.get(keys.get(i)).longitude);
 
                                     // A marker counts as part of the cluster when it lies within
                                     // 15 px of it on both axes. Markers sharing the cluster's
@@ -642,7 +642,7 @@ public class InfoWindowOverlay implements MapOverlay {
                                 if (selectedMarker.labelBounds != null) {
                                     if (reference.calloutListener != null) {
                                         if (selectedMarker.labelBounds.contains(x, y)) {
-                                            reference.calloutListener.onCalloutClick(selectedMarker);
+                                            reference.calloutListener.onCalloutRightButtonClick(selectedMarker);
                                         }
                                     }
                                 }

@@ -304,7 +304,7 @@ public class MapAnimator implements Runnable {
                             mode++;
                             MapView target = (MapView) view;
                             target.centerLat = targetLat;
-                            target.centerLng = targetLng;
+                            target.centerLon = targetLng;
                             target.postInvalidate();
                         }
                     }
@@ -321,13 +321,13 @@ public class MapAnimator implements Runnable {
                         if (mode > 0) {
                             float zoom = targetValue;
                             MapView target = (MapView) view;
-                            target.zoomLevel = zoom;
-                            MapView.ZoomHandler handler = target.zoomHandler;
+                            target.zoom = zoom;
+                            MapView.ScrollDisableListener handler = target.disableScrollListener;
                             if (handler != null) {
-                                handler.zoomTo(zoom, target.getCenterPoint());
-                                target.applyZoom();
+                                handler.onDisableScroll(zoom, target.getCenterPoint());
+                                target.requestTrafficUpdate();
                             }
-                            MapAnimator animator = target.animator;
+                            MapAnimator animator = target.animationThread;
                             if (animator != null) {
                                 animator.stopRequested = true;
                             }

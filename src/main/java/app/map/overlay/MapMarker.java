@@ -18,4 +18,7 @@ public class MapMarker {
 	public Rect iconBounds = null; 
 	public Rect touchBounds = null;
 	public Rect labelBounds = null;	
+	/** Anchor as fractions of the icon's width and height; 0 means its centre. */
+	public float u = 0;
+	public float v = 0;
 }

@@ -93,12 +93,25 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
         public void onCalloutRightButtonClick(MapMarker view);
     }
 
+    /** What AppKeyAuthTask reports: "OK" or the reason the key was refused. */
+    public interface MessageCallback {
+        void onMessage(String value);
+    }
+
+    public interface ReverseLabelHandler {
+        MapView getInstance();
+    }
+
+    public interface TrafficCallback {
+        void onTraffic(ArrayList<PathData> value);
+    }
+
     public interface LongClickListener {
         public void onLongClick(ArrayList<MapMarker> pmarkers, ArrayList<CallRecord> poiMarkers, GeoPoint point);
     }
 
     public interface ReverseLabelClickListener {
-        public void onReverseLabel(ReverseLabelResult value);
+        public void onResult(ReverseLabelResult value);
     }
 
     public interface MapClickListener {
@@ -143,6 +156,8 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     public MapAnimator animationThread = null;
     public LocationUpdater trackingThread = null;
     public float baseZoom = 0;
+    public float initZoom = 0;
+    public float nearZoom = 0;
     public GestureDetector gestureDetector = null;
     public ApiErrorCallback scaleDetector = null;
 
@@ -318,7 +333,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
 
 
         // 키값 확인
-        TmapSession.appContext = con;
+        TmapSession.context = con;
         // Process-wide, one-time setup. The flag is set before loading, so later views do not
         // retry a failed load.
         if (TmapSession.initialized == false) {
@@ -360,14 +375,14 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
 
             MapConfigStore.setTileUrl(tileUrl);
             TmapApi.restUrl = restUrl;
-            TmapApi.serviceUrl = TmapApi.restUrl + "/tmap/";
+            TmapApi.baseUrl = TmapApi.restUrl + "/tmap/";
             TmapSession.prefs = con.getSharedPreferences("APP_KEY", Context.MODE_PRIVATE);
             // sdkType OP or Pickat needs a valid stored app key (below) or setSKTMapApiKey. Any
             // other value, including none, is authorized at once.
             if ("OP".equalsIgnoreCase(sdkType)) {
-                TmapSession.opMode = true;
+                TmapSession.useAppKey = true;
             } else if ("Pickat".equalsIgnoreCase(sdkType)) {
-                TmapSession.partnerMode = true;
+                TmapSession.useBizAppId = true;
             } else {
                 TmapSession.authorized = true;
             }
@@ -394,7 +409,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
         setLongClickable(true);
         setFocusable(true);
         animationThread = new MapAnimator(this);
-        animationThread.rotationSource = this;
+        animationThread.view = this;
 
         gestureDetector = new GestureDetector(this.getContext(), this);
         scaleDetector = new ApiErrorCallback(this.getContext(), this);
@@ -508,6 +523,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
         mapCore = config.core;
         tileDrawer.mapSource = config;
         tileDrawer.projection = mapCore;
+        MapProjection.enabled = true;
     }
 
     /**
@@ -577,7 +593,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     /**
      * 화면 사각형을 회전을 반영한 타일 좌표 영역으로 변환한다.
      */
-    public void toTileRect(Rect i, float i2, float i3, float i4, float i5, RectF a3) {
+    public void computeBounds(Rect i, float i2, float i3, float i4, float i5, RectF a3) {
 
         // All four corners, relative to (i2, i3), are turned into tile offsets and boxed, since
         // after rotation any corner can be the extreme. The box is then shifted by (i4, i5).
@@ -616,9 +632,9 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
 
         this.moveCenter(i7, i8);
 
-        // In this class running == false reads as tracking on (see getIsTracking), so a manual pan
+        // In this class flag == false reads as tracking on (see getIsTracking), so a manual pan
         // stops location tracking.
-        if (this.trackingThread != null && trackingThread.running == false) {
+        if (this.trackingThread != null && trackingThread.flag == false) {
             this.trackingThread.stop();
         }
     }
@@ -633,7 +649,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     }
 
     public boolean getIsTracking() {
-        return !this.trackingThread.running;
+        return !this.trackingThread.flag;
     }
 
     public int getMaximumShownMapZoom() {
@@ -965,7 +981,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
                 this.animationThread = null;
             }
 
-            if (this.trackingThread != null && this.trackingThread.running == false) {
+            if (this.trackingThread != null && this.trackingThread.flag == false) {
                 this.trackingThread.stop();
                 this.trackingThread = null;
             }
@@ -1037,7 +1053,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
 
     public void setPathRotate(boolean value) {
 
-        pathOverlay.pointIcons = value;
+        pathOverlay.rotateIcons = value;
     }
 
 
@@ -1545,6 +1561,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
             GeoPoint clickPoint = this.screenToGeo(event.getX(), event.getY());
             int zoom = getZoomLevel();
             TmapApi.ReverseLabelListener listener = new TmapApi.ReverseLabelListener() {
+                public MapView getInstance() { return MapView.this; }
             };
             ReverseLabelTask task = new ReverseLabelTask(zoom, clickPoint, listener);
             task.start();
@@ -2037,21 +2054,21 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
 
             // The RenderState snapshot is built and drawn under drawLock, which moveCenter also
             // takes, so a frame sees one consistent center. rs.zoom is the rounded level; the
-            // fraction is carried in tileSize.
+            // fraction is carried in scale.
             synchronized (drawLock) {
 
 
                 TileOverlay.RenderState rs = new TileOverlay.RenderState();
-                rs.centerLat = centerLat;
-                rs.centerLon = centerLon;
+                rs.lat = centerLat;
+                rs.lng = centerLon;
                 rs.zoom = getZoom();
                 rs.drawMode = drawMode;
                 rs.rotation = rotation;
-                rs.offscreen = false;
-                rs.baseZoom = baseZoom;
-                rs.centerX = this.getCenterPointX();
-                rs.centerY = this.getCenterPointY();
-                rs.tileSize = this.getTileSize();
+                rs.allowFallback = false;
+                rs.level = baseZoom;
+                rs.pivotX = this.getCenterPointX();
+                rs.pivotY = this.getCenterPointY();
+                rs.scale = this.getTileSize();
                 rs.sourceTileSize = this.getSourceTileSize();
                 rs.slideMode = this.slideMode;
                 // drawOverlays receives the tile-area rectangle returned by tileDrawer.draw.
@@ -2215,13 +2232,13 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
         if (abs > 5) {
             MapAnimator animator = this.animationThread;
             if (animator != null) {
-                animator.rotateStep = 0;
+                animator.phase = 0;
                 animator.targetRotation = i;
                 // A running animator only picks up the new target; a thread is started only when
                 // worker is null.
                 if (animator.worker == null) {
                     animator.stopRequested = true;
-                    animator.zoomStep = -1;
+                    animator.mode = -1;
                     new Thread(animator, "Animatable rotate").start();
                 }
             }
@@ -2381,7 +2398,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     }
 
 
-    public void clearMarkers() {
+    public void clearRoutes() {
         synchronized (pathOverlay.pathData) {
             pathOverlay.pathData.points.clear();
             pathOverlay.pathData.lines.clear();
@@ -2458,7 +2475,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
         if (!TmapSession.authorized) {
             TmapSession.appKey = value;
             TmapApi.AuthListener listener = new TmapApi.AuthListener() {
-                public void onResult(String value) {
+                public void onMessage(String value) {
 
                     // "OK" reports success and redraws; any other result string goes to onError.
                     // This callback does not set TmapSession.authorized.
@@ -2479,7 +2496,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
                     }
                 }
             };
-            AuthenticationTask task = new AuthenticationTask(listener);
+            AppKeyAuthTask task = new AppKeyAuthTask(listener);
             task.start();
 
 
@@ -2528,7 +2545,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     }
 
     public void setMarkerRotate(boolean value) {
-        infoWindowOverlay.keepUpright = value;
+        infoWindowOverlay.zoomUpright = value;
     }
 
     /**
@@ -2624,7 +2641,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
 
 
     public void setPOIRotate(boolean value) {
-        poiOverlay.rotateEnabled = value;
+        poiOverlay.visible = value;
     }
 
 
@@ -2648,12 +2665,12 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
             }
 
             LocationUpdater updater = this.trackingThread;
-            // Leaves running false, which getIsTracking reports as tracking, and clears worker so
+            // Leaves flag false, which getIsTracking reports as tracking, and clears thread so
             // a new thread always starts.
-            updater.running = true;
-            updater.worker = null;
-            updater.running = false;
-            if (updater.worker == null) {
+            updater.flag = true;
+            updater.thread = null;
+            updater.flag = false;
+            if (updater.thread == null) {
                 new Thread(updater).start();
             }
         } else {

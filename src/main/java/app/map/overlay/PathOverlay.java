@@ -46,8 +46,8 @@ public class PathOverlay implements MapOverlay {
 			float px;
 			float py;
 			for (int z = 0; z < pathData.points.size(); z++) {
-				px = mapView.toPixelXFromLon(pathData.points.get(z).latitude, pathData.points.get(z).longitude);
-				py = mapView.toPixelY(pathData.points.get(z).latitude, pathData.points.get(z).longitude);
+				px = mapView.toPixelXFromLon(pathData.points.get(z).longitude, pathData.points.get(z).latitude);
+				py = mapView.toPixelY(pathData.points.get(z).longitude, pathData.points.get(z).latitude);
 				// The first point starts the path. With no points the path stays empty and nothing
 				// is stroked.
 				if (z == 0) {
@@ -71,8 +71,8 @@ public class PathOverlay implements MapOverlay {
 					if (bs[0] != null) {
 						len = pathData.passPoints.size();
 						for (int i = 0; i < len; i++) {
-							px = mapView.toPixelX(pathData.passPoints.get(i).longitude, pathData.passPoints.get(i).latitude);
-							py = mapView.toPixelYFromLat(pathData.passPoints.get(i).longitude, pathData.passPoints.get(i).latitude);
+							px = mapView.toPixelX(pathData.passPoints.get(i).latitude, pathData.passPoints.get(i).longitude);
+							py = mapView.toPixelYFromLat(pathData.passPoints.get(i).latitude, pathData.passPoints.get(i).longitude);
 							canvas.save();
 							// Each icon is drawn on a canvas turned by minus the map rotation
 							// about the view centre. It is restored after every icon so the turns
@@ -86,8 +86,8 @@ public class PathOverlay implements MapOverlay {
 					}
 
 					if (bs[1] != null) {
-						px = mapView.toPixelX(pathData.points.get(0).longitude, pathData.points.get(0).latitude);
-						py = mapView.toPixelYFromLat(pathData.points.get(0).longitude, pathData.points.get(0).latitude);
+						px = mapView.toPixelX(pathData.points.get(0).latitude, pathData.points.get(0).longitude);
+						py = mapView.toPixelYFromLat(pathData.points.get(0).latitude, pathData.points.get(0).longitude);
 						canvas.save();
 						canvas.rotate(-mapView.getRotateData(), mapView.getCenterPointX(), mapView.getCenterPointY());
 						canvas.translate(px - bs[1].getWidth() / 2, py - bs[1].getHeight());
@@ -96,8 +96,8 @@ public class PathOverlay implements MapOverlay {
 					}
 
 					if (bs[2] != null) {
-						px = mapView.toPixelX(pathData.points.get(pathData.points.size() - 1).longitude, pathData.points.get(pathData.points.size() - 1).latitude);
-						py = mapView.toPixelYFromLat(pathData.points.get(pathData.points.size() - 1).longitude, pathData.points.get(pathData.points.size() - 1).latitude);
+						px = mapView.toPixelX(pathData.points.get(pathData.points.size() - 1).latitude, pathData.points.get(pathData.points.size() - 1).longitude);
+						py = mapView.toPixelYFromLat(pathData.points.get(pathData.points.size() - 1).latitude, pathData.points.get(pathData.points.size() - 1).longitude);
 						canvas.save();
 						canvas.rotate(-mapView.getRotateData(), mapView.getCenterPointX(), mapView.getCenterPointY());
 						canvas.translate(px - bs[2].getWidth() / 2, py - bs[2].getHeight());
@@ -108,21 +108,21 @@ public class PathOverlay implements MapOverlay {
 					if (bs[0] != null) {
 						len = pathData.passPoints.size();
 						for (int i = 0; i < len; i++) {
-							px = mapView.toPixelX(pathData.passPoints.get(i).longitude, pathData.passPoints.get(i).latitude);
-							py = mapView.toPixelYFromLat(pathData.passPoints.get(i).longitude, pathData.passPoints.get(i).latitude);
+							px = mapView.toPixelX(pathData.passPoints.get(i).latitude, pathData.passPoints.get(i).longitude);
+							py = mapView.toPixelYFromLat(pathData.passPoints.get(i).latitude, pathData.passPoints.get(i).longitude);
 							canvas.drawBitmap(bs[0], px - bs[0].getWidth() / 2, py - bs[0].getHeight(), null);
 						}
 					}
 
 					if (bs[1] != null) {
-						px = mapView.toPixelXFromLon(pathData.points.get(0).latitude, pathData.points.get(0).longitude);
-						py = mapView.toPixelY(pathData.points.get(0).latitude, pathData.points.get(0).longitude);
+						px = mapView.toPixelXFromLon(pathData.points.get(0).longitude, pathData.points.get(0).latitude);
+						py = mapView.toPixelY(pathData.points.get(0).longitude, pathData.points.get(0).latitude);
 						canvas.drawBitmap(bs[1], px - bs[1].getWidth() / 2, py - bs[1].getHeight(), null);
 					}
 
 					if (bs[2] != null) {
-						px = mapView.toPixelXFromLon(pathData.points.get(pathData.points.size() - 1).latitude, pathData.points.get(pathData.points.size() - 1).longitude);
-						py = mapView.toPixelY(pathData.points.get(pathData.points.size() - 1).latitude, pathData.points.get(pathData.points.size() - 1).longitude);
+						px = mapView.toPixelXFromLon(pathData.points.get(pathData.points.size() - 1).longitude, pathData.points.get(pathData.points.size() - 1).latitude);
+						py = mapView.toPixelY(pathData.points.get(pathData.points.size() - 1).longitude, pathData.points.get(pathData.points.size() - 1).latitude);
 						canvas.drawBitmap(bs[2], px - bs[2].getWidth() / 2, py - bs[2].getHeight(), null);
 					}
 				}

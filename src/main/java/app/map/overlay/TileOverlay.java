@@ -60,6 +60,11 @@ public class TileOverlay {
         public boolean allowFallback;
         public boolean hasBackground;
         public int minZoom;
+        public int sourceTileSize;
+        public boolean slideMode;
+    }
+
+    public static class Projection {
     }
 
     public class TileImage {

@@ -11,9 +11,12 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import javax.xml.parsers.ParserConfigurationException;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 import app.common.net.xml.XmlHelper;
 
@@ -22,7 +25,7 @@ import app.common.net.xml.XmlHelper;
  * before any request.
  */
 public class TmapApi {
-	public static String serviceUrl;
+	public static String restUrl;
 	public static String baseUrl;
 
 	static {
@@ -85,7 +88,7 @@ public class TmapApi {
 	 * Returns an empty list, not null, when the request fails. The keyword is URL-encoded as
 	 * UTF-8.
 	 */
-	public ArrayList<String> autoComplete(String keyword) {
+	public ArrayList<String> autoComplete(String keyword) throws IOException, ParserConfigurationException, SAXException {
 
 		ArrayList<String> items = new ArrayList<String>();
 
@@ -113,7 +116,7 @@ public class TmapApi {
 	 * 200, e.g. radius 50 becomes 33 and count -5 becomes 20. Returns an empty list when the
 	 * request fails but null when the reply has no poi element, so callers must handle both.
 	 */
-	public ArrayList<CallRecord> searchAroundPoi(GeoPoint center, String searchType, int radius, int count) throws UnsupportedEncodingException
+	public ArrayList<CallRecord> searchAroundPoi(GeoPoint center, String searchType, int radius, int count) throws IOException, ParserConfigurationException, SAXException
 	{
 		ArrayList<CallRecord> items = new ArrayList<CallRecord>();
 		StringBuilder sb = new StringBuilder();
@@ -152,8 +155,8 @@ public class TmapApi {
 					XmlHelper.getText(rtRoot, "telNo");
 					XmlHelper.getText(rtRoot, "frontLat");
 					XmlHelper.getText(rtRoot, "frontLon");
-					r.noorLat = XmlHelper.getText(rtRoot, "noorLat");
-					r.noorLon = XmlHelper.getText(rtRoot, "noorLon");
+					r.latitude = XmlHelper.getText(rtRoot, "noorLat");
+					r.longitude = XmlHelper.getText(rtRoot, "noorLon");
 					r.upperAddrName = XmlHelper.getText(rtRoot, "upperAddrName");
 					r.middleAddrName = XmlHelper.getText(rtRoot, "middleAddrName");
 					XmlHelper.getText(rtRoot, "lowerAddrName");
@@ -183,7 +186,7 @@ public class TmapApi {
 	 * Uses POST with credentials when a key mode is on, otherwise GET without them. Y carries
 	 * latitude and X carries longitude. Returns null on failure.
 	 */
-	public Document findRoute(GeoPoint from, GeoPoint to) {
+	public Document findRoute(GeoPoint from, GeoPoint to) throws IOException, ParserConfigurationException, SAXException {
 		String url = TmapApi.baseUrl + "routes?version=1";
 		String param = "reqCoordType=WGS84GEO&resCoordType=WGS84GEO&format=xml";
 		param += "&startY=" + from.latitude + "&startX=" + from.longitude + "&endY=" + to.latitude + "&endX=" + to.longitude;
@@ -227,7 +230,7 @@ public class TmapApi {
 	 * count follows the same 20 default and 200 cap. Returns an empty list on failure or when
 	 * there are no results.
 	 */
-	public ArrayList<CallRecord> searchPoi(String keyword, int count) throws UnsupportedEncodingException
+	public ArrayList<CallRecord> searchPoi(String keyword, int count) throws IOException, ParserConfigurationException, SAXException
 	{
 		ArrayList<CallRecord> items = new ArrayList<CallRecord>();
 		StringBuilder sb = new StringBuilder();
@@ -256,8 +259,8 @@ public class TmapApi {
 				XmlHelper.getText(rtRoot, "telNo");
 				XmlHelper.getText(rtRoot, "frontLat");
 				XmlHelper.getText(rtRoot, "frontLon");
-				r.noorLat = XmlHelper.getText(rtRoot, "noorLat");
-				r.noorLon = XmlHelper.getText(rtRoot, "noorLon");
+				r.latitude = XmlHelper.getText(rtRoot, "noorLat");
+				r.longitude = XmlHelper.getText(rtRoot, "noorLon");
 				r.upperAddrName = XmlHelper.getText(rtRoot, "upperAddrName");
 				r.middleAddrName = XmlHelper.getText(rtRoot, "middleAddrName");
 				XmlHelper.getText(rtRoot, "lowerAddrName");
@@ -286,7 +289,7 @@ public class TmapApi {
 		return items;
 	}
 
-	public AddressInfo reverseGeocode(double lat, double lon, String addressType) throws UnsupportedEncodingException {
+	public AddressInfo reverseGeocode(double lat, double lon, String addressType) throws IOException, ParserConfigurationException, SAXException {
 
 		// Only points strictly inside lat 32..39 and lon 124..133 are sent. Any other point logs a
 		// warning and returns null without a request.
@@ -332,15 +335,14 @@ public class TmapApi {
 	}
 
 	/**
-	 * These interfaces have no methods. The tasks cast them to MapView callback types, so a
-	 * listener that lacks those types throws ClassCastException at callback time.
+	 * Each is the MapView callback type that its task casts it to.
 	 */
-	public interface AuthListener {
+	public interface AuthListener extends MapView.MessageCallback {
 	}
 	
-	public interface ReverseLabelListener {		
+	public interface ReverseLabelListener extends MapView.ReverseLabelHandler {
 	}
 	
-	public interface TrafficListener {		
+	public interface TrafficListener extends MapView.TrafficCallback {
 	}
 }

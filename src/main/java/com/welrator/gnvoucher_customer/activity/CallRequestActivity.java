@@ -275,7 +275,7 @@ public class CallRequestActivity extends AppCompatActivity implements MapView.Sc
 
 	@Override
 	// 화면에 보이는 지도의 중심점이 바뀌면 현재 위치 추적을 끄고 역지오코딩을 재요청한다.
-	public void onMapCenterChanged(float zoomLevel, GeoPoint newCenterPoint)
+	public void onDisableScroll(float zoomLevel, GeoPoint newCenterPoint)
 	{
 		boolean						tracking;
 

@@ -23,11 +23,11 @@ import app.common.net.xml.XmlHelper;
 import androidx.appcompat.app.AppCompatActivity;
 import app.common.util.CommonUtil;
 
-import app.map.overlay.c0;
-import app.map.overlay.d0;
-import app.map.overlay.j0;
-import app.map.overlay.p;
-import app.map.overlay.z;
+import app.map.overlay.CallRecord;
+import app.map.overlay.GeoPoint;
+import app.map.overlay.MapView;
+import app.map.overlay.PathData;
+import app.map.overlay.TmapApi;
 
 import com.welrator.gnvoucher_customer.R;
 
@@ -47,7 +47,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class CallSuccessActivity extends AppCompatActivity implements j0.k {
+public class CallSuccessActivity extends AppCompatActivity implements MapView.ScrollDisableListener {
 
     // 콜 데이터
     public CallInfo callInfo;
@@ -58,8 +58,8 @@ public class CallSuccessActivity extends AppCompatActivity implements j0.k {
     public AppCompatTextView areaNameView;
     public AppCompatTextView carNoView;
 
-    public c0 startPoint;
-    public c0 endPoint;
+    public GeoPoint startPoint;
+    public GeoPoint endPoint;
     public boolean isFirstFix = true;
     public Timer pollTimer = null;
     public int pollCount = 0;
@@ -149,9 +149,9 @@ public class CallSuccessActivity extends AppCompatActivity implements j0.k {
         callInfo = new CallInfo(i);
         callCancelButton.setText(callInfo.getCancelMessage());
 
-        startPoint = new c0(CommonUtil.parseDouble(callInfo.startPosY),
+        startPoint = new GeoPoint(CommonUtil.parseDouble(callInfo.startPosY),
                                   CommonUtil.parseDouble(callInfo.startPosX));
-        endPoint = new c0(CommonUtil.parseDouble(callInfo.arrivePosY),
+        endPoint = new GeoPoint(CommonUtil.parseDouble(callInfo.arrivePosY),
                                 CommonUtil.parseDouble(callInfo.arrivePosX));
 
         areaNameView.setText(callInfo.areaName);
@@ -160,18 +160,18 @@ public class CallSuccessActivity extends AppCompatActivity implements j0.k {
 
         mapHelper = new MapController();
         mapHelper.initMap(this, mapLayout, this);
-        z selectedRegion = RegionRegistry.getInstance().getFirstRegion();
-        mapHelper.setCenter(selectedRegion.a().a, selectedRegion.a().b);
+        CallRecord selectedRegion = RegionRegistry.getInstance().getFirstRegion();
+        mapHelper.setCenter(selectedRegion.getPoint().longitude, selectedRegion.getPoint().latitude);
 
-        double lat = startPoint.a;
-        double lng = startPoint.b;
-        double dstLat = endPoint.a;
-        double dstLng = endPoint.b;
+        double lat = startPoint.latitude;
+        double lng = startPoint.longitude;
+        double dstLat = endPoint.latitude;
+        double dstLng = endPoint.longitude;
 
         // 좌표 형식 유효성 검사
-        if (true == (CommonUtil.isValidCoordinate(startPoint.a, startPoint.b))) {
-            if (true == (CommonUtil.isValidCoordinate(endPoint.a, endPoint.b))) {
-                new RouteFetchTask().execute(startPoint.a + "", startPoint.b + "", endPoint.a + "", endPoint.b + "");
+        if (true == (CommonUtil.isValidCoordinate(startPoint.longitude, startPoint.latitude))) {
+            if (true == (CommonUtil.isValidCoordinate(endPoint.longitude, endPoint.latitude))) {
+                new RouteFetchTask().execute(startPoint.latitude + "", startPoint.longitude + "", endPoint.latitude + "", endPoint.longitude + "");
             }
         }
         pollCount = 0;
@@ -193,7 +193,7 @@ public class CallSuccessActivity extends AppCompatActivity implements j0.k {
                             updateCarPosition(l.getLongitude(), l.getLatitude());
                             if (true == isFirstFix) {
                                 isFirstFix = false;
-                                mapHelper.zoomToFit(startPoint, new c0(l.getLatitude(), l.getLongitude()));
+                                mapHelper.zoomToFit(startPoint, new GeoPoint(l.getLatitude(), l.getLongitude()));
                             }
                         }
                     }
@@ -207,7 +207,7 @@ public class CallSuccessActivity extends AppCompatActivity implements j0.k {
     }
 
     @Override
-    public void g(float zoomLevel, c0 centerPoint) {
+    public void onDisableScroll(float zoomLevel, GeoPoint centerPoint) {
     }
 
     @Override
@@ -239,8 +239,8 @@ public class CallSuccessActivity extends AppCompatActivity implements j0.k {
         // 경로가 찾아졌는지 여부를 알려주는 플래그
         public boolean routeFound = false;
 
-        public c0 origin = null;
-        public c0 destination = null;
+        public GeoPoint origin = null;
+        public GeoPoint destination = null;
 
         public RouteFetchTask() {
             super();
@@ -253,11 +253,11 @@ public class CallSuccessActivity extends AppCompatActivity implements j0.k {
 
         @Override
         public Object doInBackground(String... poiListData) {
-            this.origin = new c0(0, 0);
-            this.destination = new c0(0, 0);
+            this.origin = new GeoPoint(0, 0);
+            this.destination = new GeoPoint(0, 0);
 
             ArrayList<Object> routeDataList = new ArrayList<Object>();
-            d0 pathData = new d0();
+            PathData pathData = new PathData();
 
             if (null != poiListData) {
                 int cnt = 0;
@@ -265,25 +265,25 @@ public class CallSuccessActivity extends AppCompatActivity implements j0.k {
                     if (null == item) break; // 문자열 배열이 여기까지 값이 있으면 중단시킴
                     if (cnt == 0 && item.length() > 0) {
                         // 값이 있을때만 세팅하므로 문자열 초기값은 0
-                        origin.a = CommonUtil.parseDouble(item);
+                        origin.latitude = CommonUtil.parseDouble(item);
                     } else if (1 == cnt && item.length() > 0) {
                         // 값이 있을때만 세팅하므로 문자열 초기값은 0
-                        origin.b = CommonUtil.parseDouble(item);
+                        origin.longitude = CommonUtil.parseDouble(item);
                     } else if (2 == cnt && item.length() > 0) {
-                        destination.a = CommonUtil.parseDouble(item);
+                        destination.latitude = CommonUtil.parseDouble(item);
                     } else if (3 == cnt && item.length() > 0) {
-                        destination.b = CommonUtil.parseDouble(item);
+                        destination.longitude = CommonUtil.parseDouble(item);
                     }
                     cnt++;
                 }
             }
 
             try {
-                p api = new p();
+                TmapApi api = new TmapApi();
                 org.w3c.dom.Document doc = null;
 
                 // 필요한건 경로정보 (좌표값), 택시요금, 소요시간
-                doc = api.d(origin, destination);
+                doc = api.findRoute(origin, destination);
                 if (null != doc) {
                     NodeList nodes = doc.getElementsByTagName("LineString");
 
@@ -295,9 +295,9 @@ public class CallSuccessActivity extends AppCompatActivity implements j0.k {
                             try {
                                 String[] temp2 = temp[j].split(",");
                                 // 위도가 [1], 경도가 [0]
-                                c0 point = new c0(CommonUtil.parseDouble(temp2[1]), CommonUtil.parseDouble(temp2[0]));
+                                GeoPoint point = new GeoPoint(CommonUtil.parseDouble(temp2[1]), CommonUtil.parseDouble(temp2[0]));
                                 // 배열에 좌표를 추가한다.
-                                pathData.a.add(point);
+                                pathData.points.add(point);
                             } catch (Exception e) {
                                 // nothing
                             }
@@ -331,8 +331,8 @@ public class CallSuccessActivity extends AppCompatActivity implements j0.k {
                         totalTime = null;
                     }
 
-                    double startLat = origin.a;
-                    double endLat = destination.a;
+                    double startLat = origin.latitude;
+                    double endLat = destination.latitude;
 
                     if (fare != null && totalTime != null) {
                         if (0 < fare.length() && 0 < totalTime.length()) {
@@ -377,7 +377,7 @@ public class CallSuccessActivity extends AppCompatActivity implements j0.k {
      */
     public synchronized void drawRoute(boolean routeFound, ArrayList<Object> pathDataList) {
         if (true == routeFound) {
-            mapHelper.setRoute((d0) pathDataList.get(0));
+            mapHelper.setRoute((PathData) pathDataList.get(0));
         }
     }
 
@@ -478,7 +478,7 @@ public class CallSuccessActivity extends AppCompatActivity implements j0.k {
                     updateCarPosition(posX, posY);
                     if(true == isFirstFix) {
                         isFirstFix = false;
-                        mapHelper.zoomToFit(startPoint, new c0(posY, posX));
+                        mapHelper.zoomToFit(startPoint, new GeoPoint(posY, posX));
                     }
                 } else {
                     // 콜 상태가 변경된 경우 사용자에게 알림

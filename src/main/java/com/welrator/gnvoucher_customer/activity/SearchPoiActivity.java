@@ -33,10 +33,10 @@ import app.db.CallDao;
 import app.location.LocationHelper;
 import app.map.MapController;
 
-import app.map.overlay.c0;
-import app.map.overlay.j0;
-import app.map.overlay.p;
-import app.map.overlay.z;
+import app.map.overlay.CallRecord;
+import app.map.overlay.GeoPoint;
+import app.map.overlay.MapView;
+import app.map.overlay.TmapApi;
 
 import com.welrator.gnvoucher_customer.R;
 
@@ -54,7 +54,7 @@ import org.xml.sax.SAXException;
  * centre. It returns the choice to the caller with result code 1, or result code 2 to mean "use
  * current position".
  */
-public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity implements j0.k {
+public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity implements MapView.ScrollDisableListener {
 
     // 출발지인지 도착지인지 여부: true(출발지) false(도착지)
     public boolean startMode = true;
@@ -84,7 +84,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
     public int addressSeq = 0;
 
     // 사용자가 최종 선택한 poi
-    public z selectedPoi = null;
+    public CallRecord selectedPoi = null;
 
     // 컴포넌트들
     public AppCompatTextView titleTextView;
@@ -110,22 +110,22 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
 
 
     // 선택한 POI 정보 접근을 안전하게 하기 위한 함수(synchronized 를 밖에서 안 씀)
-    public void copyPoi(z poi) {
+    public void copyPoi(CallRecord poi) {
         // Copies field by field into the existing selectedPoi instead of replacing the reference,
         // so selectedPoi stays the object created in onCreate. It must not be null when this runs.
         synchronized (this) {
-            selectedPoi.a = poi.a;
-            selectedPoi.d = poi.d;
-            selectedPoi.e = poi.e;
-            selectedPoi.f = poi.f;
-            selectedPoi.g = poi.g;
-            selectedPoi.h = poi.h;
-            selectedPoi.c = poi.c;
-            selectedPoi.b = poi.b;
+            selectedPoi.name = poi.name;
+            selectedPoi.upperAddrName = poi.upperAddrName;
+            selectedPoi.middleAddrName = poi.middleAddrName;
+            selectedPoi.roadName = poi.roadName;
+            selectedPoi.buildingNo1 = poi.buildingNo1;
+            selectedPoi.buildingNo2 = poi.buildingNo2;
+            selectedPoi.longitude = poi.longitude;
+            selectedPoi.latitude = poi.latitude;
 
             String poiName = "";
             synchronized (this) {
-                poiName = selectedPoi.a;
+                poiName = selectedPoi.name;
             }
         }
     }
@@ -134,25 +134,25 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
      * POI 정보를 화면에 보여주는 함수
      * @param poi POI 정보
      */
-    public synchronized void showPoi(z poi) {
+    public synchronized void showPoi(CallRecord poi) {
         // 올바른 좌표값의 경우
-        if(true == CommonUtil.isValidCoordinate(poi.a().a, poi.a().b)) {
+        if(true == CommonUtil.isValidCoordinate(poi.getPoint().longitude, poi.getPoint().latitude)) {
             // 지도의 위치를 선택한 POI 기준으로 변경
-            mapController.setCenter(poi.a().a, poi.a().b);
+            mapController.setCenter(poi.getPoint().longitude, poi.getPoint().latitude);
         }
 
         // The map recentres only when the coordinate check passes. The button text, map
         // description and stored selection below are updated either way.
         String name = "";
         if(true == startMode) {
-            name = poi.a + "\n출발지로 설정하기";
+            name = poi.name + "\n출발지로 설정하기";
         } else {
-            name = poi.a + "\n도착지로 설정하기";
+            name = poi.name + "\n도착지로 설정하기";
         }
         setPoiButton.setText(name);
         setPoiButton.setContentDescription(name);
         if(null != mapController) {
-            mapController.setDescription(poi.a);
+            mapController.setDescription(poi.name);
             mapController.notifyAccessibility();
         }
         // Stored last, so the selection that onClick validates matches what the button now shows.
@@ -166,7 +166,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
      * is turned on again.
      */
     @Override
-    public void g (float x, c0 location) {
+    public void onDisableScroll(float x, GeoPoint location) {
         boolean tracking = false;
 
         // trackingEnabled is read under the controller's own lock, not the activity's.
@@ -188,14 +188,14 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
                 // a background task cannot change them halfway through the check.
                 synchronized (this) {
                     // 선택한 poi 정보가 널이어서는 안 됨
-                    if (null != selectedPoi.a &&
-                            null != selectedPoi.c &&
-                            null != selectedPoi.b) {
+                    if (null != selectedPoi.name &&
+                            null != selectedPoi.longitude &&
+                            null != selectedPoi.latitude) {
                         // 이름이 올바를 경우
-                        if (selectedPoi.a.length() > 0) {
+                        if (selectedPoi.name.length() > 0) {
                             // 좌표가 올바를 경우
                             if (true == g.j0
-                                    (selectedPoi.c, selectedPoi.b)) {
+                                    (selectedPoi.longitude, selectedPoi.latitude)) {
                                 valid = true;
                             }
                         }
@@ -208,14 +208,14 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
 
                     // The caller reads these keys; renaming any of them breaks the hand-off.
                     // noorLon carries c and noorLat carries b.
-                    intent.putExtra("name", selectedPoi.a);
-                    intent.putExtra("upperAddrName", selectedPoi.d);
-                    intent.putExtra("middleAddrName", selectedPoi.e);
-                    intent.putExtra("roadName", selectedPoi.f);
-                    intent.putExtra("buildingNo1", selectedPoi.g);
-                    intent.putExtra("buildingNo2", selectedPoi.h);
-                    intent.putExtra("noorLon", selectedPoi.c);
-                    intent.putExtra("noorLat", selectedPoi.b);
+                    intent.putExtra("name", selectedPoi.name);
+                    intent.putExtra("upperAddrName", selectedPoi.upperAddrName);
+                    intent.putExtra("middleAddrName", selectedPoi.middleAddrName);
+                    intent.putExtra("roadName", selectedPoi.roadName);
+                    intent.putExtra("buildingNo1", selectedPoi.buildingNo1);
+                    intent.putExtra("buildingNo2", selectedPoi.buildingNo2);
+                    intent.putExtra("noorLon", selectedPoi.longitude);
+                    intent.putExtra("noorLat", selectedPoi.latitude);
                     // Result code 1 means a POI is attached; result code 2 below means no POI and
                     // "use current position".
                     setResult(1, intent);
@@ -304,7 +304,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
         }
 
         // Must exist before any listener or task can call copyPoi or onClick can read its fields.
-        selectedPoi = new z();
+        selectedPoi = new CallRecord();
 
         tmapLayout = findViewById(R.id.clSP_TMap);
         recentPoiView = findViewById(R.id.vSP_RecentPoi);
@@ -358,12 +358,12 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
         // 지도 만들기
         mapController = new MapController();
         // Must run before useCurrentLocation and requestAddress, which both use mapController.
-        mapController.init(this, tmapLayout, this);
+        mapController.initMap(this, tmapLayout, this);
         // 지도 중심을 기본 지역 위치로 설정
-        z region = RegionRegistry.getInstance().getFirstRegion();
+        CallRecord region = RegionRegistry.getInstance().getFirstRegion();
         // The default centre is the first registered region. In start mode, useCurrentLocation
         // below replaces it whenever a valid last location exists.
-        mapController.setCenter(region.a().a, region.a().b);
+        mapController.setCenter(region.getPoint().longitude, region.getPoint().latitude);
 
         // 출발지 지정 화면의 경우
         if(true == startMode) {
@@ -495,8 +495,8 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 사용자가 선택한 POI 보여주기
-                z poi = (z) parent.getItemAtPosition(position);
-                String poiName = poi.a;
+                CallRecord poi = (CallRecord) parent.getItemAtPosition(position);
+                String poiName = poi.name;
                 showPoi(poi);
 
             }
@@ -507,7 +507,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 선택 유지해서 사용자가 선택한 POI 보여주기
-                ArrayList<z> poiList = null;
+                ArrayList<CallRecord> poiList = null;
 
                 // The list is reloaded from CallDao, so position indexes the current stored
                 // history rather than the adapter's copy.
@@ -555,12 +555,12 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
     /* 지도 중심 위치의 주소 찾기를 요청하는 함수 */
     public synchronized void requestAddress() {
         if(null != mapController) {
-            c0 geoPoint = mapController.getCenterPoint();
+            GeoPoint geoPoint = mapController.getCenterPoint();
             // The id comes from the shared counter. AddressLookupTask applies the result only if
             // this id is newer than addressSeq.
             String id = "" + nextRequestId();
-            String longitude = "" + geoPoint.a;
-            String latitude = "" + geoPoint.b;
+            String longitude = "" + geoPoint.longitude;
+            String latitude = "" + geoPoint.latitude;
             new AddressLookupTask().execute(new String[]{id, longitude, latitude});
         }
     }
@@ -588,7 +588,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
      * 최근 선택 POI 리스트 뷰 내용을 최신 기록으로 설정
      */
     public void updateRecentPoiList() {
-        ArrayList<z> poiList = null;
+        ArrayList<CallRecord> poiList = null;
 
         if(true == startMode) {
             poiList = CallDao.getInstance().getStarts();
@@ -612,7 +612,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
      * @param poiList POI 목록
      * @param position 선택할 항목 위치
      */
-    public synchronized void showPoiList(ArrayList<z> poiList, int position) {
+    public synchronized void showPoiList(ArrayList<CallRecord> poiList, int position) {
         PoiAdapter adapter = new PoiAdapter(poiList, startMode);
 
         if(null != poiListView) {
@@ -734,7 +734,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
 
         @Override
         public Object doInBackground(Object[] objects) {
-            z poi = null;
+            CallRecord poi = null;
             String[] params = (String[])objects;
 
             if(null != params) {
@@ -764,7 +764,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
 
         @Override
         public void onPostExecute(Object o) {
-            z poi = (z)o;
+            CallRecord poi = (CallRecord)o;
             super.onPostExecute(poi);
 
             synchronized (SearchPoiActivity.this) {
@@ -775,9 +775,9 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
                     addressSeq = sequence;
                     String name = "";
                     if(true == startMode) {
-                        name = poi.a + "\n출발지로 설정하기";
+                        name = poi.name + "\n출발지로 설정하기";
                     } else {
-                        name = poi.a + "\n도착지로 설정하기";
+                        name = poi.name + "\n도착지로 설정하기";
                     }
 
                     if(null != setPoiButton) {
@@ -785,7 +785,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
                         setPoiButton.setContentDescription(name);
 
                         if(null != mapController) {
-                            mapController.setDescription(poi.a);
+                            mapController.setDescription(poi.name);
                             mapController.notifyAccessibility();
                         }
                     }
@@ -819,11 +819,11 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
 
         @Override
         public Object doInBackground(Object[] objects) {
-            p tmapApi;
-            ArrayList<z> poiList = null;
+            TmapApi tmapApi;
+            ArrayList<CallRecord> poiList = null;
 
             try {
-                tmapApi = new p();
+                tmapApi = new TmapApi();
 
                 String[] params = (String[]) objects;
                 //유효성 검사
@@ -841,7 +841,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
                             text = currentAddress + " " + params[1];
                         }
                     }
-                    poiList = tmapApi.b(text, 20);
+                    poiList = tmapApi.searchPoi(text, 20);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -861,7 +861,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
 
         @Override
         public void onPostExecute(Object o) {
-            ArrayList<z> poiList = (ArrayList<z>)o;
+            ArrayList<CallRecord> poiList = (ArrayList<CallRecord>)o;
             super.onPostExecute(poiList);
 
             synchronized (SearchPoiActivity.this) {
@@ -907,11 +907,11 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
 
         @Override
         public Object doInBackground(Object[] objects) {
-            p tmapApi;
+            TmapApi tmapApi;
             ArrayList<String> keywords = null;
 
             try {
-                tmapApi = new p();
+                tmapApi = new TmapApi();
                 String[] params = (String[])objects;
 
                 if(null != params) {
@@ -927,7 +927,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
                             // The query is remembered so onPostExecute can tell whether the user
                             // typed more while the request ran.
                             query = params[1];
-                            keywords = tmapApi.a(params[1]);
+                            keywords = tmapApi.autoComplete(params[1]);
                         }
                         count++;
                     }
@@ -1029,7 +1029,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
         @Override
         public Object doInBackground(Object[] objects) {
             String[] params = (String[])objects;
-            z poi = null;
+            CallRecord poi = null;
 
             if(null != params) {
                 int count = 0;
@@ -1059,13 +1059,13 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
 
         @Override
         public void onPostExecute(Object o) {
-            z poi = (z)o;
+            CallRecord poi = (CallRecord)o;
             super.onPostExecute(poi);
 
             synchronized (SearchPoiActivity.this) {
-                // Only the d field is kept; it becomes the prefix that PoiSearchTask adds to
+                // Only upperAddrName is kept; it becomes the prefix that PoiSearchTask adds to
                 // search queries.
-                currentAddress = poi.d;
+                currentAddress = poi.upperAddrName;
             }
         }
 
