@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.adapter.AreaInfo;
 import app.adapter.CallInfo;
@@ -33,7 +33,7 @@ public class CallDaoTest {
     @Before
     public void openDatabase() {
         dao = CallDao.getInstance();
-        dao.helper = new CallDao.CallDbOpenHelper(ApplicationProvider.getApplicationContext(), "call.db", null, 1);
+        dao.helper = new CallDao.CallDbOpenHelper(RuntimeEnvironment.getApplication(), "call.db", null, 1);
     }
 
     static CallInfo call(String id, String type, String state, String point) {

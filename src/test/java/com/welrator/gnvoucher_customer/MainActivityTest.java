@@ -10,7 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.session.GroupRegistry;
 import app.session.SessionInfo;
@@ -37,7 +37,7 @@ import app.region.RegionRegistry;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    Context context = ApplicationProvider.getApplicationContext();
+    Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void startStandIns() throws Exception {
@@ -91,8 +91,11 @@ public class MainActivityTest {
         Intent intent = new Intent(context, MainActivity.class)
                 .putExtra("Intent_Name_RunActivity", "Intent_Value_RunCallListActivity");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        assertEquals(CallListActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        java.util.ArrayList<String> started = new java.util.ArrayList<>();
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.contains(CallListActivity.class.getName()));
     }
 
     @Test

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListAdapter;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.adapter.MenuItem;
 
@@ -30,7 +30,7 @@ public class StartApp {
     public void start() throws Exception {
         StandIns.start();
         try {
-            Context context = ApplicationProvider.getApplicationContext();
+            Context context = RuntimeEnvironment.getApplication();
             StandIns.certify(context, System.getProperty("phone", "01012345678"));
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             StandIns.waitFor(() -> app.session.GroupRegistry.getInstance().entries != null);

@@ -194,7 +194,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
                         // 이름이 올바를 경우
                         if (selectedPoi.name.length() > 0) {
                             // 좌표가 올바를 경우
-                            if (true == g.j0
+                            if (true == CommonUtil.isValidCoordinateText
                                     (selectedPoi.longitude, selectedPoi.latitude)) {
                                 valid = true;
                             }
@@ -693,7 +693,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
 
         boolean valid = false;
         if(null != lastLocation) {
-            if(true == g.i0
+            if(true == CommonUtil.isValidCoordinate
                     (lastLocation.getLongitude(), lastLocation.getLatitude())) {
                 // Returns true only when a last location exists and passes the coordinate check.
                 // Otherwise the map centre is left as it was.

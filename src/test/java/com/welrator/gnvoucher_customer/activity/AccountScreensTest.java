@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.adapter.NoticeItem;
 import app.db.CallDao;
@@ -47,7 +47,7 @@ import stubs.GatewayStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
-    Context context = ApplicationProvider.getApplicationContext();
+    Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void startStandIns() throws Exception {
@@ -135,8 +135,8 @@ public class AccountScreensTest {
         pick(screen, "언니", "010-5555-6666");
         assertEquals(3, screen.contactAdapter.getCount());
         assertEquals("01011112222", screen.contactAdapter.items.get(0).number);
-        pick(screen, "동생", "010-7777-8888");
-        assertEquals(3, screen.contactAdapter.getCount());
+        screen.findViewById(R.id.btnNL_Add).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
 
         screen.contactListView.getAdapter().getView(1, null, screen.contactListView)
                 .findViewById(R.id.btnNL_ListDelete).performClick();

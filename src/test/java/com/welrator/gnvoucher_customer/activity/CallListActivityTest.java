@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.RatingBar;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.adapter.CallInfo;
 import app.db.CallDao;
@@ -30,7 +30,7 @@ import stubs.GatewayStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallListActivityTest {
-    Context context = ApplicationProvider.getApplicationContext();
+    Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void startStandIns() throws Exception {
@@ -85,7 +85,7 @@ public class CallListActivityTest {
         final CallCancelActivity refused = Robolectric.buildActivity(CallCancelActivity.class,
                 callIntent(context, CallCancelActivity.class, call)).setup().get();
         refused.findViewById(R.id.btnCC_CallCancel).performClick();
-        StandIns.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        StandIns.waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("취소할 수 없는 콜입니다.", ShadowToast.getTextOfLatestToast());
         assertFalse(refused.isFinishing());
     }
