@@ -68,6 +68,27 @@ public class CallListActivityTest {
     }
 
     @Test
+    public void trackingDrawsTheRouteMovesTheCarAndEndsWithResult3OnAStateChange() throws Exception {
+        String callId = StandIns.newCall();
+        GatewayStub.advance(callId, "2");
+        org.json.JSONObject c = StandIns.gatewayCall(callId);
+        CallInfo call = new CallInfo(callId, "0", "N", "1", "", "2", "", "창원시", c.getString("stNm"), c.getString("stPosX"),
+                c.getString("stPosY"), c.getString("edNm"), c.getString("edPosX"), c.getString("edPosY"), "", c.getString("carNo"),
+                "", "", "", "", "", "", "", "", "");
+        final CallSuccessActivity tracking = Robolectric.buildActivity(CallSuccessActivity.class,
+                callIntent(context, CallSuccessActivity.class, call)).setup().get();
+        StandIns.waitFor(() -> tracking.mapHelper.mapView.pathOverlay.pathData.points.size() > 1
+                && tracking.mapHelper.marker != null && tracking.mapHelper.marker.latitude != 0);
+        double start = Double.parseDouble(c.getString("stPosY"));
+        assertTrue(Math.abs(tracking.mapHelper.marker.latitude - start) < Math.abs(c.getDouble("posY") - start));
+
+        GatewayStub.advance(callId, "3");
+        StandIns.waitFor(() -> tracking.resultCode == 3);
+        tracking.findViewById(R.id.btnCS_Back).performClick();
+        assertEquals(3, shadowOf(tracking).getResultCode());
+    }
+
+    @Test
     public void aCancellableCallIsCancelledAtTheGatewayAndARefusalStays() throws Exception {
         String callId = StandIns.newCall();
         CallInfo call = new CallInfo(callId, "0", "N", "1", "", "0", "", "창원시",
