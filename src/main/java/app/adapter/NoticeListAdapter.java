@@ -43,7 +43,7 @@ public class NoticeListAdapter extends BaseAdapter {
 			AppCompatTextView tvAreaName = (AppCompatTextView) view.findViewById(R.id.tvN_List_Title);
 			tvAreaName.setText(notices.get(position).title);
 			AppCompatTextView tvDatetime = (AppCompatTextView) view.findViewById(R.id.tvN_List_DateTime);
-			// The date goes through g.F before display, the same as the call time in
+			// The date goes through CommonUtil.formatDateText before display, the same as the call time in
 			// CallListAdapter.
 			tvDatetime.setText(CommonUtil.formatDateText(notices.get(position).date));
 		}

@@ -52,7 +52,7 @@ public class QuickCallAdapter extends BaseAdapter {
             tvArriveName.setText("도착지 : " + items.get(position).arriveName);
 
             AppCompatTextView tvCallType = convertView.findViewById(R.id.tvCQR_List_CallType);
-            // Unlike the other fields, callType is passed through g.D before it is shown.
+            // Unlike the other fields, callType is passed through CommonUtil.getCallTypeName before it is shown.
             tvCallType.setText(CommonUtil.getCallTypeName(items.get(position).callType));
 
             AppCompatTextView tvAreaName = convertView.findViewById(R.id.tvCQR_List_AreaName);

@@ -322,9 +322,9 @@ public class MapAnimator implements Runnable {
                             float zoom = targetValue;
                             MapView target = (MapView) view;
                             target.zoom = zoom;
-                            MapView.ScrollDisableListener handler = target.disableScrollListener;
+                            MapView.ZoomHandler handler = target.zoomHandler;
                             if (handler != null) {
-                                handler.onDisableScroll(zoom, target.getCenterPoint());
+                                handler.zoomTo(zoom, target.getCenterPoint());
                                 target.requestTrafficUpdate();
                             }
                             MapAnimator animator = target.animationThread;

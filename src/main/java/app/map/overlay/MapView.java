@@ -134,6 +134,13 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
         void onEnableScroll(float getZoomLevel, GeoPoint getCenterPoint);
     }
 
+    /** Told the level and centre when a zoom animation ends; nothing in the app sets one. */
+    public interface ZoomHandler {
+        void zoomTo(float zoomLevel, GeoPoint centerPoint);
+    }
+
+    public ZoomHandler zoomHandler;
+
     public Context context = null;
     public TileCache tileHelper = null;
     public boolean appInactive = false;

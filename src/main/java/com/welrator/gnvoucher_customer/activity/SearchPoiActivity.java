@@ -184,7 +184,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
             case R.id.btnSP_SetPoi:
                 boolean valid = false;
 
-                // Checks name, c and b together under the activity lock, so a result arriving from
+                // Checks name, longitude and latitude together under the activity lock, so a result arriving from
                 // a background task cannot change them halfway through the check.
                 synchronized (this) {
                     // 선택한 poi 정보가 널이어서는 안 됨
@@ -207,7 +207,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
                     Intent intent = new Intent();
 
                     // The caller reads these keys; renaming any of them breaks the hand-off.
-                    // noorLon carries c and noorLat carries b.
+                    // noorLon carries longitude and noorLat carries latitude.
                     intent.putExtra("name", selectedPoi.name);
                     intent.putExtra("upperAddrName", selectedPoi.upperAddrName);
                     intent.putExtra("middleAddrName", selectedPoi.middleAddrName);

@@ -39,7 +39,7 @@ public class CallRequestDetailActivityTest {
         StandIns.stop();
     }
 
-    static QuickCallItem trip(String callType) {
+    public static QuickCallItem trip(String callType) {
         return new QuickCallItem(callType, "48", "48120", "창원시", "경상남도청", "경상남도", "창원시 의창구", "중앙대로", "300", "",
                 "128.69198823", "35.23780687", "창원중앙역", "경상남도", "창원시 의창구", "", "", "", "128.7062", "35.2466");
     }
