@@ -74,6 +74,30 @@ public class CallRequestDetailActivityTest {
     }
 
     @Test
+    public void aReservationFrom21hSendsTomorrowsTime() throws Exception {
+        StandIns.certify(context, "01012345678");
+        CallRequestDetailActivity detail = open(trip("0"));
+        detail.currentHourOfDay = 20;
+        detail.updateCallTypeView();
+        detail.findViewById(R.id.cbCRD_CallKind2).performClick();
+        assertEquals("0", detail.callInfo.callType);
+        detail.currentHourOfDay = 21;
+        detail.updateCallTypeView();
+        detail.findViewById(R.id.cbCRD_CallKind2).performClick();
+        assertEquals("1", detail.callInfo.callType);
+        ((android.widget.TimePicker) detail.findViewById(R.id.tpCRD_Reservation)).setHour(9);
+        ((android.widget.TimePicker) detail.findViewById(R.id.tpCRD_Reservation)).setMinute(30);
+        detail.findViewById(R.id.btnCRD_CallRequest).performClick();
+        final ShadowActivity shadow = shadowOf(detail);
+        StandIns.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DATE, 1);
+        JSONObject call = StandIns.gatewayCall("1001");
+        assertEquals("Y", call.getString("rsvYn"));
+        assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(tomorrow.getTime()) + "093000", call.getString("acar_dt"));
+    }
+
+    @Test
     public void aRefusedVoucherCallShowsTheGatewaysPopup() throws Exception {
         StandIns.certify(context, "01023456789");
         CallRequestDetailActivity detail = open(trip("2"));
