@@ -5,7 +5,10 @@ import android.opengl.GLSurfaceView;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-/** The GL renderer MapView must give its surface; the map itself is drawn on a Canvas in onDraw. */
+/**
+ * Stand-in for the map library's GL renderer, which is not rebuilt: MapView must give its surface a
+ * renderer, but the map itself is drawn on a Canvas in onDraw, so this one draws nothing.
+ */
 public class MapRenderer implements GLSurfaceView.Renderer {
 
 	@Override
