@@ -2,7 +2,8 @@
 // sends SMS and keeps customers. It holds SMS codes, certified uids, calls, safe numbers and voucher
 // use in memory; customers, areas and notices come from stubs/customers.tsv, areas.tsv and
 // notices.tsv (read from the working directory). An SMS that cannot be sent is printed on the
-// console. Dispatch is not rebuilt: a call moves on only when a control request asks:
+// console. It keeps the device token each uid last sent and the User-Agent of the last request
+// (sent percent-encoded). Dispatch is not rebuilt: a call moves on only when a control request asks:
 //   GET /stub/smscode?uid=U                 the SMS code last sent to uid U (404 if none)
 //   GET /stub/advance?callId=N[&state=S]    the call's next state (or state S); answers the call
 // Listens on port 9200; stubs/hosts points gateway.example here.
@@ -16,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -67,6 +69,8 @@ public class GatewayStub {
     final Map<String, String> smsCodes = new HashMap<>();
     final Set<String> certified = new HashSet<>();
     final Map<String, JSONArray> safeTnos = new HashMap<>();
+    final Map<String, String> devTokens = new HashMap<>();
+    String userAgent;
     final List<Call> calls = new ArrayList<>();
     final Random random = new Random();
 
@@ -107,6 +111,29 @@ public class GatewayStub {
         }
     }
 
+    /** The device token uid last sent, or null. */
+    public static String devToken(String uid) {
+        synchronized (instance) {
+            return instance.devTokens.get(uid);
+        }
+    }
+
+    /** The User-Agent of the last request served, decoded. */
+    public static String userAgent() {
+        synchronized (instance) {
+            return instance.userAgent;
+        }
+    }
+
+    /** The phone number a uid stands for: its letters, last first, as digits ('A' is '0'). */
+    static String phone(String uid) {
+        StringBuilder phone = new StringBuilder();
+        for (int i = uid.length() - 1; i >= 0; i--) {
+            phone.append((char) ('0' + (uid.charAt(i) - 'A')));
+        }
+        return phone.toString();
+    }
+
     /** Certifies phone as SmsGenCertCode and SmsConfirmCertCode would; returns its uid. */
     public static String certify(String phone) {
         synchronized (instance) {
@@ -132,6 +159,10 @@ public class GatewayStub {
     void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = MapServiceStub.params(ex.getRequestURI().getRawQuery());
+        String agent = ex.getRequestHeaders().getFirst("User-Agent");
+        synchronized (this) {
+            userAgent = agent == null ? null : URLDecoder.decode(agent, "UTF-8");
+        }
         String reply = null;
         int status = 200;
         try {
@@ -175,7 +206,8 @@ public class GatewayStub {
     }
 
     boolean run(String cmd, String uid, JSONObject in, JSONObject res) throws JSONException, Refused {
-        String phone = UidCodec.decode(uid);
+        String phone = phone(uid);
+        if (in.has("devToken")) devTokens.put(uid, in.getString("devToken"));
         if (cmd.equals("SmsGenCertCode")) {
             if (!uid.matches("[A-J]{10,11}")) throw new Refused("1001", "휴대폰 번호를 확인해 주세요.", null);
             String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
@@ -302,7 +334,7 @@ public class GatewayStub {
             JSONArray safe = safeTnos.get(c.uid);
             for (int i = 0; safe != null && i < safe.length(); i++) { // the safe-return SMS that cannot be sent
                 System.out.println("[gateway] SMS to " + safe.getJSONObject(i).optString("tno") + ": "
-                        + UidCodec.decode(c.uid) + " 고객님이 " + c.f.getString("carNo") + " 차량에서 " + msg + "하였습니다.");
+                        + phone(c.uid) + " 고객님이 " + c.f.getString("carNo") + " 차량에서 " + msg + "하였습니다.");
             }
         }
         if ("4".equals(state) && "2".equals(c.f.getString("callType"))) {

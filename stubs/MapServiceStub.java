@@ -88,10 +88,10 @@ public class MapServiceStub {
             } else if (path.equals("/tmap/pois/search/around")) {
                 xml(ex, pois(around(num(q, "centerLat"), num(q, "centerLon"), num(q, "radius"), count(q)), true));
             } else if (path.equals("/tmap/pois")) {
-                xml(ex, pois(byName(q.get("searchKeyword"), count(q)), false));
+                xml(ex, pois(byKeyword(q.get("searchKeyword"), count(q), "all".equals(q.get("searchType"))), false));
             } else if (path.equals("/tmap/poi/autoComplete")) {
                 StringBuilder x = new StringBuilder("<poiAutoComplete>");
-                for (String[] p : byName(q.get("searchKeyword"), 20)) {
+                for (String[] p : byKeyword(q.get("searchKeyword"), 20, false)) {
                     tag(x.append("<suggestions>"), "keyword", p[0]).append("</suggestions>");
                 }
                 xml(ex, x.append("</poiAutoComplete>").toString());
@@ -105,16 +105,20 @@ public class MapServiceStub {
         }
     }
 
-    /** The nearest place's address parts; its name as buildingName only when the point is on it (30 m). */
+    /**
+     * The nearest place's province and district (the data has no finer boundaries); its road name
+     * and building number only when the point is within 50 m of it, its name as buildingName within 30 m.
+     */
     static String reverse(double lat, double lon, String addressType) {
         String[] p = around(lat, lon, Double.MAX_VALUE, 1).get(0);
+        boolean beside = km(lat, lon, p) <= 0.050;
         StringBuilder x = new StringBuilder("<addressInfo>");
-        tag(x, "fullAddress", p[1] + " " + p[2] + " " + p[3] + " " + p[4]);
+        tag(x, "fullAddress", p[1] + " " + p[2] + (beside ? " " + p[3] + " " + p[4] : ""));
         tag(x, "addressType", addressType);
         tag(x, "city_do", p[1]);
         tag(x, "gu_gun", p[2]);
-        tag(x, "roadName", p[3]);
-        tag(x, "buildingIndex", p[4]);
+        tag(x, "roadName", beside ? p[3] : "");
+        tag(x, "buildingIndex", beside ? p[4] : "");
         if (km(lat, lon, p) <= 0.030) tag(x, "buildingName", p[0]);
         return x.append("</addressInfo>").toString();
     }
@@ -134,13 +138,16 @@ public class MapServiceStub {
         return found.subList(0, Math.min(count, found.size()));
     }
 
-    /** Places whose name holds every word of the keyword, in file order. */
-    static List<String[]> byName(String keyword, int count) {
+    /**
+     * Places in file order where each word of the keyword stands in the name or, with addresses (the
+     * search type "all"), in the province, district or road name.
+     */
+    static List<String[]> byKeyword(String keyword, int count, boolean addresses) {
         List<String[]> found = new ArrayList<>();
         String[] words = keyword == null ? new String[0] : keyword.trim().split("\\s+");
         for (String[] p : places) {
             boolean all = words.length > 0 && !words[0].isEmpty();
-            for (String w : words) all &= p[0].contains(w);
+            for (String w : words) all &= p[0].contains(w) || addresses && (p[1].contains(w) || p[2].contains(w) || p[3].contains(w));
             if (all && found.size() < count) found.add(p);
         }
         return found;

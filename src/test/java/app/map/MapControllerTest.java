@@ -17,7 +17,6 @@ import app.map.overlay.CoordLevel;
 import app.map.overlay.GeoPoint;
 import app.map.overlay.MapView;
 import app.map.overlay.PathData;
-import app.map.overlay.TmapSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,11 +134,5 @@ public class MapControllerTest {
 
     int[] pixel(GeoPoint point) {
         return new int[] { view.toPixelXFromLon(point.longitude, point.latitude), view.toPixelY(point.longitude, point.latitude) };
-    }
-
-    @Test
-    public void distanceInMetres() {
-        assertEquals(111195, TmapSession.distance(37, 127, 38, 127), 1);
-        assertEquals(325000, TmapSession.distance(37.5665, 126.9780, 35.1796, 129.0756), 2000);
     }
 }

@@ -1,8 +1,6 @@
 package app.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +15,8 @@ import app.map.overlay.CallRecord;
 import app.map.overlay.GeoPoint;
 import app.map.overlay.MapView;
 import app.map.overlay.TmapApi;
-import app.map.overlay.TmapSession;
 
 import com.welrator.gnvoucher_customer.StandIns;
-
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,17 +54,8 @@ public class MapServiceTest {
     }
 
     @Test
-    public void searchesAndRoutesComeFromTheService() throws Exception {
-        TmapApi api = new TmapApi();
-        ArrayList<CallRecord> stations = api.searchPoi("역", 20);
-        assertTrue(stations.size() > 1);
-        for (CallRecord place : stations) {
-            assertTrue(place.name, place.name.contains("역"));
-        }
-        for (String word : api.autoComplete("창원")) {
-            assertTrue(word, word.contains("창원"));
-        }
-        Document route = api.findRoute(new GeoPoint(35.23780687, 128.69198823), new GeoPoint(35.22856152, 128.88936015));
+    public void aRouteComesFromTheServiceWithItsPointsFareAndTime() throws Exception {
+        Document route = new TmapApi().findRoute(new GeoPoint(35.23780687, 128.69198823), new GeoPoint(35.22856152, 128.88936015));
         String[] points = route.getElementsByTagName("coordinates").item(0).getTextContent().trim().split(" ");
         assertTrue(points.length > 1);
         assertEquals("128.69198823", points[0].split(",")[0].substring(0, 12));
@@ -78,10 +64,12 @@ public class MapServiceTest {
     }
 
     @Test
-    public void theAddressUnderAPointIsNamedAndFailsWhenTheServiceIsDown() {
-        CallRecord here = MapController.searchAddress(128.69198823, 35.23780687);
-        assertNotEquals("주변검색 실패", here.name);
-        assertTrue(here.upperAddrName, here.upperAddrName.startsWith("경"));
+    public void theAddressUnderAPointNamesItsRoadOnlyBesideAPlaceAndFailsWhenTheServiceIsDown() {
+        CallRecord far = MapController.searchAddress(128.650, 35.200);
+        assertEquals("경상남도 창원시 의창구", far.name);
+        assertEquals("", far.roadName);
+        CallRecord beside = MapController.searchAddress(128.68185049, 35.22830668);
+        assertEquals("경상남도 창원시 의창구 중앙대로 151", beside.name);
         MapServiceStub.stop();
         assertEquals("주변검색 실패", MapController.searchAddress(128.69198823, 35.23780687).name);
     }
@@ -92,7 +80,18 @@ public class MapServiceTest {
         view.draw(new Canvas(picture));
         StandIns.waitFor(() -> !view.tileHelper.tiles.isEmpty());
         assertEquals(512, view.tileHelper.tiles.values().iterator().next().getWidth());
-        Thread.sleep(500);
-        assertFalse(TmapSession.authorized);
+
+        final String[] refusal = new String[1];
+        view.setOnApiKeyListener(new MapView.ApiKeyListener() {
+            public void onSuccess() {
+            }
+
+            public void onError(String message) {
+                refusal[0] = message;
+            }
+        });
+        view.setSKTMapApiKey("test-key");
+        StandIns.waitFor(() -> refusal[0] != null);
+        assertEquals("유효하지 않은 앱 키입니다.", refusal[0]);
     }
 }

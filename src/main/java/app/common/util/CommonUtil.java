@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 
 /**
@@ -176,7 +177,10 @@ public class CommonUtil {
         return new DecimalFormat("#,###").format(toLong(number));
     }
 
-    /** Posts the JSON as UTF-8 and gives back the response body, or null when the request fails. */
+    /**
+     * Posts the JSON as UTF-8 with the app's user agent (percent-encoded UTF-8: Android's connection
+     * refuses header values outside ASCII) and gives back the response body, or null when the request fails.
+     */
     public static String postJson(JSONObject json, String url) {
         HttpURLConnection connection = null;
         try {
@@ -186,6 +190,7 @@ public class CommonUtil {
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            connection.setRequestProperty("User-Agent", URLEncoder.encode(RegionRegistry.getInstance().userAgent, "UTF-8"));
             OutputStream out = connection.getOutputStream();
             out.write(json.toString().getBytes("UTF-8"));
             out.close();

@@ -9,21 +9,34 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.adapter.MenuItem;
 import app.session.GroupRegistry;
 import app.session.SessionInfo;
 import app.session.TnoRegistry;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.welrator.gnvoucher_customer.activity.AreaPopupActivity;
+import com.welrator.gnvoucher_customer.activity.CallHistoryActivity;
 import com.welrator.gnvoucher_customer.activity.CallListActivity;
+import com.welrator.gnvoucher_customer.activity.CallRequestActivity;
 import com.welrator.gnvoucher_customer.activity.CertificationActivity;
+import com.welrator.gnvoucher_customer.activity.LoginActivity;
+import com.welrator.gnvoucher_customer.activity.NoticeActivity;
 import com.welrator.gnvoucher_customer.activity.NoticePopupActivity;
+import com.welrator.gnvoucher_customer.activity.NotifyListActivity;
+import com.welrator.gnvoucher_customer.activity.QuickCallActivity;
 import com.welrator.gnvoucher_customer.activity.StipulationActivity;
+import com.welrator.gnvoucher_customer.activity.StipulationViewActivity;
+import com.welrator.gnvoucher_customer.activity.VoucherSupportActivity;
 import com.welrator.gnvoucher_customer.fcm.MyFirebaseMessagingService;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.region.RegionRegistry;
+import app.shared.core.util.UidCodec;
+
+import stubs.GatewayStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -75,13 +91,27 @@ public class MainActivityTest {
         assertEquals("Y", SessionInfo.getInstance().verifiedYn);
         assertEquals(2, TnoRegistry.getInstance().copyItems().size());
         assertEquals(18, GroupRegistry.getInstance().copyEntries().size());
+        assertTrue(GatewayStub.userAgent(), GatewayStub.userAgent().startsWith("경남특별교통수단 고객용 V"));
 
-        assertEquals(MainActivity.MENU_NAMES.length, main.menuList.getAdapter().getCount());
-        for (int i = 0; i < MainActivity.MENU_SCREENS.length; i++) {
+        Map<String, Class<?>> screens = new HashMap<>();
+        screens.put("특별교통수단 콜", CallRequestActivity.class);
+        screens.put("바우처 콜", CallRequestActivity.class);
+        screens.put("간편접수", QuickCallActivity.class);
+        screens.put("현재 콜", CallListActivity.class);
+        screens.put("콜 이력", CallHistoryActivity.class);
+        screens.put("바우처 택시 지원금 조회", VoucherSupportActivity.class);
+        screens.put("안심귀가 설정", NotifyListActivity.class);
+        screens.put("공지사항", NoticeActivity.class);
+        screens.put("서비스 제공 약관", StipulationViewActivity.class);
+        screens.put("지역 선택", AreaPopupActivity.class);
+        screens.put("로그인", LoginActivity.class);
+        assertEquals(screens.size(), main.menuList.getAdapter().getCount());
+        for (int i = 0; i < screens.size(); i++) {
+            String label = ((MenuItem) main.menuList.getAdapter().getItem(i)).name;
             main.menuList.performItemClick(null, i, i);
             Intent started = shadow.getNextStartedActivity();
-            assertEquals(MainActivity.MENU_SCREENS[i].getName(), started.getComponent().getClassName());
-            assertEquals(i == 0, started.getBooleanExtra("special", true));
+            assertEquals(label, screens.get(label).getName(), started.getComponent().getClassName());
+            assertEquals(label, label.equals("특별교통수단 콜"), started.getBooleanExtra("special", true));
         }
     }
 
@@ -96,6 +126,21 @@ public class MainActivityTest {
             started.add(next.getComponent().getClassName());
         }
         assertTrue(started.contains(CallListActivity.class.getName()));
+    }
+
+    @Test
+    public void aNewPushTokenIsKeptAndTheNextSmsRequestSendsIt() throws Exception {
+        context.getSharedPreferences("call", Context.MODE_PRIVATE).edit().putBoolean("stipulation", true).commit();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("push-token-1");
+        RegionRegistry.instance = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent certification = shadowOf(main).getNextStartedActivity();
+        CertificationActivity screen = Robolectric.buildActivity(CertificationActivity.class, certification).setup().get();
+        ((EditText) screen.findViewById(R.id.etC_PhoneNumber)).setText("01012345678");
+        screen.findViewById(R.id.btnC_ReqSms).performClick();
+        final String uid = UidCodec.encode("01012345678");
+        StandIns.waitFor(() -> GatewayStub.devToken(uid) != null);
+        assertEquals("push-token-1", GatewayStub.devToken(uid));
     }
 
     @Test

@@ -2,8 +2,7 @@ package app.shared.core.util;
 
 /**
  * The uid that every gateway request sends once a phone is certified: the phone number's digits,
- * last first, each written as a letter ('0' is 'A'). decode gives the digits back, so the gateway
- * can tell the number from the uid.
+ * last first, each written as a letter ('0' is 'A').
  */
 public class UidCodec {
 
@@ -16,13 +15,5 @@ public class UidCodec {
             }
         }
         return uid.toString();
-    }
-
-    public static String decode(String uid) {
-        StringBuilder phone = new StringBuilder();
-        for (int i = uid.length() - 1; i >= 0; i--) {
-            phone.append((char) ('0' + (uid.charAt(i) - 'A')));
-        }
-        return phone.toString();
     }
 }

@@ -5,19 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.adapter.QuickCallItem;
 import app.db.CallDao;
+import app.location.LocationHelper;
+import app.map.overlay.CallRecord;
 import app.session.GroupRegistry;
+import app.session.SessionInfo;
 
 import com.welrator.gnvoucher_customer.MainActivity;
 import com.welrator.gnvoucher_customer.R;
 import com.welrator.gnvoucher_customer.StandIns;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +54,24 @@ public class CallRequestActivityTest {
     }
 
     /** Starts the app as a certified customer and waits until it has loaded the customer's data. */
-    void startAs(String phone) throws Exception {
+    MainActivity startAs(String phone) throws Exception {
         StandIns.certify(context, phone);
         GroupRegistry.getInstance().entries = null;
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIns.waitFor(() -> GroupRegistry.getInstance().entries != null);
+        return main;
+    }
+
+    /** Grants the location permission and gives the app's location manager a fresh GPS fix there. */
+    static void locateAt(double latitude, double longitude) {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = LocationHelper.getInstance().locationManager;
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
     }
 
     CallRequestActivity open(boolean special) {
@@ -108,6 +131,81 @@ public class CallRequestActivityTest {
         assertEquals("진주역", trip.startName);
         assertEquals("김해시청", trip.arriveName);
         assertEquals("128.88936015", trip.arriveLongitude);
+    }
+
+    @Test
+    public void aVoucherSearchOnceTheAddressIsKnownFindsThePlaceAndReturnsIt() throws Exception {
+        startAs("01012345678");
+        locateAt(34.8850, 128.6250);
+        CallRequestActivity request = open(false);
+        final SearchPoiActivity arrive = search(request, R.id.btnCR_Call_Arrive);
+        StandIns.waitFor(() -> "경상남도".equals(arrive.currentAddress));
+        ((EditText) arrive.findViewById(R.id.etSP_Search)).setText("거제");
+        arrive.findViewById(R.id.btnSP_Search).performClick();
+        final ListView results = arrive.findViewById(R.id.lvSP_Poi);
+        StandIns.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        choose(request, arrive);
+        assertEquals("거제시청", request.arrivePlace.name);
+    }
+
+    @Test
+    public void autocompleteListsMatchingNamesAndARowSearchesIt() throws Exception {
+        startAs("01012345678");
+        CallRequestActivity request = open(true);
+        SearchPoiActivity start = search(request, R.id.btnCR_Call_Start);
+        ((EditText) start.findViewById(R.id.etSP_Search)).setText("창원");
+        final ListView words = start.findViewById(R.id.lvSP_AutoComplete);
+        StandIns.waitFor(() -> words.getAdapter() != null && words.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("창원시청", "창원중앙역 1번출구"), Arrays.asList(words.getAdapter().getItem(0), words.getAdapter().getItem(1)));
+        words.performItemClick(null, 1, 1);
+        final ListView results = start.findViewById(R.id.lvSP_Poi);
+        StandIns.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        assertEquals("창원중앙역 1번출구", ((CallRecord) results.getAdapter().getItem(0)).name);
+    }
+
+    @Test
+    public void theCurrentPositionAsksForThePermissionThenBecomesTheStartByItsAddress() throws Exception {
+        startAs("01012345678");
+        final CallRequestActivity request = open(true);
+        SearchPoiActivity start = search(request, R.id.btnCR_Call_Start);
+        start.findViewById(R.id.btnSP_CurPos).performClick();
+        ShadowActivity.IntentForResult popup = shadowOf(start).getNextStartedActivityForResult();
+        assertEquals(AlertActivity.class.getName(), popup.intent.getComponent().getClassName());
+        assertEquals(20, popup.requestCode);
+        assertFalse(start.isFinishing());
+
+        locateAt(35.15936, 128.109);
+        start.findViewById(R.id.btnSP_CurPos).performClick();
+        assertEquals(2, shadowOf(start).getResultCode());
+        shadowOf(request).receiveResult(shadowOf(request).getNextStartedActivityForResult().intent, 2, null);
+        StandIns.waitFor(() -> "경상남도 진주시 진주역로 130".equals(request.startPlace.name));
+        assertEquals("48170", request.areaCode);
+    }
+
+    @Test
+    public void anAreaChosenInItsPopupIsTakenByTheMenuAndByTheRequestScreen() throws Exception {
+        MainActivity main = startAs("01012345678");
+        main.menuList.performItemClick(null, 9, 9);
+        Intent popup = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(AreaPopupActivity.class.getName(), popup.getComponent().getClassName());
+        AreaPopupActivity areas = Robolectric.buildActivity(AreaPopupActivity.class, popup).setup().get();
+        areas.areaList.performItemClick(null, 6, 6);
+        shadowOf(main).receiveResult(popup, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
+        assertEquals("48310", SessionInfo.getInstance().getDisplayName());
+        assertEquals("거제시", SessionInfo.getInstance().loginToken);
+
+        CallRequestActivity request = open(true);
+        request.findViewById(R.id.btnCR_Call_Start).performClick();
+        shadowOf(request).receiveResult(shadowOf(request).getNextStartedActivityForResult().intent, 1,
+                place("해운대해수욕장", "해운대구", "129.1604", "35.1587"));
+        request.findViewById(R.id.btnCR_Call_Area).performClick();
+        Intent callAreas = shadowOf(request).getNextStartedActivityForResult().intent;
+        assertEquals(CallAreaPopupActivity.class.getName(), callAreas.getComponent().getClassName());
+        CallAreaPopupActivity choice = Robolectric.buildActivity(CallAreaPopupActivity.class, callAreas).setup().get();
+        choice.areaList.performItemClick(null, 1, 1);
+        shadowOf(request).receiveResult(callAreas, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+        assertEquals("접수 지역 : 진주시", ((TextView) request.findViewById(R.id.tvCR_Call_AreaName)).getText().toString());
+        assertEquals("48170", request.areaCode);
     }
 
     @Test
