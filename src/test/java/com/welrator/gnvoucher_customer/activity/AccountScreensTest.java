@@ -180,6 +180,31 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void aTermsRowAndADetailButtonOpenThatTermsPage() {
+        StipulationViewActivity terms = Robolectric.buildActivity(StipulationViewActivity.class).setup().get();
+        terms.listView.performItemClick(null, 2, 2);
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(terms).getNextStartedActivity()).setup().get();
+        assertEquals("개인정보 처리방침", ((TextView) web.findViewById(R.id.tvW_Title)).getText().toString());
+        assertEquals("http://terms.example/privacy/personnal.html",
+                shadowOf((android.webkit.WebView) web.findViewById(R.id.wvW_WebView)).getLastLoadedUrl());
+
+        StipulationActivity consent = Robolectric.buildActivity(StipulationActivity.class).setup().get();
+        consent.findViewById(R.id.btnS_Agree2).performClick();
+        StipulationDetailActivity detail = Robolectric.buildActivity(StipulationDetailActivity.class,
+                shadowOf(consent).getNextStartedActivity()).setup().get();
+        assertEquals("위치기반 서비스 이용", ((TextView) detail.findViewById(R.id.tvSD_Title)).getText().toString());
+        assertEquals("http://terms.example/privacy/pos.html",
+                shadowOf((android.webkit.WebView) detail.findViewById(R.id.wvSD_WebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theLoginBackButtonClosesIt() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btnL_Back).performClick();
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void theConfirmPopupsLeftButtonReturnsItsCodeAndTheRightOneNothing() {
         Intent intent = new Intent(context, AlertActivity.class).putExtra("resultCode", 7)
                 .putExtra("label", "삭제하시겠습니까?").putExtra("leftButton", "삭제").putExtra("rightButton", "취소");

@@ -98,6 +98,17 @@ public class CallRequestDetailActivityTest {
     }
 
     @Test
+    public void aSavedMemoIsKeptAndShownOnTheNextOpening() {
+        context.getSharedPreferences("call", Context.MODE_PRIVATE).edit().remove("memo").commit();
+        CallRequestDetailActivity detail = open(trip("0"));
+        ((android.widget.EditText) detail.findViewById(R.id.etCRD_Memo)).setText("문 앞에서 기다려 주세요");
+        detail.findViewById(R.id.btnCRD_MemoSave).performClick();
+        assertEquals("문 앞에서 기다려 주세요", context.getSharedPreferences("call", Context.MODE_PRIVATE).getString("memo", ""));
+        assertEquals("문 앞에서 기다려 주세요",
+                ((android.widget.EditText) open(trip("0")).findViewById(R.id.etCRD_Memo)).getText().toString());
+    }
+
+    @Test
     public void aRefusedVoucherCallShowsTheGatewaysPopup() throws Exception {
         StandIns.certify(context, "01023456789");
         CallRequestDetailActivity detail = open(trip("2"));
