@@ -140,14 +140,14 @@ public class MapServiceStub {
 
     /**
      * Places in file order where each word of the keyword stands in the name or, with addresses (the
-     * search type "all"), in the province, district or road name.
+     * search type "all"), in the province (full, or equal to its short name), district or road name.
      */
     static List<String[]> byKeyword(String keyword, int count, boolean addresses) {
         List<String[]> found = new ArrayList<>();
         String[] words = keyword == null ? new String[0] : keyword.trim().split("\\s+");
         for (String[] p : places) {
             boolean all = words.length > 0 && !words[0].isEmpty();
-            for (String w : words) all &= p[0].contains(w) || addresses && (p[1].contains(w) || p[2].contains(w) || p[3].contains(w));
+            for (String w : words) all &= p[0].contains(w) || addresses && (p[1].contains(w) || shortName(p[1]).equals(w) || p[2].contains(w) || p[3].contains(w));
             if (all && found.size() < count) found.add(p);
         }
         return found;

@@ -136,10 +136,10 @@ public class CallRequestActivityTest {
     @Test
     public void aVoucherSearchOnceTheAddressIsKnownFindsThePlaceAndReturnsIt() throws Exception {
         startAs("01012345678");
-        locateAt(34.8850, 128.6250);
+        locateAt(35.25311, 128.69882);
         CallRequestActivity request = open(false);
         final SearchPoiActivity arrive = search(request, R.id.btnCR_Call_Arrive);
-        StandIns.waitFor(() -> "경상남도".equals(arrive.currentAddress));
+        StandIns.waitFor(() -> "경남".equals(arrive.currentAddress));
         ((EditText) arrive.findViewById(R.id.etSP_Search)).setText("거제");
         arrive.findViewById(R.id.btnSP_Search).performClick();
         final ListView results = arrive.findViewById(R.id.lvSP_Poi);
