@@ -141,6 +141,7 @@ public class CallDao {
                         .append(escape(info.takeoffTime)).append("', '").append(escape(info.memo1)).append("', '").append(escape(info.memo2)).append("', '").append(escape(info.custDrvPoint)).append("', ").append("datetime('now','localtime'));");
                 db.execSQL(sb.toString());
             }
+            cursor.close();
             db.close();
         }
     }
@@ -182,6 +183,7 @@ public class CallDao {
                     records.add(item);
                 }
             }
+            c.close();
             db.close();
         }
         return records;
@@ -220,6 +222,7 @@ public class CallDao {
                 //findout..
                 state = cursor.getString(5);
             }
+            cursor.close();
             db.close();
         }
         return state;
@@ -249,6 +252,7 @@ public class CallDao {
                         cursor.getString(18), cursor.getString(19)
                 ));
             }
+            cursor.close();
             db.close();
         }
         return quickCallList;
@@ -362,6 +366,7 @@ public class CallDao {
                 // true when a new row was inserted
                 result = true;
             }
+            cursor.close();
             db.close();
         }
         return result;
@@ -437,6 +442,7 @@ public class CallDao {
                         cursor.getString(18), cursor.getString(19)
                 ));
             }
+            cursor.close();
             db.close();
         }
     }
@@ -466,6 +472,7 @@ public class CallDao {
                 call.latitude = cursor.getString(7);
                 startList.add(call);
             }
+            cursor.close();
             db.close();
         }
         return startList;
@@ -524,6 +531,7 @@ public class CallDao {
                         cursor.getString(6),
                         cursor.getString(7));
             }
+            cursor.close();
             db.close();
         }
     }
@@ -553,6 +561,7 @@ public class CallDao {
                 call.latitude = cursor.getString(7);
                 arriveList.add(call);
             }
+            cursor.close();
             db.close();
         }
         return arriveList;
@@ -611,6 +620,7 @@ public class CallDao {
                         cursor.getString(6),
                         cursor.getString(7));
             }
+            cursor.close();
             db.close();
         }
     }
@@ -706,6 +716,7 @@ public class CallDao {
                 SafeTnoChecker safeTnoChecker = SafeTnoChecker.getInstance();
                 safeTnoChecker.setSafeTnos(null);
             }
+            cursor.close();
             db.close();
         }
     }

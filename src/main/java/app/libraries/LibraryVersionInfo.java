@@ -2,6 +2,7 @@ package app.libraries;
 
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class LibraryVersionInfo implements LibraryInfoSource {
@@ -54,7 +55,7 @@ public class LibraryVersionInfo implements LibraryInfoSource {
             LibraryRegistry currentRegistry = this.registry;
             Set<LibraryVersionBase> current;
             synchronized (currentRegistry.libraryVersions) {
-                current = Collections.unmodifiableSet(currentRegistry.libraryVersions);
+                current = new LinkedHashSet<LibraryVersionBase>(currentRegistry.libraryVersions);
             }
             return libraries + ' ' + joinLibraries(current);
         }

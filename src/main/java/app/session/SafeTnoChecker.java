@@ -333,7 +333,7 @@ public class SafeTnoChecker
                 // nop
             }
 
-            SafeTnoChecker.this.requestThread = null;
+            synchronized(SafeTnoChecker.this) { SafeTnoChecker.this.requestThread = null; }
         }
 
     }

@@ -130,6 +130,46 @@ public class CallDaoTest {
     }
 
     @Test
+    public void everyQueryClosesItsCursor() {
+        ArrayList<android.database.Cursor> cursors = new ArrayList<>();
+        SQLiteDatabase.CursorFactory tracking = (db, driver, table, query) -> {
+            android.database.Cursor c = new android.database.sqlite.SQLiteCursor(driver, table, query);
+            cursors.add(c);
+            return c;
+        };
+        dao.helper = new CallDao.CallDbOpenHelper(RuntimeEnvironment.getApplication(), "call.db", null, 1) {
+            @Override
+            public SQLiteDatabase getWritableDatabase() {
+                super.getWritableDatabase().close();
+                return SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("call.db").getPath(),
+                        tracking, SQLiteDatabase.OPEN_READWRITE);
+            }
+
+            @Override
+            public SQLiteDatabase getReadableDatabase() {
+                return getWritableDatabase();
+            }
+        };
+        dao.saveCallContent(call("C1", "0", "0", ""));
+        dao.saveCallContent(call("C1", "0", "2", ""));
+        dao.getCallsByState("");
+        dao.getCallState("C1");
+        dao.saveQuickCall(quickCall("경상남도청"));
+        dao.saveQuickCall(quickCall("경상남도청"));
+        dao.getQuickCalls();
+        dao.trimQuickCalls();
+        dao.getStarts();
+        dao.trimStarts();
+        dao.getArrivals();
+        dao.trimArrivals();
+        dao.loadNotifyList();
+        assertEquals(13, cursors.size());
+        for (int i = 0; i < cursors.size(); i++) {
+            assertTrue("cursor " + i + " left open", cursors.get(i).isClosed());
+        }
+    }
+
+    @Test
     public void callStatesGiveTheirTextsAndCancelRules() {
         String[][] cases = {
                 // type, state, point, status text, detail, cancellable
