@@ -1,4 +1,4 @@
-// Stand-in for the call gateway (http://gateway.example:9200/callappgw/<Cmd>) that dispatches taxis,
+// Stand-in for the call gateway (https://gateway.example:9200/callappgw/<Cmd>) that dispatches taxis,
 // sends SMS and keeps customers. It holds SMS codes, certified uids, calls, safe numbers and voucher
 // use in memory; customers, areas and notices come from stubs/customers.tsv, areas.tsv and
 // notices.tsv (read from the working directory). An SMS that cannot be sent is printed on the
@@ -6,21 +6,28 @@
 // (sent percent-encoded). Dispatch is not rebuilt: a call moves on only when a control request asks:
 //   GET /stub/smscode?uid=U                 the SMS code last sent to uid U (404 if none)
 //   GET /stub/advance?callId=N[&state=S]    the call's next state (or state S); answers the call
-// Listens on port 9200; stubs/hosts points gateway.example here.
+// Listens on port 9200 over TLS with the key and certificate (CN gateway.example) that the build
+// makes in target/gateway.p12; the tests' JVM trusts that file (surefire's argLine), and stubs/hosts
+// points gateway.example here.
 package stubs;
 
 import app.shared.core.util.UidCodec;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,6 +38,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,7 +72,7 @@ public class GatewayStub {
         long fare;
     }
 
-    final HttpServer server;
+    final HttpsServer server;
     final Map<String, String[]> customers = new HashMap<>(); // phone, areaCd, agreeYn, verifiedYn, cardNo, supportMonFee, supportMonCnt, supportDayFee, supportDayCnt
     final List<String[]> areas = rows("stubs/areas.tsv"); // sidoCd, areaCd, areaNm
     final List<String[]> notices = rows("stubs/notices.tsv"); // noticeId, date, title, url
@@ -76,9 +86,26 @@ public class GatewayStub {
 
     GatewayStub() throws IOException {
         for (String[] c : rows("stubs/customers.tsv")) customers.put(c[0], c);
-        server = HttpServer.create(new InetSocketAddress(PORT), 0);
+        server = HttpsServer.create(new InetSocketAddress(PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** TLS with target/gateway.p12 (password "gateway"), which the build makes with keytool. */
+    static SSLContext tls() throws IOException {
+        char[] password = "gateway".toCharArray();
+        try (InputStream in = new FileInputStream("target/gateway.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static synchronized void start() throws IOException {

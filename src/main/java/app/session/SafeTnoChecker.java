@@ -301,7 +301,7 @@ public class SafeTnoChecker
                 }
                 String requestLog = "safeTnoInfo = " + reqSafeTnoInfo;
 
-                String jsonString = CommonUtil.postJson(reqSafeTnoInfo,new StringBuilder().append("http://gateway.example:9200").append("/callappgw/SafeTnoInfo").toString());
+                String jsonString = CommonUtil.postJson(reqSafeTnoInfo,new StringBuilder().append("https://gateway.example:9200").append("/callappgw/SafeTnoInfo").toString());
                 if(false == (null == jsonString))
                 {
                     try

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
                 JSONObject body = new JSONObject();
                 body.put("reqCustomerInfo", new JSONObject());
                 request.put("body", body);
-                String response = CommonUtil.postJson(request, "http://gateway.example:9200/callappgw/CustomerInfo");
+                String response = CommonUtil.postJson(request, "https://gateway.example:9200/callappgw/CustomerInfo");
                 if (response == null) {
                     return false;
                 }

@@ -46,7 +46,7 @@ public class StandIns {
                 .put("header", new JSONObject().put("reqHeader", new JSONObject()
                         .put("areaCd", "00001").put("uid", RegionRegistry.getInstance().getServiceUrl())))
                 .put("body", new JSONObject().put("req" + cmd, request));
-        String response = CommonUtil.postJson(json, "http://gateway.example:9200/callappgw/" + cmd);
+        String response = CommonUtil.postJson(json, "https://gateway.example:9200/callappgw/" + cmd);
         return new JSONObject(response).getJSONObject("body").getJSONObject("res" + cmd);
     }
 

@@ -44,7 +44,7 @@ public class CallCancelActivity extends AppCompatActivity {
             String[] params = (String[]) args;
             try {
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("http://gateway.example:9200");
+                stringBuilder.append("https://gateway.example:9200");
                 stringBuilder.append("/callappgw");
                 stringBuilder.append("/CancelTaxiCall");
                 String url = stringBuilder.toString();

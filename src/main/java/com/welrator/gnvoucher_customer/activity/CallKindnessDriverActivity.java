@@ -45,7 +45,7 @@ public class CallKindnessDriverActivity extends AppCompatActivity {
             String[] params = (String[]) args;
             try {
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("http://gateway.example:9200");
+                stringBuilder.append("https://gateway.example:9200");
                 stringBuilder.append("/callappgw");
                 stringBuilder.append("/KindnessDriver");
                 String url = stringBuilder.toString();

@@ -59,7 +59,7 @@ public class CallListActivity extends AppCompatActivity
                 JSONObject body = new JSONObject();
                 body.put("reqSearchTaxiCallList", new JSONObject());
                 request.put("body", body);
-                String response = CommonUtil.postJson(request, "http://gateway.example:9200/callappgw/SearchTaxiCallList");
+                String response = CommonUtil.postJson(request, "https://gateway.example:9200/callappgw/SearchTaxiCallList");
                 if (response != null) {
                     JSONObject responseJson = new JSONObject(response);
                     this.resultMessage = responseJson.getJSONObject("header").getJSONObject("resHeader").getString("resultMsg");

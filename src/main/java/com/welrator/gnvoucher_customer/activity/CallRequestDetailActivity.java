@@ -589,7 +589,7 @@ public class CallRequestDetailActivity extends AppCompatActivity {
 
 
             try {
-                String url = "http://gateway.example:9200";
+                String url = "https://gateway.example:9200";
 
                 String cmd = "/callappgw/NewTaxiCall";
                 JSONObject json = new JSONObject();

@@ -429,7 +429,7 @@ public class CallSuccessActivity extends AppCompatActivity implements MapView.Sc
                 String message = "callPos = " + parameter;
 
                 //request url
-                String domain = "http://gateway.example:9200";
+                String domain = "https://gateway.example:9200";
                 String url = domain + "/callappgw/SearchTaxiCallPos";
 
                 String result = CommonUtil.postJson(parameter, url);

@@ -186,7 +186,7 @@ public class CertificationActivity extends AppCompatActivity
 
         public String resultMessage = "";
 
-        static public final String cdUrl = "http://gateway.example";
+        static public final String cdUrl = "https://gateway.example";
 
         static public final String cdSmsPort = ":9200";
 
@@ -284,7 +284,7 @@ public class CertificationActivity extends AppCompatActivity
 
         public String resultMessage = "";
 
-        static public final String cdUrl = "http://gateway.example";
+        static public final String cdUrl = "https://gateway.example";
 
         static public final String cdSmsPort = ":9200";
 

@@ -198,7 +198,7 @@ public class VoucherSupportActivity extends AppCompatActivity
                 postJson.put("body", bodyJson);
 
                 String voucherSupport = "voucherSupport = " + postJson;
-                String responseData = CommonUtil.postJson(postJson, "http://gateway.example:9200" + "/callappgw/VoucherSupport");
+                String responseData = CommonUtil.postJson(postJson, "https://gateway.example:9200" + "/callappgw/VoucherSupport");
 
                 // A null response leaves result at 0, so onPostExecute changes nothing.
                 if (null != responseData)
