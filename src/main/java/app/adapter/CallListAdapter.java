@@ -106,6 +106,7 @@ public class CallListAdapter extends BaseAdapter {
 				// 승차중(3)이면 안내 문구를 작은 글씨로 표시, 그 외에는 취소 영역 숨김
 				if (1 == (true == "3".equals(item.state) ? 1 : 0))
 				{
+					vCancel.setVisibility(View.VISIBLE);
 					btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 				}
 				else

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -43,6 +44,8 @@ implements NotifyListAdapter.ActionListener
 
     public boolean autoNotify;
 
+    public boolean wasActive;
+
     public NotifyListActivity()
     {
         autoNotify = false;
@@ -57,6 +60,7 @@ implements NotifyListAdapter.ActionListener
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
+        wasActive = SafeTnoChecker.getInstance().active;
         SafeTnoChecker.getInstance().setActive(false);
 
         setTitle("안심귀가 설정");
@@ -79,6 +83,15 @@ implements NotifyListAdapter.ActionListener
         });
 
         contactListView.setAdapter(contactAdapter);
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        // leaving without a change gives the checker back the state it had before this screen
+        if (wasActive)
+            SafeTnoChecker.getInstance().setActive(true);
     }
 
     public void onActivityResult(int intReqCode, int intResCode, Intent intent)
@@ -147,7 +160,7 @@ implements NotifyListAdapter.ActionListener
         {
             if(20 == intResCode)
             {
-                startActivityForResult(new Intent(Settings.ACTION_APPLICATION_SETTINGS), 3);
+                startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)), 3);
             }
         }
     }

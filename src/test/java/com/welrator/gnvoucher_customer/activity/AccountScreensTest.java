@@ -150,6 +150,18 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void leavingTheSafeReturnScreenUnchangedKeepsTheNumbersSent() throws Exception {
+        final String uid = StandIns.certify(context, "01012345678");
+        Robolectric.buildActivity(NotifyListActivity.class).setup().get().autoNotifyCheckBox.setChecked(true);
+        org.robolectric.android.controller.ActivityController<NotifyListActivity> again =
+                Robolectric.buildActivity(NotifyListActivity.class).setup();
+        again.get().findViewById(R.id.btnNL_Back).performClick();
+        again.pause();
+        app.session.SafeTnoChecker.getInstance().startRequestIfActive();
+        StandIns.waitFor(() -> GatewayStub.safeTnos(uid) != null);
+    }
+
+    @Test
     public void theTermsStoreConsentOnlyWithAllFourChecked() {
         StipulationActivity screen = Robolectric.buildActivity(StipulationActivity.class).setup().get();
         int[] items = {R.id.cbS_Agree1, R.id.cbS_Agree2, R.id.cbS_Agree3};

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
 import org.robolectric.RuntimeEnvironment;
 
 import app.adapter.CallInfo;
+import app.adapter.CallListAdapter;
 import app.db.CallDao;
 
 import com.welrator.gnvoucher_customer.R;
@@ -126,6 +129,17 @@ public class CallListActivityTest {
         assertEquals(3, shadowOf(rating).getResultCode());
         assertEquals("1", CallDao.getInstance().getCallsByState("4").get(0).custDrvPoint);
         assertEquals("1", StandIns.gatewayCall(callId).getString("cust_drvpoint"));
+    }
+
+    @Test
+    public void aRowRecycledFromAFinishedCallShowsTheRidingNotice() {
+        CallListAdapter adapter = new CallListAdapter(new java.util.ArrayList<>(java.util.Arrays.asList(
+                new CallInfo("1", "0", "N", "1", "", "4", "", "창원시", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "3"),
+                new CallInfo("2", "0", "N", "1", "", "3", "", "창원시", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""))), null);
+        View row = adapter.getView(0, null, new FrameLayout(context));
+        assertEquals(View.GONE, row.findViewById(R.id.vCL_List_CallCancel).getVisibility());
+        adapter.getView(1, row, new FrameLayout(context));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.vCL_List_CallCancel).getVisibility());
     }
 
     @Test
