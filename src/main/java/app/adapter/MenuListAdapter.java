@@ -44,6 +44,7 @@ public class MenuListAdapter extends BaseAdapter {
 			AppCompatImageView aImageView = (AppCompatImageView) view.findViewById(R.id.iv_List_MenuImage);
 			// Zero means no icon, so setImageResource is skipped for that row.
 			if (0 != menus.get(position).imageResId) aImageView.setImageResource(menus.get(position).imageResId);
+			else aImageView.setImageDrawable(null);
 		}
 
 		return view;

@@ -3,6 +3,7 @@ package com.welrator.gnvoucher_customer.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -403,7 +404,7 @@ public class CallRequestActivity extends AppCompatActivity implements MapView.Sc
 		{
 			// Request codes 3 and 4 match no branch of this method, so returning from settings
 			// changes nothing here.
-			startActivityForResult(new Intent(Settings.ACTION_APPLICATION_SETTINGS), 3);
+			startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)), 3);
 		}
 		else if (requestCode == 20 && resultCode == 21)		// 위치 정보(서비스) 이용이 OFF 인 경우, Settings 페이지로 유도
 		{

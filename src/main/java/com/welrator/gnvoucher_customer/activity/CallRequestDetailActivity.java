@@ -240,6 +240,7 @@ public class CallRequestDetailActivity extends AppCompatActivity {
                             else
                                 db.execSQL("INSERT INTO CALL_START (NAME, SIDO, GUGUN, DONG, JIBUN, JIBUN2, LONGITUDE, LATITUDE, UPDATE_DT)"
                                         + " VALUES(?, ?, ?, ?, ?, ?, ?, ?, datetime('now','localtime'));", args);
+                            if (cursor != null) cursor.close();
                             db.close();
                         }
                     }
@@ -260,6 +261,7 @@ public class CallRequestDetailActivity extends AppCompatActivity {
                             else
                                 db.execSQL("INSERT INTO CALL_ARRIVE (NAME, SIDO, GUGUN, DONG, JIBUN, JIBUN2, LONGITUDE, LATITUDE, UPDATE_DT)"
                                         + " VALUES(?, ?, ?, ?, ?, ?, ?, ?, datetime('now','localtime'));", args);
+                            if (cursor != null) cursor.close();
                             db.close();
                         }
                     }
@@ -457,6 +459,7 @@ public class CallRequestDetailActivity extends AppCompatActivity {
                                 String.valueOf(eAriveDong), String.valueOf(eAriveJibun), String.valueOf(eAriveJibun2),
                                 String.valueOf(eAriveX), String.valueOf(eAriveY)});
                 exist = cursor != null && true == cursor.moveToFirst() && cursor.getCount() > 0;
+                if (cursor != null) cursor.close();
                 db.close();
             }
         }

@@ -218,7 +218,7 @@ public class CallSuccessActivity extends AppCompatActivity implements MapView.Sc
             finish();
         } else if (requestCode == 20 && resultCode == 20) {
             // 권한 설정을 위해 앱 설정 화면 열기
-            Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
             startActivityForResult(intent, 3);
         }
     }

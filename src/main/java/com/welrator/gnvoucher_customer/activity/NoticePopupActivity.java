@@ -59,7 +59,8 @@ public class NoticePopupActivity
                 switch(motionEvent.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:
-                        touched = true;
+                        // a down on a row may begin a scroll: only one below the rows closes
+                        touched = (ListView.INVALID_POSITION == noticeList.pointToPosition((int) motionEvent.getX(), (int) motionEvent.getY()));
                         break;
                     case MotionEvent.ACTION_UP:
                         if(true == touched)

@@ -3,6 +3,7 @@ package com.welrator.gnvoucher_customer.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -643,7 +644,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
                 // For request code 20, result code 20 opens the app settings and result code 21
                 // opens the location source settings.
                 if(20 == resultCode) {
-                    Intent myIntent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                    Intent myIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                     startActivityForResult(myIntent, 3);
                 } else if(21 == resultCode) {
                     Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);

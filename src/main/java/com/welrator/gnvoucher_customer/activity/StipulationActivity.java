@@ -92,6 +92,10 @@ public class StipulationActivity extends AppCompatActivity
                     agree4CheckBox.setChecked(true);
                     updateAllAgreeState();
                 }
+                else
+                {
+                    updateAllAgreeState();
+                }
                 break;
 
             case R.id.cbS_Agree1:
