@@ -3,6 +3,7 @@
 // routes with taxi fare and time, the app-key check and map tiles. Answers are computed from the
 // request and the places in stubs/places.tsv (read from the working directory). The app-key check
 // is a licence server's: it always refuses. Listens on port 9300; stubs/hosts points map.example here.
+// The label at a point (geo/reverseLabel) is the place within 30 m of it, if any.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -95,6 +96,12 @@ public class MapServiceStub {
                     tag(x.append("<suggestions>"), "keyword", p[0]).append("</suggestions>");
                 }
                 xml(ex, x.append("</poiAutoComplete>").toString());
+            } else if (path.equals("/tmap/geo/reverseLabel")) {
+                StringBuilder x = new StringBuilder("<poiInfos>");
+                for (String[] p : around(num(q, "centerLat"), num(q, "centerLon"), 0.030, 1)) {
+                    tag(tag(tag(tag(x.append("<poiInfo>"), "id", p[7]), "poiLat", p[6]), "poiLon", p[5]), "name", p[0]).append("</poiInfo>");
+                }
+                xml(ex, x.append("</poiInfos>").toString());
             } else if (path.equals("/tmap/routes")) {
                 xml(ex, route(num(q, "startX"), num(q, "startY"), num(q, "endX"), num(q, "endY")));
             } else {

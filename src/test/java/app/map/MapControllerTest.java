@@ -1,6 +1,7 @@
 package app.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.hardware.Sensor;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import app.map.overlay.CallRecord;
 import app.map.overlay.CoordLevel;
 import app.map.overlay.GeoPoint;
 import app.map.overlay.MapView;
@@ -22,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,6 +138,53 @@ public class MapControllerTest {
         int[] m = pixel(new GeoPoint(37.5677, 126.9790));
         Bitmap move = controller.moveIcon;
         assertEquals(move.getPixel(move.getWidth() / 2, move.getHeight() / 2), shot.getPixel(m[0], m[1]));
+    }
+
+    @Test
+    public void aSelectedMarkerShowsItsLabelInTheBubble() {
+        controller.updateMarker(PASS.longitude, PASS.latitude);
+        view.getMarker("택시").selected = true;
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals("택시", view.infoWindowOverlay.title.getText().toString());
+    }
+
+    @Test
+    public void aTapSkipsAPlaceWhoseCoordinatesDoNotParse() {
+        CallRecord blank = new CallRecord();
+        blank.latitude = "";
+        blank.longitude = "";
+        CallRecord place = new CallRecord();
+        place.latitude = "" + PASS.latitude;
+        place.longitude = "" + PASS.longitude;
+        view.poiOverlay.markers.addAll(Arrays.asList(blank, place));
+        controller.setCenter(PASS.longitude, PASS.latitude);
+        int[] p = pixel(PASS);
+        assertEquals(Collections.singletonList(place), view.poiOverlay.findMarkersNear(new PointF(p[0], p[1])));
+    }
+
+    @Test
+    public void userScrollAndZoomTurnedOnLetADoubleTapZoomIn() throws Exception {
+        view.setUserScrollZoomEnable(true);
+        view.onDoubleTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 350, 0));
+        settle(18);
+    }
+
+    @Test
+    public void aTouchThatStopsAFlingEndsIt() {
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 350, 0);
+        view.onFling(down, MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 350, 0), 5000, 0);
+        view.onTouchEvent(down);
+        assertFalse(view.flinging);
+    }
+
+    @Test
+    public void detachingTheViewStopsTheCompassSensors() {
+        ShadowSensorManager sensors = shadowOf(view.sensorManager);
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        view.setCompassMode(true);
+        layout.removeView(view);
+        assertFalse(sensors.hasListener(view));
     }
 
     int[] pixel(GeoPoint point) {

@@ -8,15 +8,22 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import app.map.overlay.AppKeyStore;
 import app.map.overlay.CallRecord;
 import app.map.overlay.GeoPoint;
 import app.map.overlay.MapView;
+import app.map.overlay.ReverseLabelResult;
 import app.map.overlay.TmapApi;
+import app.map.overlay.TmapSession;
 
 import com.welrator.gnvoucher_customer.StandIns;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,17 +88,52 @@ public class MapServiceTest {
         StandIns.waitFor(() -> !view.tileHelper.tiles.isEmpty());
         assertEquals(512, view.tileHelper.tiles.values().iterator().next().getWidth());
 
-        final String[] refusal = new String[1];
+        List<String> heard = checkKey(false);
+        StandIns.waitFor(() -> heard.contains("유효하지 않은 앱 키입니다."));
+    }
+
+    @Test
+    public void aRefusalWithoutABodyGetsTheFixedMessage() throws Exception {
+        TmapApi.baseUrl = TmapApi.restUrl + "/none/";
+        try {
+            List<String> heard = checkKey(false);
+            StandIns.waitFor(() -> heard.contains("ApiKey 인증에 실패 했습니다."));
+        } finally {
+            TmapApi.baseUrl = TmapApi.restUrl + "/tmap/";
+        }
+    }
+
+    @Test
+    public void aKeyAcceptedBeforeIsReportedAsAccepted() throws Exception {
+        List<String> heard = checkKey(true);
+        StandIns.waitFor(() -> heard.contains("OK"));
+    }
+
+    /** Checks the key, as one accepted before when cached; gathers what the listener hears. */
+    List<String> checkKey(boolean cached) {
+        final List<String> heard = new CopyOnWriteArrayList<String>();
         view.setOnApiKeyListener(new MapView.ApiKeyListener() {
             public void onSuccess() {
+                heard.add("OK");
             }
 
             public void onError(String message) {
-                refusal[0] = message;
+                heard.add(message);
             }
         });
+        TmapSession.authorized = false;
+        AppKeyStore.getInstance(view.getContext()).valid = cached;
         view.setSKTMapApiKey("test-key");
-        StandIns.waitFor(() -> refusal[0] != null);
-        assertEquals("유효하지 않은 앱 키입니다.", refusal[0]);
+        return heard;
+    }
+
+    @Test
+    public void aTapGetsTheLabelOfThePlaceUnderIt() throws Exception {
+        final ReverseLabelResult[] label = new ReverseLabelResult[1];
+        view.setOnClickReverseLabelListener(value -> label[0] = value);
+        view.setCenterGeo(128.69198823, 35.23780687);
+        view.onSingleTapUp(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, view.getCenterPointX(), view.getCenterPointY(), 0));
+        StandIns.waitFor(() -> label[0] != null);
+        assertEquals("경상남도청", label[0].name);
     }
 }

@@ -405,8 +405,8 @@ public class InfoWindowOverlay implements MapOverlay {
 
 
         /**获取文本长度*/
-        this.title.setText("");
-        float titleW = this.title.getPaint().measureText("");
+        this.title.setText(markerVal.label);
+        float titleW = this.title.getPaint().measureText(markerVal.label);
         this.snippet.setText("");
         float snippetW = this.snippet.getPaint().measureText("");
         int iViewWidth = 0;

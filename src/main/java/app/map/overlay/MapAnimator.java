@@ -41,8 +41,8 @@ public class MapAnimator implements Runnable {
         @Override
         public void run() {
             // Each deferred request blocks on take until run hands out a token, then replays
-            // itself. The loop keeps going while the animator's running flag is true.
-            while (running) {
+            // itself once: one token per request, whatever the animator's running flag says.
+            while (true) {
                 try    {
                     queue.take();
                     if (taskMode == MODE_ZOOMING) {
@@ -52,6 +52,7 @@ public class MapAnimator implements Runnable {
                         // zoomFrom or rotationFrom.
                         animateTo(startX, startY, endX, endY, mapView.getZoom(), mapView.getZoom(), steps, rotation, keepOrientation);
                     }
+                    break;
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
@@ -122,6 +123,12 @@ public class MapAnimator implements Runnable {
 
         phase = 1;
         stopRequested = true;
+        // As in animateZoom: a running loop must end before its fields are taken over.
+        for (Thread loop; (loop = worker) != null; ) {
+            try {
+                loop.join();
+            } catch (InterruptedException e) { }
+        }
 
         keepOrientation = keepOr;
         float startZoom = startV;
@@ -193,9 +200,9 @@ public class MapAnimator implements Runnable {
         running = false;
         // stopRequested sends a running loop into its rotation phase and out. Waiting for it to
         // clear worker keeps two loops from writing the same fields.
-        while (worker != null) {
+        for (Thread loop; (loop = worker) != null; ) {
             try {
-                worker.join();
+                loop.join();
             } catch (InterruptedException e) { }
         }
         keepOrientation = false;
@@ -361,14 +368,14 @@ public class MapAnimator implements Runnable {
                         else {
                             k = false;
                         }
-                        // Releases phase and gives one waiting TaskThread a token to replay its
-                        // request.
-                        phase = 0;
-                        if (pendingCount > 0) {
-                            taskQueue.put(pendingCount);
-                            running = false;
-                            pendingCount--;
-                        }
+                    }
+                    // Once rotation has landed, releases phase and gives one waiting TaskThread a
+                    // token to replay its request.
+                    phase = 0;
+                    if (pendingCount > 0) {
+                        taskQueue.put(pendingCount);
+                        running = false;
+                        pendingCount--;
                     }
                     break;
                 }

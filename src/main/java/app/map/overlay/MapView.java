@@ -731,7 +731,9 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
         AssetManager assets = getResources().getAssets();
         Bitmap bmp = null;
         try {
-            bmp = BitmapFactory.decodeStream(assets.open(str, AssetManager.ACCESS_STREAMING));
+            InputStream in = assets.open(str, AssetManager.ACCESS_STREAMING);
+            bmp = BitmapFactory.decodeStream(in);
+            in.close();
 
         } catch (Exception e) {
 
@@ -969,6 +971,8 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // Compass mode's sensor listeners hold this view.
+        sensorManager.unregisterListener(this);
         try {
             // Teardown order: background work is stopped first, then bitmaps are recycled, then
             // the context is dropped.
@@ -1291,6 +1295,8 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
                     if (flingThread.isAlive()) {
                         this.flingCancelled = true;
                         this.flingThread.interrupt();
+                        // A cancelled fling never reaches its own reset of flinging.
+                        this.flinging = false;
                     }
                 }
                 break;
@@ -1380,9 +1386,9 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
                             } else {
                                 float w = tileDrawer.currentTile.bounds.centerX() - (float) lon;
                                 float h = tileDrawer.currentTile.bounds.centerY() - (float) lat;
-                                if (tileDrawer.currentTile.bounds.width() / w < 3) {
+                                if (Math.abs(tileDrawer.currentTile.bounds.width() / w) < 3) {
                                     needRemakeCurrentTile = true;
-                                } else if (tileDrawer.currentTile.bounds.height() / h < 3) {
+                                } else if (Math.abs(tileDrawer.currentTile.bounds.height() / h) < 3) {
                                     needRemakeCurrentTile = true;
                                 }
                             }
@@ -2430,8 +2436,8 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
 
 
     public void setUserScrollZoomEnable(boolean value) {
-        // The value is stored as userZoomDisabled, so true turns off user panning and zooming.
-        this.userZoomDisabled = value;
+        // true turns user panning and zooming on; userZoomDisabled holds the opposite.
+        this.userZoomDisabled = !value;
     }
 
 
@@ -2526,8 +2532,8 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     }
 
     public void setTileType(int value) {
-        // Applies only while tileType is not 2; it starts at 2, and setHttpsMode resets it to 2.
-        if (tileType != 2) {
+        // Applies only when the value differs from the current tileType.
+        if (tileType != value) {
             tileType = value;
             tileHelper.cancelAll();
             tileHelper.recycleAll();

@@ -79,8 +79,14 @@ public class MarkerOverlay implements MapOverlay {
 				// density 2.0.
 				float defaultDiff = metrics.density * 15;
 				for (int i = 0; i < markers.size(); i++) {
-					int px = view.toPixelX(Double.parseDouble(markers.get(i).latitude), Double.parseDouble(markers.get(i).longitude));
-					int py = view.toPixelYFromLat(Double.parseDouble(markers.get(i).latitude), Double.parseDouble(markers.get(i).longitude));
+					int px, py;
+					// As in draw, a marker whose coordinates don't parse is skipped.
+					try {
+						px = view.toPixelX(Double.parseDouble(markers.get(i).latitude), Double.parseDouble(markers.get(i).longitude));
+						py = view.toPixelYFromLat(Double.parseDouble(markers.get(i).latitude), Double.parseDouble(markers.get(i).longitude));
+					} catch (Exception e) {
+						continue;
+					}
 					
 					int diffX = px - (int)point.x;
 					int diffY = py - (int)point.y;

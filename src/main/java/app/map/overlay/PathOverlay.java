@@ -11,6 +11,8 @@ import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import java.io.InputStream;
+
 /**
  * Draws pathData as a stroked polyline with pass, start and end icons. Drawing locks on pathData.
  */
@@ -162,7 +164,9 @@ public class PathOverlay implements MapOverlay {
 		try	{
 			// Loads the asset named icon + ".png". If it can't be opened or decoded, null is
 			// returned and draw skips that icon.
-			bitmap = BitmapFactory.decodeStream(assetManager.open(icon + ".png", AssetManager.ACCESS_BUFFER));
+			InputStream in = assetManager.open(icon + ".png", AssetManager.ACCESS_BUFFER);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			bitmap = Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth() * scale), (int)(bitmap.getHeight() * scale), true);
 		} catch (Exception ex) {}
 		return bitmap;

@@ -42,10 +42,10 @@ public final class ReverseLabelTask extends Thread
 				NodeList nodeList = doc.getElementsByTagName("poiInfo");
 				for(int i = 0; i < nodeList.getLength(); i++) {					
 					Element rtRoot = (Element)nodeList.item(i);
-					XmlHelper.getText(rtRoot, "id");
-					XmlHelper.getText(rtRoot, "poiLat");
-					XmlHelper.getText(rtRoot, "poiLon");
-					XmlHelper.getText(rtRoot, "name");
+					result.id = XmlHelper.getText(rtRoot, "id");
+					result.latitude = XmlHelper.getText(rtRoot, "poiLat");
+					result.longitude = XmlHelper.getText(rtRoot, "poiLon");
+					result.name = XmlHelper.getText(rtRoot, "name");
 				}
 			}
 			((MapView.ReverseLabelHandler) listener).getInstance().reverseLabelListener.onResult(result);

@@ -9,7 +9,9 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 public class TileOverlay {
     public static int mode = 1;
@@ -21,7 +23,8 @@ public class TileOverlay {
     public MapProjection projection = null;
     public MapSource mapSource = null;
 
-    public ArrayList<String> pendingKeys = new ArrayList<>();
+    /** Added to by the UI thread and by the fill threads at once. */
+    public List<String> pendingKeys = Collections.synchronizedList(new ArrayList<String>());
     public boolean keepCurrent = true;
     public int gridSize = 8;
     public int tileMode = 2;
@@ -259,6 +262,8 @@ public class TileOverlay {
                     }
                     if (fallback != null) {
                         drawTile(canvas, state, fallback);
+                        // Only the selected tile's rotation is left for drawOverlays to restore.
+                        canvas.restore();
                     }
                 }
 
