@@ -12,18 +12,13 @@ import android.view.MotionEvent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.map.overlay.AppKeyStore;
 import app.map.overlay.CallRecord;
 import app.map.overlay.GeoPoint;
 import app.map.overlay.MapView;
 import app.map.overlay.ReverseLabelResult;
 import app.map.overlay.TmapApi;
-import app.map.overlay.TmapSession;
 
 import com.welrator.gnvoucher_customer.StandIns;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,43 +83,18 @@ public class MapServiceTest {
         StandIns.waitFor(() -> !view.tileHelper.tiles.isEmpty());
         assertEquals(512, view.tileHelper.tiles.values().iterator().next().getWidth());
 
-        List<String> heard = checkKey(false);
-        StandIns.waitFor(() -> heard.contains("유효하지 않은 앱 키입니다."));
-    }
-
-    @Test
-    public void aRefusalWithoutABodyGetsTheFixedMessage() throws Exception {
-        TmapApi.baseUrl = TmapApi.restUrl + "/none/";
-        try {
-            List<String> heard = checkKey(false);
-            StandIns.waitFor(() -> heard.contains("ApiKey 인증에 실패 했습니다."));
-        } finally {
-            TmapApi.baseUrl = TmapApi.restUrl + "/tmap/";
-        }
-    }
-
-    @Test
-    public void aKeyAcceptedBeforeIsReportedAsAccepted() throws Exception {
-        List<String> heard = checkKey(true);
-        StandIns.waitFor(() -> heard.contains("OK"));
-    }
-
-    /** Checks the key, as one accepted before when cached; gathers what the listener hears. */
-    List<String> checkKey(boolean cached) {
-        final List<String> heard = new CopyOnWriteArrayList<String>();
+        final String[] refusal = new String[1];
         view.setOnApiKeyListener(new MapView.ApiKeyListener() {
             public void onSuccess() {
-                heard.add("OK");
             }
 
             public void onError(String message) {
-                heard.add(message);
+                refusal[0] = message;
             }
         });
-        TmapSession.authorized = false;
-        AppKeyStore.getInstance(view.getContext()).valid = cached;
         view.setSKTMapApiKey("test-key");
-        return heard;
+        StandIns.waitFor(() -> refusal[0] != null);
+        assertEquals("유효하지 않은 앱 키입니다.", refusal[0]);
     }
 
     @Test

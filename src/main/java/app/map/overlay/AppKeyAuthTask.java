@@ -3,8 +3,6 @@ package app.map.overlay;
 import android.content.Context;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -68,9 +66,6 @@ public final class AppKeyAuthTask extends Thread
 					}
 				} catch (Exception e1) {}		
 			} while(false);
-			// A cached key was accepted before: the listener hears "OK", as after HTTP 200.
-			if(using_cached)
-				((MapView.MessageCallback) this.listener).onMessage("OK");
 			// Only HTTP 200 skips the error stream. Any other status reads the body as JSON and
 			// takes error.message from it.
 			if(!using_cached) {
@@ -88,9 +83,7 @@ public final class AppKeyAuthTask extends Thread
 						return;
 					}
 
-					// A refusal without a body has no error stream; it reads as empty.
-					InputStream err = conn.getErrorStream();
-					BufferedReader es = new BufferedReader(new InputStreamReader(err != null ? err : new ByteArrayInputStream(new byte[0])));
+					BufferedReader es = new BufferedReader(new InputStreamReader(conn.getErrorStream()));					
 					StringBuffer ajax = new StringBuffer();
 					String temp = "";
 					while ((temp = es.readLine()) != null)
