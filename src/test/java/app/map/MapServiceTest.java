@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.map.overlay.CallRecord;
 import app.map.overlay.GeoPoint;
 import app.map.overlay.MapView;
+import app.map.overlay.ReverseLabelResult;
 import app.map.overlay.TmapApi;
 
 import com.welrator.gnvoucher_customer.StandIns;
@@ -93,5 +95,15 @@ public class MapServiceTest {
         view.setSKTMapApiKey("test-key");
         StandIns.waitFor(() -> refusal[0] != null);
         assertEquals("유효하지 않은 앱 키입니다.", refusal[0]);
+    }
+
+    @Test
+    public void aTapGetsTheLabelOfThePlaceUnderIt() throws Exception {
+        final ReverseLabelResult[] label = new ReverseLabelResult[1];
+        view.setOnClickReverseLabelListener(value -> label[0] = value);
+        view.setCenterGeo(128.69198823, 35.23780687);
+        view.onSingleTapUp(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, view.getCenterPointX(), view.getCenterPointY(), 0));
+        StandIns.waitFor(() -> label[0] != null);
+        assertEquals("경상남도청", label[0].name);
     }
 }
