@@ -1,4 +1,4 @@
-package d.a;
+package dagger.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -6,30 +6,30 @@ import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 
-public class a_2Test {
+public class DoubleCheckTest {
 
     @Test
     public void theWrappedProviderIsAskedOnceAndItsValueKept() {
         final int[] calls = {0};
-        a_2 cached = new a_2(() -> {
+        DoubleCheck cached = new DoubleCheck(() -> {
             calls[0]++;
             return new Object();
         });
-        Object first = cached.a();
-        assertSame(first, cached.a());
+        Object first = cached.get();
+        assertSame(first, cached.get());
         assertEquals(1, calls[0]);
     }
 
     @Test
     public void aProviderThatReentersAndGivesAnotherValueThrows() {
-        final a_2[] cached = new a_2[1];
+        final DoubleCheck[] cached = new DoubleCheck[1];
         final int[] calls = {0};
-        cached[0] = new a_2(() -> {
+        cached[0] = new DoubleCheck(() -> {
             if (calls[0]++ == 0) {
-                cached[0].a();
+                cached[0].get();
             }
             return new Object();
         });
-        assertThrows(IllegalStateException.class, cached[0]::a);
+        assertThrows(IllegalStateException.class, cached[0]::get);
     }
 }

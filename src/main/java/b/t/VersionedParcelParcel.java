@@ -5,6 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 import app.ui.util.TextHelper;
 
 import java.lang.reflect.Method;
@@ -13,7 +15,7 @@ import java.lang.reflect.Method;
  * Reads and writes fields framed by an (int size, int id) header, where size counts from the
  * header's start to the end of that field's data.
  */
-public class b_2 extends a_2 {
+public class VersionedParcelParcel extends VersionedParcel {
 
     public final SparseIntArray d = new SparseIntArray();
 
@@ -31,15 +33,15 @@ public class b_2 extends a_2 {
 
     public final String h;
 
-    public b_2(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new b.e.a_2<String, Method>(),
-                new b.e.a_2<String, Method>(), new b.e.a_2<String, Class>());
+    public VersionedParcelParcel(Parcel parcel) {
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<String, Method>(),
+                new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
     }
 
-    public b_2(Parcel parcel, int readPosition, int dataSize, String prefix,
-                  b.e.a_2<String, Method> readMethodMap,
-                  b.e.a_2<String, Method> writeMethodMap,
-                  b.e.a_2<String, Class> mParcelizerMap) {
+    public VersionedParcelParcel(Parcel parcel, int readPosition, int dataSize, String prefix,
+                  ArrayMap<String, Method> readMethodMap,
+                  ArrayMap<String, Method> writeMethodMap,
+                  ArrayMap<String, Class> mParcelizerMap) {
         super(readMethodMap, writeMethodMap, mParcelizerMap);
         this.e = parcel;
         f = readPosition;
@@ -50,29 +52,29 @@ public class b_2 extends a_2 {
     }
 
     @Override
-    public a_2 b() {
+    public VersionedParcel createSubParcel() {
         // The child reads up to the end of the current field, or up to the parent's own end if no
         // field header has been read yet.
-        return new b_2(
+        return new VersionedParcelParcel(
                 e,
                 e.dataPosition(),
                 j == f ? g : j,
                 TextHelper.appendAll(new StringBuilder(), h, "  "),
-                a,
-                b,
-                c_4);
+                mReadCache,
+                mWriteCache,
+                mParcelizerCache);
     }
 
     @Override
-    public boolean f() {
+    public boolean readBoolean() {
         // Any nonzero value reads as true.
         return e.readInt() != 0;
     }
 
     @Override
-    public byte[] g() {
+    public byte[] readByteArray() {
         int length = e.readInt();
-        // A length of -1 marks a null array, as written by r().
+        // A length of -1 marks a null array, as written by writeByteArray().
         if (length < 0) {
             return null;
         } else {
@@ -83,12 +85,12 @@ public class b_2 extends a_2 {
     }
 
     @Override
-    public CharSequence h() {
+    public CharSequence readCharSequence() {
         return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(e);
     }
 
     @Override
-    public boolean i(int fieldId) {
+    public boolean readField(int fieldId) {
         // Walks the field headers (size, id) until the requested id is reached or passed.
         while (j < g) {
             if (k == fieldId) {
@@ -109,28 +111,28 @@ public class b_2 extends a_2 {
     }
 
     @Override
-    public int j() {
+    public int readInt() {
         return e.readInt();
     }
 
     @Override
-    public <T extends Parcelable> T l() {
-        return e.readParcelable(b_2.class.getClassLoader());
+    public <T extends Parcelable> T readParcelable() {
+        return e.readParcelable(VersionedParcelParcel.class.getClassLoader());
     }
 
     @Override
-    public String n() {
+    public String readString() {
         return e.readString();
     }
 
     @Override
-    public void q(boolean value) {
+    public void writeBoolean(boolean value) {
         e.writeInt(value ? 1 : 0);
     }
 
     @Override
-    public void r(byte[] value) {
-        // Writes length -1 for null so g() can give back null.
+    public void writeByteArray(byte[] value) {
+        // Writes length -1 for null so readByteArray() can give back null.
         if (value != null) {
             e.writeInt(value.length);
             e.writeByteArray(value);
@@ -140,27 +142,27 @@ public class b_2 extends a_2 {
     }
 
     @Override
-    public void s(CharSequence value) {
+    public void writeCharSequence(CharSequence value) {
         TextUtils.writeToParcel(value, e, 0);
     }
 
     @Override
-    public void t(int value) {
+    public void writeInt(int value) {
         e.writeInt(value);
     }
 
     @Override
-    public void u(Parcelable value) {
+    public void writeParcelable(Parcelable value) {
         e.writeParcelable(value, 0);
     }
 
     @Override
-    public void v(String value) {
+    public void writeString(String value) {
         e.writeString(value);
     }
 
     @Override
-    public void a() {
+    public void closeField() {
         // Writes the size of the field that is being written back into its header.
         if (i >= 0) {
             int position = d.get(i);
@@ -176,14 +178,14 @@ public class b_2 extends a_2 {
     }
 
     @Override
-    public void p(int fieldId) {
+    public void setOutputField(int fieldId) {
         // Closes the previous field before starting a new header.
-        a();
+        closeField();
         i = fieldId;
 
         d.put(fieldId, e.dataPosition());
 
-        // Placeholder size, filled in by a() once the field's data has been written.
+        // Placeholder size, filled in by closeField() once the field's data has been written.
         e.writeInt(0);
         e.writeInt(fieldId);
     }
