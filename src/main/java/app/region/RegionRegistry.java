@@ -11,8 +11,8 @@ public class RegionRegistry
     public ArrayList<CallRecord> regions = null;
 
     public String userAgent = "";
-    public String serviceUrl = "";
-    public String serviceToken = "";
+    public String uid = "";
+    public String deviceToken = "";
 
     public RegionRegistry()
     {
@@ -91,23 +91,21 @@ public class RegionRegistry
 
     public static CallRecord createRegion(
             final String name,
-            final String city,
-            final String county,
-            final String area,
-            final String etc,
-            final String tel,
+            final String upperAddrName,
+            final String middleAddrName,
+            final String roadName,
+            final String buildingNo1,
+            final String buildingNo2,
             final String lng,
             final String lat )
     {
-        // The parameter names differ from the fields they fill: city goes to upperAddrName, county
-        // to middleAddrName, area to roadName, etc to buildingNo1 and tel to buildingNo2.
         final CallRecord region = new CallRecord();
         region.name = name;
-        region.upperAddrName = city;
-        region.middleAddrName = county;
-        region.roadName = area;
-                region.buildingNo1 = etc;
-                region.buildingNo2 = tel;
+        region.upperAddrName = upperAddrName;
+        region.middleAddrName = middleAddrName;
+        region.roadName = roadName;
+                region.buildingNo1 = buildingNo1;
+                region.buildingNo2 = buildingNo2;
                 region.longitude = lng;
         region.latitude = lat;
         return region;
@@ -119,14 +117,14 @@ public class RegionRegistry
         return this.regions.get(0);
     }
 
-    public synchronized String getServiceUrl()
+    public synchronized String getUid()
     {
-        return serviceUrl;
+        return uid;
     }
 
-    public synchronized String getServiceToken()
+    public synchronized String getDeviceToken()
     {
-        return serviceToken;
+        return deviceToken;
     }
 
     public synchronized void initUserAgent( final String appVersion )

@@ -36,7 +36,7 @@ public class GroupRegistry
         }
         return ret;
     }
-    public synchronized AreaInfo findByCodeIn(String sz)
+    public synchronized AreaInfo findByNameIn(String sz)
     {
         AreaInfo ret;
         ret = null;

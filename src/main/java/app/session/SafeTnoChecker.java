@@ -242,7 +242,7 @@ public class SafeTnoChecker
                         JSONObject reqHeader = new JSONObject();
                         {
                             reqHeader.put("areaCd","00001");
-                            reqHeader.put("uid",RegionRegistry.getInstance().getServiceUrl());
+                            reqHeader.put("uid",RegionRegistry.getInstance().getUid());
                         }
                         header.put("reqHeader", reqHeader);
                     }

@@ -12,9 +12,9 @@ public class SessionInfo
     public String birthDate = "";
     public String grade = "";
     public String address = "";
-    public String nickname = "";
-    public String displayName = "";
-    public String loginToken = "";
+    public String sidoCode = "";
+    public String areaCode = "";
+    public String areaName = "";
     public String expiry = "";
     public String sessionToken = "";
     public int retryCount = 0;
@@ -48,13 +48,13 @@ public class SessionInfo
     }
 
 
-    synchronized public String getDisplayName()
+    synchronized public String getAreaCode()
     {
-        return this.displayName;
+        return this.areaCode;
     }
-    synchronized public String getNickname()
+    synchronized public String getSidoCode()
     {
-        return this.nickname;
+        return this.sidoCode;
     }
     synchronized public String getSessionToken()
     {
@@ -84,7 +84,7 @@ public class SessionInfo
 
     synchronized public void setLoginToken(String value)
     {
-        this.loginToken=value;
+        this.areaName=value;
         this.sessionToken=value;
     }
     synchronized public void setTimeoutMillis(long value)

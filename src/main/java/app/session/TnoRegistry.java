@@ -40,7 +40,7 @@ public class TnoRegistry
         }
         return ret;
     }
-    public synchronized String getFirstCode()
+    public synchronized String getFirstTitle()
     {
         if( false == ( null == this.items ) )
         {

@@ -202,10 +202,10 @@ public class CallDaoTest {
         registry.entries = new ArrayList<>(Arrays.asList(
                 new AreaInfo("48", "48120", "창원시", "0", "0", "0", "0", "0", "0"),
                 new AreaInfo("48", "48250", "김해시", "0", "0", "0", "0", "0", "0")));
-        assertEquals("48250", registry.findByCodeIn("김해시").areaCode);
-        assertEquals("48120", registry.findByCodeIn("창원시 의창구").areaCode);
-        assertNull(registry.findByCodeIn("거제시"));
-        assertNull(registry.findByCodeIn(null));
+        assertEquals("48250", registry.findByNameIn("김해시").areaCode);
+        assertEquals("48120", registry.findByNameIn("창원시 의창구").areaCode);
+        assertNull(registry.findByNameIn("거제시"));
+        assertNull(registry.findByNameIn(null));
         registry.entries = null;
     }
 }

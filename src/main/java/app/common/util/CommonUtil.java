@@ -120,7 +120,7 @@ public class CommonUtil {
         SharedPreferences settings = context.getSharedPreferences("call", Context.MODE_PRIVATE);
         settings.edit().putString("uid", uid).apply();
         synchronized (RegionRegistry.getInstance()) {
-            RegionRegistry.getInstance().serviceUrl = uid;
+            RegionRegistry.getInstance().uid = uid;
         }
     }
 

@@ -3,23 +3,23 @@ package app.map.overlay;
 import java.util.Date;
 
 /**
- * Re-centers the map on the current location until stop() sets flag.
+ * Re-centers the map on the current location until stop() sets stopped.
  */
 public class LocationUpdater implements Runnable{
 	public MapView callback = null;
 	public volatile Thread thread = null;
-	public volatile boolean flag;
+	public volatile boolean stopped;
 	public Date lastUpdate;
 	
 	public void stop(){
-		flag = true;
+		stopped = true;
 		thread = null;
 	}
 	
 	public void run() {
 		this.thread = Thread.currentThread();
 		try {			
-			while(flag != true){				
+			while(stopped != true){				
 				Thread.sleep(1000);
 				// The loop polls every second and acts once at least 2 whole seconds have passed.
 				// Any exception, including an interrupt, ends the loop.

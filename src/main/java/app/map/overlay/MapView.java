@@ -641,7 +641,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
 
         // In this class flag == false reads as tracking on (see getIsTracking), so a manual pan
         // stops location tracking.
-        if (this.trackingThread != null && trackingThread.flag == false) {
+        if (this.trackingThread != null && trackingThread.stopped == false) {
             this.trackingThread.stop();
         }
     }
@@ -656,7 +656,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     }
 
     public boolean getIsTracking() {
-        return !this.trackingThread.flag;
+        return !this.trackingThread.stopped;
     }
 
     public int getMaximumShownMapZoom() {
@@ -992,7 +992,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
                 this.animationThread = null;
             }
 
-            if (this.trackingThread != null && this.trackingThread.flag == false) {
+            if (this.trackingThread != null && this.trackingThread.stopped == false) {
                 this.trackingThread.stop();
                 this.trackingThread = null;
             }
@@ -2680,9 +2680,9 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
             LocationUpdater updater = this.trackingThread;
             // Leaves flag false, which getIsTracking reports as tracking, and clears thread so
             // a new thread always starts.
-            updater.flag = true;
+            updater.stopped = true;
             updater.thread = null;
-            updater.flag = false;
+            updater.stopped = false;
             if (updater.thread == null) {
                 new Thread(updater).start();
             }

@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
                 JSONObject header = new JSONObject();
                 JSONObject reqHeader = new JSONObject();
                 reqHeader.put("areaCd", "00001");
-                reqHeader.put("uid", RegionRegistry.getInstance().getServiceUrl());
+                reqHeader.put("uid", RegionRegistry.getInstance().getUid());
                 header.put("reqHeader", reqHeader);
                 request.put("header", header);
                 JSONObject body = new JSONObject();
@@ -89,9 +89,9 @@ public class MainActivity extends AppCompatActivity {
                 JSONObject customer = responseJson.getJSONObject("body").getJSONObject("resCustomerInfo");
                 SessionInfo sessionInfo = SessionInfo.getInstance();
                 synchronized (sessionInfo) {
-                    sessionInfo.nickname = CommonUtil.getJsonString(customer, "sidoCd");
-                    sessionInfo.displayName = CommonUtil.getJsonString(customer, "areaCd");
-                    sessionInfo.loginToken = CommonUtil.getJsonString(customer, "areaNm");
+                    sessionInfo.sidoCode = CommonUtil.getJsonString(customer, "sidoCd");
+                    sessionInfo.areaCode = CommonUtil.getJsonString(customer, "areaCd");
+                    sessionInfo.areaName = CommonUtil.getJsonString(customer, "areaNm");
                     sessionInfo.agreeFlag = CommonUtil.getJsonString(customer, "agreeYn");
                     sessionInfo.verifiedYn = CommonUtil.getJsonString(customer, "verifiedYn");
                     sessionInfo.cardNumber = CommonUtil.getJsonString(customer, "cardNo");
@@ -145,8 +145,8 @@ public class MainActivity extends AppCompatActivity {
         }
         SharedPreferences settings = getSharedPreferences("call", Context.MODE_PRIVATE);
         synchronized (RegionRegistry.getInstance()) {
-            RegionRegistry.getInstance().serviceUrl = settings.getString("uid", "");
-            RegionRegistry.getInstance().serviceToken = settings.getString("token", "");
+            RegionRegistry.getInstance().uid = settings.getString("uid", "");
+            RegionRegistry.getInstance().deviceToken = settings.getString("token", "");
         }
         if (Build.VERSION.SDK_INT >= 26) {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences("call", Context.MODE_PRIVATE);
         if (false == settings.getBoolean("stipulation", false)) {
             startActivityForResult(new Intent(this, StipulationActivity.class), 30);
-        } else if (0 == RegionRegistry.getInstance().getServiceUrl().length()) {
+        } else if (0 == RegionRegistry.getInstance().getUid().length()) {
             startActivityForResult(new Intent(this, CertificationActivity.class), 31);
         } else {
             new CustomerInfoTask().execute();
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
         if (30 == requestCode || 31 == requestCode) {
             boolean passed = (30 == requestCode)
                     ? getSharedPreferences("call", Context.MODE_PRIVATE).getBoolean("stipulation", false)
-                    : 0 < RegionRegistry.getInstance().getServiceUrl().length();
+                    : 0 < RegionRegistry.getInstance().getUid().length();
             if (passed) {
                 checkGates();
             } else {
@@ -203,9 +203,9 @@ public class MainActivity extends AppCompatActivity {
         } else if (40 == requestCode && 22 == resultCode && null != data) {
             SessionInfo sessionInfo = SessionInfo.getInstance();
             synchronized (sessionInfo) {
-                sessionInfo.nickname = CommonUtil.getStringExtra(data, "m_strSidoCode");
-                sessionInfo.displayName = CommonUtil.getStringExtra(data, "m_strAreaCode");
-                sessionInfo.loginToken = CommonUtil.getStringExtra(data, "m_strAreaName");
+                sessionInfo.sidoCode = CommonUtil.getStringExtra(data, "m_strSidoCode");
+                sessionInfo.areaCode = CommonUtil.getStringExtra(data, "m_strAreaCode");
+                sessionInfo.areaName = CommonUtil.getStringExtra(data, "m_strAreaName");
             }
         }
     }

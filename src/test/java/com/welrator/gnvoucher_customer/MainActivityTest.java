@@ -85,9 +85,9 @@ public class MainActivityTest {
         final ShadowActivity shadow = shadowOf(main);
         StandIns.waitFor(() -> shadow.peekNextStartedActivity() != null);
         assertEquals(NoticePopupActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        assertEquals("48", SessionInfo.getInstance().getNickname());
-        assertEquals("48120", SessionInfo.getInstance().getDisplayName());
-        assertEquals("창원시", SessionInfo.getInstance().loginToken);
+        assertEquals("48", SessionInfo.getInstance().getSidoCode());
+        assertEquals("48120", SessionInfo.getInstance().getAreaCode());
+        assertEquals("창원시", SessionInfo.getInstance().areaName);
         assertEquals("Y", SessionInfo.getInstance().verifiedYn);
         assertEquals(2, TnoRegistry.getInstance().copyItems().size());
         assertEquals(18, GroupRegistry.getInstance().copyEntries().size());

@@ -35,7 +35,7 @@ public class StandIns {
         String uid = GatewayStub.certify(phone);
         context.getSharedPreferences("call", Context.MODE_PRIVATE).edit()
                 .putBoolean("stipulation", true).putString("uid", uid).commit();
-        RegionRegistry.getInstance().serviceUrl = uid;
+        RegionRegistry.getInstance().uid = uid;
         CallDao.getInstance().helper = new CallDao.CallDbOpenHelper(context, "call.db", null, 1);
         return uid;
     }
@@ -44,7 +44,7 @@ public class StandIns {
     public static JSONObject post(String cmd, JSONObject request) throws Exception {
         JSONObject json = new JSONObject()
                 .put("header", new JSONObject().put("reqHeader", new JSONObject()
-                        .put("areaCd", "00001").put("uid", RegionRegistry.getInstance().getServiceUrl())))
+                        .put("areaCd", "00001").put("uid", RegionRegistry.getInstance().getUid())))
                 .put("body", new JSONObject().put("req" + cmd, request));
         String response = CommonUtil.postJson(json, "https://gateway.example:9200/callappgw/" + cmd);
         return new JSONObject(response).getJSONObject("body").getJSONObject("res" + cmd);

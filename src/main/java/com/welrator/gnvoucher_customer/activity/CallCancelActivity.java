@@ -52,7 +52,7 @@ public class CallCancelActivity extends AppCompatActivity {
                 JSONObject header = new JSONObject();
                 JSONObject reqHeader = new JSONObject();
                 reqHeader.put("areaCd", "00001");
-                reqHeader.put("uid", RegionRegistry.getInstance().getServiceUrl());
+                reqHeader.put("uid", RegionRegistry.getInstance().getUid());
                 header.put("reqHeader", reqHeader);
                 request.put("header", header);
                 JSONObject body = new JSONObject();

@@ -107,17 +107,17 @@ public class CallRequestActivity extends AppCompatActivity implements MapView.Sc
 		startPlace.latitude = place.latitude;
 
 		// 선택한 위치의 접수구역을 조회한다.
-		final AreaInfo area = GroupRegistry.getInstance().findByCodeIn(startPlace.middleAddrName);
+		final AreaInfo area = GroupRegistry.getInstance().findByNameIn(startPlace.middleAddrName);
 		// Without agreement on a non-special call, the reception area always comes from the
 		// session. The lookup result above is not used in that case.
 		if (false == SessionInfo.getInstance().isAgreed() && false == special)
 		{
-			sidoCode = SessionInfo.getInstance().getNickname();
-			areaCode = SessionInfo.getInstance().getDisplayName();
+			sidoCode = SessionInfo.getInstance().getSidoCode();
+			areaCode = SessionInfo.getInstance().getAreaCode();
 			final SessionInfo session = SessionInfo.getInstance();
 			synchronized (session)
 			{
-				areaName = session.loginToken;
+				areaName = session.areaName;
 			}
 			areaImage.setVisibility(View.GONE);
 			areaButton.setVisibility(View.VISIBLE);
@@ -383,12 +383,12 @@ public class CallRequestActivity extends AppCompatActivity implements MapView.Sc
 			// the popup's choice is replaced by session values.
 			if (false == SessionInfo.getInstance().isAgreed() && false == special)
 			{
-				this.sidoCode = SessionInfo.getInstance().getNickname();
-				this.areaCode = SessionInfo.getInstance().getDisplayName();
+				this.sidoCode = SessionInfo.getInstance().getSidoCode();
+				this.areaCode = SessionInfo.getInstance().getAreaCode();
 				final SessionInfo session = SessionInfo.getInstance();
 				synchronized (session)
 				{
-					this.areaName = session.loginToken;
+					this.areaName = session.areaName;
 				}
 				areaNameText.setText("접수 지역 : " + this.areaName);
 			}

@@ -600,7 +600,7 @@ public class CallRequestDetailActivity extends AppCompatActivity {
                 JSONObject header = new JSONObject();
                 JSONObject reqHeader = new JSONObject();
                 reqHeader.put("areaCd", "00001");
-                reqHeader.put("uid", RegionRegistry.getInstance().getServiceUrl());
+                reqHeader.put("uid", RegionRegistry.getInstance().getUid());
                 header.put("reqHeader", reqHeader);
                 json.put("header", header);
 

@@ -415,7 +415,7 @@ public class CallSuccessActivity extends AppCompatActivity implements MapView.Sc
                 // header
                 JSONObject reqHeaderObject = new JSONObject();
                 reqHeaderObject.put("areaCd", "00001");
-                reqHeaderObject.put("uid", RegionRegistry.getInstance().getServiceUrl());
+                reqHeaderObject.put("uid", RegionRegistry.getInstance().getUid());
                 headerObject.put("reqHeader", reqHeaderObject);
                 parameter.put("header", headerObject);
 

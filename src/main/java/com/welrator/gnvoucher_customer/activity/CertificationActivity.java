@@ -215,7 +215,7 @@ public class CertificationActivity extends AppCompatActivity
 
                 bodyObj = new JSONObject();
                 reqBodyObj = new JSONObject();
-                reqBodyObj.put("devToken", RegionRegistry.getInstance().getServiceToken());
+                reqBodyObj.put("devToken", RegionRegistry.getInstance().getDeviceToken());
                 bodyObj.put("reqSmsGenCertCode", reqBodyObj);
                 jobj.put("body", bodyObj);
 
@@ -323,7 +323,7 @@ public class CertificationActivity extends AppCompatActivity
                 bodyObj = new JSONObject();
                 reqBodyObj = new JSONObject();
                 reqBodyObj.put("smsCode", smsCode);
-                reqBodyObj.put("devToken", RegionRegistry.getInstance().getServiceToken());
+                reqBodyObj.put("devToken", RegionRegistry.getInstance().getDeviceToken());
                 bodyObj.put("reqSmsConfirmCertCode", reqBodyObj);
                 jobj.put("body", bodyObj);
                 certificationMessage = "certification = " + jobj;

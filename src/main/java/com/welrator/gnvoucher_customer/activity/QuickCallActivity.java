@@ -99,7 +99,7 @@ public class QuickCallActivity extends AppCompatActivity
                     }
                     if(false == verified ||
                             (false == SessionInfo.getInstance().isAgreed() &&
-                                    false == SessionInfo.getInstance().getDisplayName().equals(quickCallItem.areaCode)))
+                                    false == SessionInfo.getInstance().getAreaCode().equals(quickCallItem.areaCode)))
                     {
                         String msg = "서비스 준비\n예정입니다.";
                         CommonUtil.showInfoPopup(QuickCallActivity.this,

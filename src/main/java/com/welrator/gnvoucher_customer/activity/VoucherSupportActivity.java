@@ -187,10 +187,10 @@ public class VoucherSupportActivity extends AppCompatActivity
 
                 // Request shape is {"header":{"reqHeader":{"areaCd","uid"}},"body":{}}, and the
                 // body is sent empty.
-                String appId = "00001";
-                String uuid = RegionRegistry.getInstance().getServiceUrl();
-                reqHeaderJson.put("areaCd", appId);
-                reqHeaderJson.put("uid", uuid);
+                String areaCode = "00001";
+                String uid = RegionRegistry.getInstance().getUid();
+                reqHeaderJson.put("areaCd", areaCode);
+                reqHeaderJson.put("uid", uid);
                 headerJson.put("reqHeader", reqHeaderJson);
                 postJson.put("header", headerJson);
 

@@ -30,7 +30,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         getSharedPreferences("call", Context.MODE_PRIVATE).edit().putString("token", token).apply();
         synchronized (RegionRegistry.getInstance())
         {
-            RegionRegistry.getInstance().serviceToken = token;
+            RegionRegistry.getInstance().deviceToken = token;
         }
     }
 

@@ -79,12 +79,12 @@ public class AccountScreensTest {
         screen.findViewById(R.id.btnC_ReqConfirm).performClick();
         StandIns.waitFor(() -> ShadowToast.shownToastCount() > 2);
         assertFalse(screen.isFinishing());
-        assertEquals("", RegionRegistry.getInstance().getServiceUrl());
+        assertEquals("", RegionRegistry.getInstance().getUid());
 
         ((EditText) screen.findViewById(R.id.etC_Certification)).setText(code);
         screen.findViewById(R.id.btnC_ReqConfirm).performClick();
         StandIns.waitFor(screen::isFinishing);
-        assertEquals(uid, RegionRegistry.getInstance().getServiceUrl());
+        assertEquals(uid, RegionRegistry.getInstance().getUid());
         assertEquals(uid, context.getSharedPreferences("call", Context.MODE_PRIVATE).getString("uid", ""));
     }
 

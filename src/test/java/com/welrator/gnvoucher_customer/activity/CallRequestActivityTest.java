@@ -191,8 +191,8 @@ public class CallRequestActivityTest {
         AreaPopupActivity areas = Robolectric.buildActivity(AreaPopupActivity.class, popup).setup().get();
         areas.areaList.performItemClick(null, 6, 6);
         shadowOf(main).receiveResult(popup, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
-        assertEquals("48310", SessionInfo.getInstance().getDisplayName());
-        assertEquals("거제시", SessionInfo.getInstance().loginToken);
+        assertEquals("48310", SessionInfo.getInstance().getAreaCode());
+        assertEquals("거제시", SessionInfo.getInstance().areaName);
 
         CallRequestActivity request = open(true);
         request.findViewById(R.id.btnCR_Call_Start).performClick();
