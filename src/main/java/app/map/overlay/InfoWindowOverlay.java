@@ -182,11 +182,6 @@ public class InfoWindowOverlay implements MapOverlay {
 
                         if (markers.get(keys.get(i)).type == 2) {
 
-                            reference.toPixelX(markers.get(keys.get(i)).longitude,
-                                    markers.get(keys.get(i)).latitude);
-                            reference.toPixelYFromLat(markers.get(keys.get(i)).longitude,
-                                    markers.get(keys.get(i)).latitude);
-
                             Bitmap icon = markers.get(keys.get(i)).icon;
                             if (icon == null) {
                                 icon = reference.getDefaultIcon();
@@ -346,8 +341,8 @@ public class InfoWindowOverlay implements MapOverlay {
                                     iconBounds.left = iconX;
                                     // These bounds are in unrotated canvas coordinates.
                                     iconBounds.top = iconY;
-                                    iconBounds.right = (int) iconX + width;
-                                    iconBounds.bottom = (int) iconY + height;
+                                    iconBounds.right = iconX + width;
+                                    iconBounds.bottom = iconY + height;
                                     markerVal.iconBounds = iconBounds;
                                     c.restore();
 
@@ -580,16 +575,16 @@ public class InfoWindowOverlay implements MapOverlay {
                             // label.
                             for (int k = 0; k < clusterKeys.size(); k++) {
                                 if (clusters.get(clusterKeys.get(k)).label.equals(clusterLabel)) {
-                                    clusterMatchLeftX = (int) reference.toPixelX(clusters.get(clusterKeys.get(k)).latitude, clusters.get(clusterKeys.get(k)).longitude);
-                                    clusterMatchLeftY = (int) reference.toPixelYFromLat(clusters.get(clusterKeys.get(k)).latitude, clusters.get(clusterKeys.get(k)).longitude);
+                                    clusterMatchLeftX = reference.toPixelX(clusters.get(clusterKeys.get(k)).latitude, clusters.get(clusterKeys.get(k)).longitude);
+                                    clusterMatchLeftY = reference.toPixelYFromLat(clusters.get(clusterKeys.get(k)).latitude, clusters.get(clusterKeys.get(k)).longitude);
                                 }
                             }
 
                             for (i = 0; i < keys.size(); i++) {
                                 if (!markers.get(keys.get(i)).label.equals(clusterLabel)) {
 
-                                    int iconLeftX = (int) reference.toPixelX(markers.get(keys.get(i)).latitude, markers.get(keys.get(i)).longitude);
-                                    int iconLeftY = (int) reference.toPixelYFromLat(markers.get(keys.get(i)).latitude, markers.get(keys.get(i)).longitude);
+                                    int iconLeftX = reference.toPixelX(markers.get(keys.get(i)).latitude, markers.get(keys.get(i)).longitude);
+                                    int iconLeftY = reference.toPixelYFromLat(markers.get(keys.get(i)).latitude, markers.get(keys.get(i)).longitude);
 
                                     // A marker counts as part of the cluster when it lies within
                                     // 15 px of it on both axes. Markers sharing the cluster's
@@ -858,9 +853,7 @@ public class InfoWindowOverlay implements MapOverlay {
             int assetWidth = dpToPx(asset.getWidth());
             int assetHeight = dpToPx(asset.getHeight());
 
-            Bitmap newAsset = Bitmap.createScaledBitmap(asset, assetWidth, assetHeight, true);
-
-            asset = newAsset;
+            asset = Bitmap.createScaledBitmap(asset, assetWidth, assetHeight, true);
         }
 
         return asset;

@@ -1,6 +1,5 @@
 package app.map.overlay;
 
-import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
@@ -26,14 +25,14 @@ public class MapAnimator implements Runnable {
     public MapView mapView = null;
 
     public class TaskThread extends Thread {
-        public double startX;
-        public double startY;
-        public double endX;
-        public double endY;
+        public double startLat;
+        public double startLon;
+        public double endLat;
+        public double endLon;
         public int zoomFrom;
-        public int rotationFrom;
+        public int zoomTo;
         public int taskMode;
-        public int steps;
+        public int tileSize;
         public float rotation;
         public boolean keepOrientation;
         public BlockingQueue<Integer> queue;
@@ -46,11 +45,11 @@ public class MapAnimator implements Runnable {
                 try    {
                     queue.take();
                     if (taskMode == MODE_ZOOMING) {
-                        animateZoom(zoomFrom, rotationFrom);
+                        animateZoom(zoomFrom, zoomTo);
                     } else if (taskMode == MODE_MOVING) {
                         // Moving replays use the map's current zoom for both start and end, not
-                        // zoomFrom or rotationFrom.
-                        animateTo(startX, startY, endX, endY, mapView.getZoom(), mapView.getZoom(), steps, rotation, keepOrientation);
+                        // zoomFrom or zoomTo.
+                        animateTo(startLat, startLon, endLat, endLon, mapView.getZoom(), mapView.getZoom(), tileSize, rotation, keepOrientation);
                     }
                     break;
                 } catch (InterruptedException ex) {
@@ -59,29 +58,29 @@ public class MapAnimator implements Runnable {
             }
         }
 
-        public TaskThread(BlockingQueue<Integer> queue, double sX, double sY, double eX, double eY, int zoomFrom, int rotationFrom, int s, float r, boolean orientation, int mode)
+        public TaskThread(BlockingQueue<Integer> queue, double startLat, double startLon, double endLat, double endLon, int zoomFrom, int zoomTo, int tileSize, float rotation, boolean keepOrientation, int mode)
         {
             this.queue = queue;
-            startX = sX;
-            startY = sY;
-            endX = eX;
-            endY = eY;
-            this.rotationFrom = rotationFrom;
+            this.startLat = startLat;
+            this.startLon = startLon;
+            this.endLat = endLat;
+            this.endLon = endLon;
+            this.zoomTo = zoomTo;
             this.zoomFrom = zoomFrom;
             taskMode = mode;
-            steps = s;
-            rotation = r;
-            keepOrientation = orientation;
+            this.tileSize = tileSize;
+            this.rotation = rotation;
+            this.keepOrientation = keepOrientation;
         }
 
         /**
-         * eZ is stored in rotationFrom, and run passes it to animateZoom as the target zoom.
+         * zoomTo is passed to animateZoom as the target zoom.
          */
-        public TaskThread(BlockingQueue<Integer> queue, int sZ, int eZ, int mode)
+        public TaskThread(BlockingQueue<Integer> queue, int zoomFrom, int zoomTo, int mode)
         {
             this.queue = queue;
-            this.zoomFrom = sZ;
-            this.rotationFrom = eZ;
+            this.zoomFrom = zoomFrom;
+            this.zoomTo = zoomTo;
             taskMode = mode;
         }
     }
@@ -110,14 +109,14 @@ public class MapAnimator implements Runnable {
     private final static int MODE_ZOOMING = 2;
     private final static int MODE_MOVING = 1;
 
-    public void animateTo(double startNXN, double startNYN, double endX2, double endY2, int startV, int endV, int steps, float screen_rotation, boolean keepOr) {
+    public void animateTo(double startLat, double startLon, double endLat, double endLon, int zoomFrom, int zoomTo, int tileSize, float screenRotation, boolean keepOrientation) {
         // A request arriving while the other kind of animation holds phase is handed to a
         // TaskThread and counted in pendingCount.
         if (phase != 0 && phase != 1) {
             pendingCount++;
             running = true;
 
-            new TaskThread(taskQueue, startNXN, startNYN, endX2, endY2, startV, endV, steps, screen_rotation, keepOr, MODE_MOVING).start();
+            new TaskThread(taskQueue, startLat, startLon, endLat, endLon, zoomFrom, zoomTo, tileSize, screenRotation, keepOrientation, MODE_MOVING).start();
             return;
         }
 
@@ -130,15 +129,15 @@ public class MapAnimator implements Runnable {
             } catch (InterruptedException e) { }
         }
 
-        keepOrientation = keepOr;
-        float startZoom = startV;
+        this.keepOrientation = keepOrientation;
+        float startZoom = zoomFrom;
         currentValue = startZoom;
-        startValue = startV;
+        startValue = zoomFrom;
 
-        double dx = mapView.mapCore.toWorldX(startZoom, startNYN) - mapView.mapCore.toWorldX(startValue, endY2);
-        float xx = (float) (dx * steps);
-        double dy = mapView.mapCore.toWorldY(startValue, startNXN) - mapView.mapCore.toWorldY(startValue, endX2);
-        float yy = (float) (dy * steps);
+        double dx = mapView.mapCore.toWorldX(startZoom, startLon) - mapView.mapCore.toWorldX(startValue, endLon);
+        float xx = (float) (dx * tileSize);
+        double dy = mapView.mapCore.toWorldY(startValue, startLat) - mapView.mapCore.toWorldY(startValue, endLat);
+        float yy = (float) (dy * tileSize);
 
         if (mapView.map != null) {
             if (((MapState.RotationState) mapView.map).orientation < 0) {
@@ -147,24 +146,24 @@ public class MapAnimator implements Runnable {
         }
 
         // Rotates the offset by the screen rotation. At 90 degrees, (10, 0) becomes (0, 10).
-        double angle = (float) Math.toRadians(screen_rotation);
+        double angle = (float) Math.toRadians(screenRotation);
         endX = (float) (xx * Math.cos(angle) - yy * Math.sin(angle));
         endY = (float) (yy * Math.cos(angle) + xx * Math.sin(angle));
 
-        targetLat = endX2;
-        targetLng = endY2;
+        targetLat = endLat;
+        targetLng = endLon;
 
-        if (startV < startValue)
+        if (zoomFrom < startValue)
             direction = 1;
         else
             direction = -1;
 
-        if (startValue < endV)
+        if (startValue < zoomTo)
             targetDirection = 1;
         else
             targetDirection = -1;
 
-        targetValue = endV;
+        targetValue = zoomTo;
 
         // The pan covers endX, endY in proportion to elapsed time over 500 ms.
         duration = 500;
@@ -180,7 +179,7 @@ public class MapAnimator implements Runnable {
         stopRequested = false;
 
         MapView target = (MapView) view;
-        target.initZoom = endV;
+        target.initZoom = zoomTo;
         target.nearZoom = startZoom;
 
         new Thread(this, "Animatable Moving").start();
@@ -225,25 +224,25 @@ public class MapAnimator implements Runnable {
     public void run() {
         worker = Thread.currentThread();
         try {
-            float cValue = currentValue;
+            float zoomValue = currentValue;
             // Uses 20 steps when more than 2 levels away, otherwise 10. Zooming from 3 to 7 moves
             // 0.2 per tick.
-            int s = (Math.abs(cValue - targetValue) > 2.0F) ? 20 : 10;
-            float cStep = Math.abs(currentValue - targetValue) / s;
-            boolean k = true;
+            int stepCount = (Math.abs(zoomValue - targetValue) > 2.0F) ? 20 : 10;
+            float zoomStep = Math.abs(currentValue - targetValue) / stepCount;
+            boolean keepGoing = true;
             while(true) {
-                if (!stopRequested && k) {
+                if (!stopRequested && keepGoing) {
                     Thread.sleep(30);
                     long currentTime = System.currentTimeMillis();
                     // Movement uses the real elapsed time, not the nominal 30 ms sleep.
                     int timeDiff = (int)(currentTime - lastTime);
-                    float nNX = currentX;
-                    float nNY = currentY;
+                    float nextX = currentX;
+                    float nextY = currentY;
                     if (finished) {
                         if (velocityX > 0)
-                            nNX = currentX + velocityX * 0 * timeDiff;
+                            nextX = currentX + velocityX * 0 * timeDiff;
                         if (velocityY > 0)
-                            nNY = currentY + velocityY * 0 * timeDiff;
+                            nextY = currentY + velocityY * 0 * timeDiff;
                     }
 
                     if (!finished) {
@@ -253,58 +252,58 @@ public class MapAnimator implements Runnable {
                             if (currentDirection < 0) {
                                 // Clamped so the value never passes targetVal in the direction of
                                 // travel.
-                                cValue = (cValue - cStep < targetVal) ? targetVal : cValue - cStep;
+                                zoomValue = (zoomValue - zoomStep < targetVal) ? targetVal : zoomValue - zoomStep;
                             } else {
-                                cValue = (cValue + cStep > targetVal) ? targetVal : cValue + cStep;
+                                zoomValue = (zoomValue + zoomStep > targetVal) ? targetVal : zoomValue + zoomStep;
                             }
                         } else if (duration > 0) {
-                            boolean xC = endX > 0;
-                            boolean yC = endY > 0;
+                            boolean endXPositive = endX > 0;
+                            boolean endYPositive = endY > 0;
 
-                            nNX = nNX + endX * timeDiff / this.duration;
-                            nNY = nNY + endY * timeDiff / this.duration;
+                            nextX = nextX + endX * timeDiff / this.duration;
+                            nextY = nextY + endY * timeDiff / this.duration;
 
                             // Once the offset reaches or passes endX in its direction of travel,
                             // it snaps to endX.
-                            if (xC == (nNX > endX ? true : false))
-                                nNX = endX;
+                            if (endXPositive == (nextX > endX ? true : false))
+                                nextX = endX;
 
-                            if (yC == (nNY > endY ? true : false))
-                                nNY = endY;
+                            if (endYPositive == (nextY > endY ? true : false))
+                                nextY = endY;
                         }
                     }
                     if (!stopRequested && view != null) {
                         if (!finished && (mode != MODE_MOVING)) {
-                            ((MapView) view).setZoomInternal(cValue, keepOrientation);
+                            ((MapView) view).setZoomInternal(zoomValue, keepOrientation);
                         } else {
-                            ((MapView) view).panBy(currentX, currentY, nNX, nNY, keepOrientation);
+                            ((MapView) view).panBy(currentX, currentY, nextX, nextY, keepOrientation);
                         }
                     }
                     lastTime = currentTime;
                     if (finished) {
                         velocityX -= 0 * timeDiff;
                         velocityY -= 0 * timeDiff;
-                        currentX = nNX;
-                        currentY = nNY;
-                        k = (velocityX > 0.5) || (velocityY > 0.5);
+                        currentX = nextX;
+                        currentY = nextY;
+                        keepGoing = (velocityX > 0.5) || (velocityY > 0.5);
                     } else if (mode == 0) {
-                        currentValue = cValue;
+                        currentValue = zoomValue;
                         // The pre-zoom ends at startValue, and the pan then starts from a zero
                         // offset.
-                        if (Math.abs(cValue - startValue) < 0.0000001) {
+                        if (Math.abs(zoomValue - startValue) < 0.0000001) {
                             currentX = 0;
                             currentY = 0;
                             mode++;
                         }
                     } else if (mode == MODE_ZOOMING) {
-                        currentValue = cValue;
+                        currentValue = zoomValue;
                         // Stepping ends when the value reaches targetValue or sits at startValue.
-                        k = Math.abs(cValue - startValue) >= 0.0000001;
+                        keepGoing = Math.abs(zoomValue - startValue) >= 0.0000001;
                         if (targetValue == currentValue)
-                            k = false;
+                            keepGoing = false;
                     } else {
-                        currentX = nNX;
-                        currentY = nNY;
+                        currentX = nextX;
+                        currentY = nextY;
                         // Pan done: mode becomes MODE_ZOOMING, so the next ticks zoom toward
                         // targetValue, and the map centre is set to the target coordinates.
                         if (Math.abs(currentX - endX) < 0.0000001 && Math.abs(currentY - endY) < 0.0000001) {
@@ -319,9 +318,9 @@ public class MapAnimator implements Runnable {
                 else {
                     // Rotation phase. It first applies the final zoom when mode is above 0, then
                     // eases rotation until it lands.
-                    k = true;
+                    keepGoing = true;
                     while (true) {
-                        if (!k || view == null) {
+                        if (!keepGoing || view == null) {
                             break;
                         }
 
@@ -358,15 +357,15 @@ public class MapAnimator implements Runnable {
                                 // the target.
                                 float current = (distance / 10 * Math.signum(diff) + view.getRotateData()) % 360;
                                 ((MapView) view).applyRotation(current);
-                                k = true;
+                                keepGoing = true;
                             }
                             else {
                                 ((MapView) view).applyRotation(targetRotation);
-                                k = false;
+                                keepGoing = false;
                             }
                         }
                         else {
-                            k = false;
+                            keepGoing = false;
                         }
                     }
                     // Once rotation has landed, releases phase and gives one waiting TaskThread a
@@ -390,7 +389,6 @@ public class MapAnimator implements Runnable {
     }
 
     public MapAnimator(MapView v) {
-        new ArrayList<TaskThread>();
         this.mapView = v;
     }
 }

@@ -2,9 +2,8 @@ package app.map.overlay;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -90,7 +89,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     }
 
     public interface CalloutRightButtonListener {
-        public void onCalloutRightButtonClick(MapMarker view);
+        public void onCalloutRightButtonClick(MapMarker marker);
     }
 
     /** What AppKeyAuthTask reports: "OK" or the reason the key was refused. */
@@ -127,11 +126,11 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     }
 
     public interface ScrollDisableListener {
-        void onDisableScroll(float getZoomLevel, GeoPoint getCenterPoint);
+        void onDisableScroll(float zoomLevel, GeoPoint centerPoint);
     }
 
     public interface ScrollEnableListener {
-        void onEnableScroll(float getZoomLevel, GeoPoint getCenterPoint);
+        void onEnableScroll(float zoomLevel, GeoPoint centerPoint);
     }
 
     /** Told the level and centre when a zoom animation ends; nothing in the app sets one. */
@@ -251,7 +250,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     public boolean multiTouch = false;
     public boolean flinging = false;
 
-    public float[] prevGeomagnetic = new float[]{0, 0, 0};
+    public float[] prevGravity = new float[]{0, 0, 0};
     public float prevAzimuth = 0;
     public int azimuthThreshold = 10;
     public float[] gravityValues = null;
@@ -282,10 +281,6 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     private void setInitMap(Context con) {
         this.context = con;
 
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_SCREEN_OFF);
-        filter.addAction(Intent.ACTION_SCREEN_ON);
-
         new ScreenStateReceiver(this);
 
         SurfaceHolder mSurfaceHolder = getHolder();
@@ -294,7 +289,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
         setFocusable(true);
 
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             this.httpsMode = true;
         }
         // Both URLs are static and rewritten by every new MapView. properties/config.properties
@@ -325,7 +320,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
         float f = metrics.xdpi / 256f;
         if (f >= 1.0f) {
             int i = (int) f;
-            float r = (float) f - (float) i;
+            float r = f - i;
             if (r < 0.5) {
                 tileScale = i;
             } else {
@@ -448,7 +443,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
 
         // Before API 27, or on the model matched by name here, software layers and a 200-tile
         // cache are used; otherwise hardware layers and 400.
-        if (!(Build.VERSION.SDK_INT >= 27) || Build.MODEL.indexOf("LM-G7") > -1) {
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) || Build.MODEL.indexOf("LM-G7") > -1) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             TmapSession.tileCacheSize = 200;
         } else {
@@ -540,17 +535,17 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
      * (8 tiles), so minZoom becomes 5. If 2 tiles already cover both, the loop exits at once and
      * minZoom is left unchanged.
      */
-    public final void updateMinZoom(int left, int right) {
-        int mTileSize = (int) (512 * tileScale);
-        left = (int) left / mTileSize;
-        right = (int) right / mTileSize;
+    public final void updateMinZoom(int width, int height) {
+        int tileSize = (int) (512 * tileScale);
+        width = width / tileSize;
+        height = height / tileSize;
         int wsize = 1;
         double p = 3;
         wsize = (int) Math.pow(2, p - 2);
         for (;;) {
-            if (wsize < left)
+            if (wsize < width)
                 ;
-            else if (wsize < right)
+            else if (wsize < height)
                 ;
             else {
                 break;
@@ -600,46 +595,47 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     /**
      * 화면 사각형을 회전을 반영한 타일 좌표 영역으로 변환한다.
      */
-    public void computeBounds(Rect i, float i2, float i3, float i4, float i5, RectF a3) {
+    public void computeBounds(Rect screen, float pivotX, float pivotY, float offsetX, float offsetY, RectF out) {
 
-        // All four corners, relative to (i2, i3), are turned into tile offsets and boxed, since
-        // after rotation any corner can be the extreme. The box is then shifted by (i4, i5).
-        float i6 = this.screenToTileX(i.left - i2, i.top - i3);
-        float i7 = this.screenToTileX(i.left - i2, i.bottom - i3);
-        float i8 = this.screenToTileX(i.right - i2, i.top - i3);
-        float i9 = this.screenToTileX(i.right - i2, i.bottom - i3);
-        float i10 = this.screenToTileY(i.left - i2, i.top - i3);
-        float i11 = this.screenToTileY(i.left - i2, i.bottom - i3);
-        float i12 = this.screenToTileY(i.right - i2, i.top - i3);
-        float i13 = this.screenToTileY(i.right - i2, i.bottom - i3);
-        float i14 = Math.min(Math.min(i6, i7), Math.min(i8, i9));
-        float i15 = Math.max(Math.max(i6, i7), Math.max(i8, i9));
+        // All four corners, relative to (pivotX, pivotY), are turned into tile offsets and boxed,
+        // since after rotation any corner can be the extreme. The box is then shifted by
+        // (offsetX, offsetY).
+        float leftTopX = this.screenToTileX(screen.left - pivotX, screen.top - pivotY);
+        float leftBottomX = this.screenToTileX(screen.left - pivotX, screen.bottom - pivotY);
+        float rightTopX = this.screenToTileX(screen.right - pivotX, screen.top - pivotY);
+        float rightBottomX = this.screenToTileX(screen.right - pivotX, screen.bottom - pivotY);
+        float leftTopY = this.screenToTileY(screen.left - pivotX, screen.top - pivotY);
+        float leftBottomY = this.screenToTileY(screen.left - pivotX, screen.bottom - pivotY);
+        float rightTopY = this.screenToTileY(screen.right - pivotX, screen.top - pivotY);
+        float rightBottomY = this.screenToTileY(screen.right - pivotX, screen.bottom - pivotY);
+        float minX = Math.min(Math.min(leftTopX, leftBottomX), Math.min(rightTopX, rightBottomX));
+        float maxX = Math.max(Math.max(leftTopX, leftBottomX), Math.max(rightTopX, rightBottomX));
 
-        float i16;
-        float i17;
+        float minY;
+        float maxY;
 
         // With y flipped, min and max swap under the negation.
         if (this.map != null
                 && ((MapConfigStore.MapConfigImpl) this.map).direction <= 0) {
-            i16 = -Math.max(Math.max(i10, i11), Math.max(i12, i13));
-            i17 = -Math.min(Math.min(i10, i11), Math.min(i12, i13));
+            minY = -Math.max(Math.max(leftTopY, leftBottomY), Math.max(rightTopY, rightBottomY));
+            maxY = -Math.min(Math.min(leftTopY, leftBottomY), Math.min(rightTopY, rightBottomY));
         } else {
 
-            i16 = Math.min(Math.min(i10, i11), Math.min(i12, i13));
-            i17 = Math.max(Math.max(i10, i11), Math.max(i12, i13));
+            minY = Math.min(Math.min(leftTopY, leftBottomY), Math.min(rightTopY, rightBottomY));
+            maxY = Math.max(Math.max(leftTopY, leftBottomY), Math.max(rightTopY, rightBottomY));
         }
 
-        a3.set(i14 + i4, i16 + i5, i15 + i4, i17 + i5);
+        out.set(minX + offsetX, minY + offsetY, maxX + offsetX, maxY + offsetY);
     }
 
-    public void panBy(float i, float i2, float i4, float i5, boolean i6) {
+    public void panBy(float fromX, float fromY, float toX, float toY, boolean keepOrientation) {
 
-        float i7 = i - i4;
-        float i8 = i2 - i5;
+        float dx = fromX - toX;
+        float dy = fromY - toY;
 
-        this.moveCenter(i7, i8);
+        this.moveCenter(dx, dy);
 
-        // In this class flag == false reads as tracking on (see getIsTracking), so a manual pan
+        // In this class stopped == false reads as tracking on (see getIsTracking), so a manual pan
         // stops location tracking.
         if (this.trackingThread != null && trackingThread.stopped == false) {
             this.trackingThread.stop();
@@ -679,9 +675,9 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
      * 오버레이를 그린다.
      *
      * @param cv
-     * @param i  타일 영역
+     * @param bounds 타일 영역
      */
-    public final void drawOverlays(Canvas cv, RectF i, boolean isHole) {
+    public final void drawOverlays(Canvas cv, RectF bounds, boolean isHole) {
 
         int screenCenterX = getCenterPointX();
         int screenCenterY = getCenterPointY();
@@ -710,7 +706,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
                 if (!moi.isVisible()) {
                     cv.rotate(rotation, screenCenterX, screenCenterY);
                 }
-                moi.draw(cv, i, isHole);
+                moi.draw(cv, bounds, isHole);
                 cv.restore();
             } catch (IndexOutOfBoundsException e) {
             }
@@ -756,36 +752,36 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
         GeoPoint curTl = getLeftTopPoint();
         GeoPoint curBr = getRightBottomPoint();
 
-        boolean i = false;
+        boolean needsRequest = false;
         // A new request is made when the zoom has changed since the last one, or when the visible
         // box has left the requested box.
         if (lastTrafficZoom != zoom) {
             // The request box is the visible box grown by a fifth of its span on every side:
             // visible latitudes 37.60 to 37.50 become 37.62 to 37.48.
-            double tln = curTl.latitude + ((curTl.latitude - curBr.latitude) / 5f);
-            double tlt = curTl.longitude - ((curBr.longitude - curTl.longitude) / 5f);
-            trafficTopLeft = new GeoPoint(tln, tlt);
-            double brn = curBr.latitude - ((curTl.latitude - curBr.latitude) / 5f);
-            double brt = curBr.longitude + ((curBr.longitude - curTl.longitude) / 5f);
-            trafficBottomRight = new GeoPoint(brn, brt);
+            double topLat = curTl.latitude + ((curTl.latitude - curBr.latitude) / 5f);
+            double leftLon = curTl.longitude - ((curBr.longitude - curTl.longitude) / 5f);
+            trafficTopLeft = new GeoPoint(topLat, leftLon);
+            double bottomLat = curBr.latitude - ((curTl.latitude - curBr.latitude) / 5f);
+            double rightLon = curBr.longitude + ((curBr.longitude - curTl.longitude) / 5f);
+            trafficBottomRight = new GeoPoint(bottomLat, rightLon);
             lastTrafficZoom = zoom;
-            i = true;
+            needsRequest = true;
         } else {
             // Both corners are non-null here. setTrafficInfoActive(true) fills them, and
             // lastTrafficZoom stays 0 until the first request, so the first call takes the branch
             // above unless zoom is 0.
             if ((curTl.latitude > trafficTopLeft.latitude || curTl.longitude < trafficTopLeft.longitude)
                     || (curBr.latitude < trafficBottomRight.latitude || curBr.longitude > trafficBottomRight.longitude)) {
-                double tln = curTl.latitude + ((curTl.latitude - curBr.latitude) / 5f);
-                double tlt = curTl.longitude - ((curBr.longitude - curTl.longitude) / 5f);
-                trafficTopLeft = new GeoPoint(tln, tlt);
-                double brn = curBr.latitude - ((curTl.latitude - curBr.latitude) / 5f);
-                double brt = curBr.longitude + ((curBr.longitude - curTl.longitude) / 5f);
-                trafficBottomRight = new GeoPoint(brn, brt);
-                i = true;
+                double topLat = curTl.latitude + ((curTl.latitude - curBr.latitude) / 5f);
+                double leftLon = curTl.longitude - ((curBr.longitude - curTl.longitude) / 5f);
+                trafficTopLeft = new GeoPoint(topLat, leftLon);
+                double bottomLat = curBr.latitude - ((curTl.latitude - curBr.latitude) / 5f);
+                double rightLon = curBr.longitude + ((curBr.longitude - curTl.longitude) / 5f);
+                trafficBottomRight = new GeoPoint(bottomLat, rightLon);
+                needsRequest = true;
             }
         }
-        if (i) {
+        if (needsRequest) {
 
             // The box is clamped to fixed outer limits before requesting.
             if (trafficBottomRight.latitude < 33.18367780003911) {
@@ -800,20 +796,18 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
             if (trafficTopLeft.longitude < 125.36728620529175) {
                 trafficTopLeft.longitude = 125.36728620529175;
             }
-            long s = System.currentTimeMillis();
             try {
 
-                double brn = trafficBottomRight.latitude;
-                double tlt = trafficTopLeft.longitude;
-                double tln = trafficTopLeft.latitude;
-                double brt = trafficBottomRight.longitude;
+                double bottomLat = trafficBottomRight.latitude;
+                double leftLon = trafficTopLeft.longitude;
+                double topLat = trafficTopLeft.latitude;
+                double rightLon = trafficBottomRight.longitude;
                 float level = getZoom();
 
                 // Replaces all traffic paths: old _traffic_N entries are cleared, then the new
                 // list is stored under contiguous keys from 0, which clearTraffic depends on.
                 TmapApi.TrafficListener listener = new TmapApi.TrafficListener() {
                     public void onTraffic(ArrayList<PathData> value) {
-                        long e = System.currentTimeMillis();
                         clearTraffic();
                         if (value != null && value.size() > 0) {
                             for (int i1 = 0; i1 < value.size(); i1++) {
@@ -838,7 +832,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
                 } else {
                     // Passes bottom latitude, left longitude, top latitude, right longitude, then
                     // getZoom().
-                    new TrafficTask(api, brn, tlt, tln, brt, level, listener).start();
+                    new TrafficTask(api, bottomLat, leftLon, topLat, rightLon, level, listener).start();
                 }
 
             } catch (Exception ex) {
@@ -859,12 +853,12 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
             GeoPoint curTl = getLeftTopPoint();
             GeoPoint curBr = getRightBottomPoint();
 
-            double tln = curTl.latitude + ((curTl.latitude - curBr.latitude) / 5f);
-            double tlt = curTl.longitude - ((curBr.longitude - curTl.longitude) / 5f);
-            trafficTopLeft = new GeoPoint(tln, tlt);
-            double brn = curBr.latitude - ((curTl.latitude - curBr.latitude) / 5f);
-            double brt = curBr.longitude + ((curBr.longitude - curTl.longitude) / 5f);
-            trafficBottomRight = new GeoPoint(brn, brt);
+            double topLat = curTl.latitude + ((curTl.latitude - curBr.latitude) / 5f);
+            double leftLon = curTl.longitude - ((curBr.longitude - curTl.longitude) / 5f);
+            trafficTopLeft = new GeoPoint(topLat, leftLon);
+            double bottomLat = curBr.latitude - ((curTl.latitude - curBr.latitude) / 5f);
+            double rightLon = curBr.longitude + ((curBr.longitude - curTl.longitude) / 5f);
+            trafficBottomRight = new GeoPoint(bottomLat, rightLon);
             requestTrafficUpdate();
         } else {
             // lastTrafficZoom 0 means no box has been requested yet, which forces a fresh box next
@@ -936,12 +930,12 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
         // Screen size is counted in tiles of 256 * tileScale px, rounded, and each tile is
         // budgeted 30 m at maximum zoom. Width 1080 with tileScale 1.5 gives 1080 / 384 = 2.8, so
         // 3 tiles and 90 m.
-        double centerX = (double) Math.round(getWidth() / TILE_SIZE);
-        double centerY = (double) Math.round(getHeight() / TILE_SIZE);
+        double tilesAcross = Math.round(getWidth() / TILE_SIZE);
+        double tilesDown = Math.round(getHeight() / TILE_SIZE);
 
 
-        double tileDistX = centerX * 30.0;
-        double tileDistY = centerY * 30.0;
+        double tileDistX = tilesAcross * 30.0;
+        double tileDistY = tilesDown * 30.0;
         int i = 0;
         int zoom = 12;
         int z = getMaximumShownMapZoom();
@@ -1069,8 +1063,8 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
 
 
     @Override
-    public void onLayout(boolean iA, int i, int i2, int i3, int i4) {
-        if (iA) {
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        if (changed) {
             // GLSurfaceView accepts setRenderer only once, hence rendererSet. poweredByBitmap,
             // loaded here, is required by drawLogo.
             if (!this.rendererSet) {
@@ -1083,23 +1077,23 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
                 this.poweredByBitmap = this.loadBitmap("poweredby.png", true);
                 this.clusteringIcon = this.loadBitmap("clustering.png", true);
                 this.defaultIcon = this.loadBitmap("point.png", true);
-                updateMinZoom(i3, i4);
+                updateMinZoom(right, bottom);
                 this.postInvalidate();
             }
 
-            if (i3 > 0 && i4 > 0) {
+            if (right > 0 && bottom > 0) {
                 // Portrait (width < height) and landscape each keep their own offscreen bitmap,
                 // rescaled when the size changes. activeCanvas and sharedBitmap point at the one
                 // for the current orientation, which getCaptureImage draws into. RGB_565 has no
                 // alpha channel.
-                if (i3 < i4) //세로모드
+                if (right < bottom) //세로모드
                 {
-                    if (this.frontWidth != i3 || this.frontHeight != i4) {
+                    if (this.frontWidth != right || this.frontHeight != bottom) {
                         if (frontBitmap != null) {
-                            frontBitmap = Bitmap.createScaledBitmap(frontBitmap, i3, i4, true);
+                            frontBitmap = Bitmap.createScaledBitmap(frontBitmap, right, bottom, true);
                             this.frontCanvas = new Canvas(frontBitmap);
                         } else {
-                            frontBitmap = Bitmap.createBitmap(i3, i4, Bitmap.Config.RGB_565);
+                            frontBitmap = Bitmap.createBitmap(right, bottom, Bitmap.Config.RGB_565);
                             this.frontCanvas = new Canvas(frontBitmap);
                         }
 
@@ -1109,16 +1103,16 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
                         this.activeCanvas = this.frontCanvas;
                         this.sharedBitmap = this.frontBitmap;
                     }
-                    frontWidth = i3;
-                    frontHeight = i4;
+                    frontWidth = right;
+                    frontHeight = bottom;
                 } else //가로모드
                 {
-                    if (this.backWidth != i3 || this.backHeight != i4) {
+                    if (this.backWidth != right || this.backHeight != bottom) {
                         if (backBitmap != null) {
-                            backBitmap = Bitmap.createScaledBitmap(this.backBitmap, i3, i4, true);
+                            backBitmap = Bitmap.createScaledBitmap(this.backBitmap, right, bottom, true);
                             this.backCanvas = new Canvas(backBitmap);
                         } else {
-                            backBitmap = Bitmap.createBitmap(i3, i4, Bitmap.Config.RGB_565);
+                            backBitmap = Bitmap.createBitmap(right, bottom, Bitmap.Config.RGB_565);
                             this.backCanvas = new Canvas(backBitmap);
 
                         }
@@ -1129,8 +1123,8 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
                         this.activeCanvas = this.backCanvas;
                         this.sharedBitmap = this.backBitmap;
                     }
-                    backWidth = i3;
-                    backHeight = i4;
+                    backWidth = right;
+                    backHeight = bottom;
                 }
 
                 this.postInvalidate();
@@ -1150,14 +1144,14 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
         // Takes (lat, lon), while toPixelY takes (lon, lat); check the order at each call.
         int cx = getCenterPointX();
 
-        double tileXCoordToeX = this.mapCore.lonToTileX(getZoom(), lon);
-        double tileYCoordToeY = this.mapCore.latToTileY(getZoom(), lat);
+        double tileX = this.mapCore.lonToTileX(getZoom(), lon);
+        double tileY = this.mapCore.latToTileY(getZoom(), lat);
 
         // Tile coordinates are rounded to 4 decimals. Locale.US keeps '.' as the separator, which
         // Float.parseFloat requires, so the default locale must not be used here. At 768 px per
         // tile, 0.0001 tile is under 0.1 px.
-        float tileXCoordToeXStr = Float.parseFloat(String.format(Locale.US, "%.4f", tileXCoordToeX));
-        float tileYCoordToeYStr = Float.parseFloat(String.format(Locale.US, "%.4f", tileYCoordToeY));
+        float roundedTileX = Float.parseFloat(String.format(Locale.US, "%.4f", tileX));
+        float roundedTileY = Float.parseFloat(String.format(Locale.US, "%.4f", tileY));
 
         float ptY = 0;
         float ptX = 0;
@@ -1167,18 +1161,18 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
         if (this.map != null
                 && ((MapConfigStore.MapConfigImpl) this.map).direction <= 0) {
             // 역위성
-            ptX = (tileXCoordToeXStr - this.getXTile());
-            ptY = (-(tileYCoordToeYStr - this.getYTile()));
+            ptX = (roundedTileX - this.getXTile());
+            ptY = (-(roundedTileY - this.getYTile()));
         } else {
-            ptX = (tileXCoordToeXStr - this.getXTile());
-            ptY = (tileYCoordToeYStr - this.getYTile());
+            ptX = (roundedTileX - this.getXTile());
+            ptY = (roundedTileY - this.getYTile());
         }
 
 
         // Rotates the tile offset by +rotation. screenToTileX/Y apply the inverse, so geo to pixel
         // to geo round-trips.
-        float rtw = (float) (this.rotationCos * ptX - this.rotationSin * ptY);
-        int resX = (int) (rtw * this.getTileSize() + cx);
+        float rotatedX = this.rotationCos * ptX - this.rotationSin * ptY;
+        int resX = (int) (rotatedX * this.getTileSize() + cx);
         return resX;
     }
 
@@ -1242,8 +1236,8 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
         double tileX = this.mapCore.lonToTileX(getZoom(), lon);
         double tileY = this.mapCore.latToTileY(getZoom(), lat);
 
-        float tileXCoordToeXStr = Float.parseFloat(String.format(Locale.US, "%.4f", tileX));
-        float tileYCoordToeYStr = Float.parseFloat(String.format(Locale.US, "%.4f", tileY));
+        float roundedTileX = Float.parseFloat(String.format(Locale.US, "%.4f", tileX));
+        float roundedTileY = Float.parseFloat(String.format(Locale.US, "%.4f", tileY));
 
         float ptY = 0;
         float ptX = 0;
@@ -1252,20 +1246,20 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
         if (this.map != null
                 && ((MapConfigStore.MapConfigImpl) this.map).direction <= 0) {
             // 역위성
-            ptX = (tileXCoordToeXStr - this.getXTile());
-            ptY = (-(tileYCoordToeYStr - this.getYTile()));
+            ptX = (roundedTileX - this.getXTile());
+            ptY = (-(roundedTileY - this.getYTile()));
 
 
         } else {
-            ptX = (tileXCoordToeXStr - this.getXTile());
-            ptY = (tileYCoordToeYStr - this.getYTile());
+            ptX = (roundedTileX - this.getXTile());
+            ptY = (roundedTileY - this.getYTile());
 
         }
 
 
-        float rtw = (float) (this.rotationSin * ptX + this.rotationCos * ptY);
+        float rotatedY = this.rotationSin * ptX + this.rotationCos * ptY;
 
-        int resY = (int) (rtw * this.getTileSize() + cy);
+        int resY = (int) (rotatedY * this.getTileSize() + cy);
 
         return resY;
     }
@@ -1384,11 +1378,11 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
                             if (!tileDrawer.currentTile.bounds.contains((float) lon, (float) lat)) {
                                 needRemakeCurrentTile = true;
                             } else {
-                                float w = tileDrawer.currentTile.bounds.centerX() - (float) lon;
-                                float h = tileDrawer.currentTile.bounds.centerY() - (float) lat;
-                                if (Math.abs(tileDrawer.currentTile.bounds.width() / w) < 3) {
+                                float offsetX = tileDrawer.currentTile.bounds.centerX() - (float) lon;
+                                float offsetY = tileDrawer.currentTile.bounds.centerY() - (float) lat;
+                                if (Math.abs(tileDrawer.currentTile.bounds.width() / offsetX) < 3) {
                                     needRemakeCurrentTile = true;
-                                } else if (Math.abs(tileDrawer.currentTile.bounds.height() / h) < 3) {
+                                } else if (Math.abs(tileDrawer.currentTile.bounds.height() / offsetY) < 3) {
                                     needRemakeCurrentTile = true;
                                 }
                             }
@@ -1538,7 +1532,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
      * 화면 이동량을 회전을 반영한 타일 x 이동량으로 변환
      */
     public float screenToTileX(float x, float y) {
-        return (float) ((this.rotationCos * x) + (this.rotationSin * y)) / getTileSize();
+        return ((this.rotationCos * x) + (this.rotationSin * y)) / getTileSize();
     }
 
     /**
@@ -1546,7 +1540,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
      */
     public float screenToTileY(float x, float y) {
 
-        return (float) ((-this.rotationSin * x) + (this.rotationCos * y)) / getTileSize();
+        return ((-this.rotationSin * x) + (this.rotationCos * y)) / getTileSize();
 
     }
 
@@ -1561,7 +1555,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     }
 
     @Override
-    public void onShowPress(MotionEvent arg0) {
+    public void onShowPress(MotionEvent e) {
 
     }
 
@@ -1619,7 +1613,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     }
 
     @Override
-    public boolean onScroll(MotionEvent arg0, MotionEvent e2, float distanceX, float distanceY) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // panBy subtracts the current point from current + distance, so moveCenter receives
         // distanceX and distanceY directly.
         if (!scaleDetector.scaling && this.touchState == 1 && !userZoomDisabled) {
@@ -1666,7 +1660,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     }
 
     @Override
-    public boolean onFling(final MotionEvent e1, final MotionEvent e2, float arg2, float arg3) {
+    public boolean onFling(final MotionEvent e1, final MotionEvent e2, float velocityX, float velocityY) {
 
         if (scrollAnimated) {
 
@@ -1678,16 +1672,16 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
 
             int duration = scrollDuration;
 
-            float f
-                    = Math.max(Math.abs(arg2), Math.abs(arg3));
+            float maxVelocity
+                    = Math.max(Math.abs(velocityX), Math.abs(velocityY));
             // Faster flings run longer in whole multiples: 25000 px/s with scrollDuration 40 gives
             // 40 * 2 = 80 ticks.
-            if (f > 10000) {
-                duration = scrollDuration * (int) (f / 10000);
+            if (maxVelocity > 10000) {
+                duration = scrollDuration * (int) (maxVelocity / 10000);
             }
             // Only single-finger flings of at least 2000 px/s on one axis animate; slower ones
             // stop where the finger lifted.
-            if (!multiTouch && ((Math.abs(arg2) >= 2000 || Math.abs(arg3) >= 2000))) {
+            if (!multiTouch && ((Math.abs(velocityX) >= 2000 || Math.abs(velocityY) >= 2000))) {
                 if (this.flingThread != null) {
                     if (flingThread.isAlive()) {
                         this.flingCancelled = true;
@@ -1930,16 +1924,16 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     public float getTileSize() {
 
 
-        float tw = (float) (512f * tileScale);
+        float tw = 512f * tileScale;
         // A fractional zoom stretches the tile. A fraction f below 0.5 scales it by 1 + f; from
         // 0.5 up it scales by 0.5 + f/2, because getZoom rounds to the next level at .5. With
         // tileScale 1, zoom 15.3 gives 512 * 1.3 = 665.6 px, and zoom 15.6 (drawn as level 16)
         // gives 512 * 0.8 = 409.6 px. Just under 15.5 the tile is about 768 px and at 15.5 it is
         // 384 px, which is the same ground scale one level higher.
         if (zoom - (int) zoom > 0) {
-            tw = (float) (tw * (((zoom - (int) zoom) < 0.5) ? (1 + (zoom - (int) zoom)) : (0.5f + ((zoom - (int) zoom) / 2))));
+            tw = tw * (((zoom - (int) zoom) < 0.5) ? (1 + (zoom - (int) zoom)) : (0.5f + ((zoom - (int) zoom) / 2)));
         }
-        return (float) tw;
+        return tw;
     }
 
     /**
@@ -1950,7 +1944,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     }
 
 
-    public void setZoomInternal(float value, boolean z) {
+    public void setZoomInternal(float value, boolean keepOrientation) {
         // Out-of-range values are ignored, not clamped.
         if (value <= this.getMaximumShownMapZoom() && value >= this.getMinimumShownMapZoom()) {
             this.zoom = value;
@@ -2006,10 +2000,10 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     }
 
 
-    public void applyRotation(float i) {
-        this.rotation = i;
+    public void applyRotation(float degrees) {
+        this.rotation = degrees;
 
-        double rad = (float) Math.toRadians(i);
+        double rad = (float) Math.toRadians(degrees);
         this.rotationCos = (float) Math.cos(rad);
         this.rotationSin = (float) Math.sin(rad);
         this.postInvalidate();
@@ -2026,15 +2020,15 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
             // appear in a foreground process's pkgList; older versions compare the top task. Any
             // failure in the check counts as foreground.
             final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 inactive = true;
-                List<ActivityManager.RunningAppProcessInfo> pidList = am.getRunningAppProcesses();
-                for (ActivityManager.RunningAppProcessInfo pid : pidList) {
+                List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
 
 
-                    if (pid.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                        for (String s : pid.pkgList) {
-                            if (s.equals(context.getPackageName())) {
+                    if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                        for (String packageName : process.pkgList) {
+                            if (packageName.equals(context.getPackageName())) {
                                 inactive = false;
                             }
                         }
@@ -2161,17 +2155,17 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
 
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int s, int i, int j) {
-        super.surfaceChanged(surfaceholder, s, i, j);
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        super.surfaceChanged(holder, format, width, height);
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder surfaceholder) {
+    public void surfaceCreated(SurfaceHolder holder) {
 
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
 
     }
 
@@ -2230,9 +2224,8 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     /**
      * 지도의 회전 상태를 설정한다.
      */
-    public void setRotate(float i) {
-        float b = i;
-        float diff = (b - this.rotation);
+    public void setRotate(float degrees) {
+        float diff = (degrees - this.rotation);
 
         // Shortest angular distance. Java % keeps the sign of the dividend, hence both variants
         // and the abs. From 350 to 10, diff is -340, giving 20 and 340, so 20. Changes of 5
@@ -2246,7 +2239,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
             MapAnimator animator = this.animationThread;
             if (animator != null) {
                 animator.phase = 0;
-                animator.targetRotation = i;
+                animator.targetRotation = degrees;
                 // A running animator only picks up the new target; a thread is started only when
                 // worker is null.
                 if (animator.worker == null) {
@@ -2344,7 +2337,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
 
                 screenOrientation = getResources().getConfiguration().orientation;
 
-                if (screenOrientation == 2) {
+                if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     orientations[0] += 90;
                 }
 
@@ -2361,13 +2354,13 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
                     setRotate(-azimuth);
 
                     boolean changed = false;
-                    // prevGeomagnetic holds the previous gravityValues array itself. Each
+                    // prevGravity holds the previous gravityValues array itself. Each
                     // accelerometer event clones a new array, so after a magnetometer-only event
                     // both are the same array and count as unchanged.
-                    if (gravityValues != null && prevGeomagnetic != null) {
-                        if ((Math.abs(gravityValues[0] - prevGeomagnetic[0]) > 0
-                                || Math.abs(gravityValues[1] - prevGeomagnetic[1]) > 0
-                                || Math.abs(gravityValues[2] - prevGeomagnetic[2]) > 0)) {
+                    if (gravityValues != null && prevGravity != null) {
+                        if ((Math.abs(gravityValues[0] - prevGravity[0]) > 0
+                                || Math.abs(gravityValues[1] - prevGravity[1]) > 0
+                                || Math.abs(gravityValues[2] - prevGravity[2]) > 0)) {
                             changed = true;
                         }
                     }
@@ -2384,7 +2377,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
                     }
                     prevAzimuth = azimuth;
                 }
-                prevGeomagnetic = gravityValues;
+                prevGravity = gravityValues;
             }
 
         }
@@ -2519,7 +2512,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
 
     public void setHttpsMode(boolean value) {
         this.httpsMode = value;
-        if (Build.VERSION.SDK_INT >= 28 && !value) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !value) {
             Log.w("MapLib", "Android API 28 이상 단말기에서 Http 통신을 사용하면 지도가 표출되지 않을 수 있습니다.");
         }
         tileType = 2;
@@ -2565,7 +2558,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
      * 스크롤 애니메이션 설정한다.
      * 선택한 값에 따라서 속도에 차이를 두도록한다.
      */
-    public void setScrollAnimation(int i) {
+    public void setScrollAnimation(int preset) {
         if (flingThread != null) {
             if (flingThread.isAlive()) {
                 this.flingCancelled = true;
@@ -2575,7 +2568,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
         // Presets run from 1 (speed 10, 30 ticks, the shortest glide) to 3 (speed 5, 50 ticks). 0
         // turns animation off, and other values keep the current settings. scrollSpeed and
         // scrollDuration are static and shared by every MapView.
-        switch (i) {
+        switch (preset) {
             case 0:
                 scrollAnimated = false;
                 break;
@@ -2609,15 +2602,15 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int mInSize = heightMeasureSpec;
+        int height = heightMeasureSpec;
         switch (MeasureSpec.getMode(heightMeasureSpec)) {
             case MeasureSpec.AT_MOST:
                 // Under AT_MOST the height only grows: measuredHeight keeps the largest bound seen
                 // and is reused when a later bound is smaller.
                 if (measuredHeight <= MeasureSpec.getSize(heightMeasureSpec)) {
-                    mInSize = measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
+                    height = measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
                 } else {
-                    mInSize = measuredHeight;
+                    height = measuredHeight;
                 }
 
                 break;
@@ -2625,31 +2618,31 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
 
                 break;
             case MeasureSpec.EXACTLY:
-                mInSize = MeasureSpec.getSize(heightMeasureSpec);
+                height = MeasureSpec.getSize(heightMeasureSpec);
                 break;
             default:
-                mInSize = 0;
+                height = 0;
                 break;
         }
 
-        int mInSize2 = widthMeasureSpec;
+        int width = widthMeasureSpec;
 
         switch (MeasureSpec.getMode(widthMeasureSpec)) {
             case MeasureSpec.EXACTLY:
-                mInSize2 = MeasureSpec.getSize(widthMeasureSpec);
+                width = MeasureSpec.getSize(widthMeasureSpec);
                 break;
             case MeasureSpec.AT_MOST:
                 // Width fills the whole AT_MOST bound.
-                mInSize2 = MeasureSpec.getSize(widthMeasureSpec);
+                width = MeasureSpec.getSize(widthMeasureSpec);
                 break;
             case MeasureSpec.UNSPECIFIED:
                 break;
             default:
-                mInSize2 = 0;
+                width = 0;
                 break;
         }
 
-        setMeasuredDimension(mInSize2, mInSize);
+        setMeasuredDimension(width, height);
     }
 
 
@@ -2678,7 +2671,7 @@ public class MapView extends GLSurfaceView implements MapAnimator.RotationSource
             }
 
             LocationUpdater updater = this.trackingThread;
-            // Leaves flag false, which getIsTracking reports as tracking, and clears thread so
+            // Leaves stopped false, which getIsTracking reports as tracking, and clears thread so
             // a new thread always starts.
             updater.stopped = true;
             updater.thread = null;

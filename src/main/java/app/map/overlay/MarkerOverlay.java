@@ -25,7 +25,6 @@ public class MarkerOverlay implements MapOverlay {
 	public void draw(Canvas canvas, RectF tbound, boolean readyToDraw) {
 		synchronized (markers) {
 			for (int i = 0; i < markers.size(); i++) {
-				markers.get(i);
 				Bitmap icon = view.getDefaultIcon();
 				// Any exception for one marker, such as a coordinate that doesn't parse as a
 				// double, is swallowed and skips only that marker.

@@ -145,14 +145,14 @@ public class PathOverlay implements MapOverlay {
 		wm.getDefaultDisplay().getMetrics(this.metrics);
 
 		// Icons are scaled by display density, so a 20x30 asset becomes 40x60 at density 2.0.
-		float version6scaleFactor = metrics.density;
+		float density = metrics.density;
 
 		paint = new Paint();
 		paint.setStyle(Paint.Style.STROKE);
 
-		startIcon = loadIcon("start", version6scaleFactor);
-		endIcon = loadIcon("end", version6scaleFactor);
-		passIcon = loadIcon("pass", version6scaleFactor);
+		startIcon = loadIcon("start", density);
+		endIcon = loadIcon("end", density);
+		passIcon = loadIcon("pass", density);
 	}
 
 	/**

@@ -48,7 +48,7 @@ public final class ReverseLabelTask extends Thread
 					result.name = XmlHelper.getText(rtRoot, "name");
 				}
 			}
-			((MapView.ReverseLabelHandler) listener).getInstance().reverseLabelListener.onResult(result);
+			listener.getInstance().reverseLabelListener.onResult(result);
 		} catch (Exception e) {
 
 		}	 

@@ -1,7 +1,5 @@
 package app.map.overlay;
 
-import java.util.ArrayList;
-
 public class TextFlagItem extends MapItem {
 	public String text;
 	public boolean flagged;
@@ -10,7 +8,6 @@ public class TextFlagItem extends MapItem {
 	 * Defaults are empty text and not flagged.
 	 */
 	public TextFlagItem() {
-		new ArrayList<>();
 		text = "";
 		flagged = false;
 	}

@@ -10,7 +10,6 @@ import android.graphics.RectF;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 public class TileOverlay {
@@ -80,7 +79,6 @@ public class TileOverlay {
         public boolean complete = true;
 
         public TileImage(TileListener listener) {
-            new GeoPoint(0.0, 0.0);
         }
     }
 
@@ -92,7 +90,6 @@ public class TileOverlay {
         public volatile Thread worker = null;
 
         public TileFillTask(double latitude, double longitude, int zoomLevel) {
-            new Date();
             centerLat = latitude;
             centerLng = longitude;
             zoom = zoomLevel;
@@ -129,7 +126,6 @@ public class TileOverlay {
         public volatile Thread worker = null;
 
         public TileFetchTask(TileOverlay overlay, TileImage target, double latitude, double longitude, int zoomLevel) {
-            new Date();
             owner = overlay;
             tile = target;
             centerLat = latitude;
@@ -182,7 +178,6 @@ public class TileOverlay {
     }
 
     public TileOverlay(Context context, MapView view, TileSource source, TileCache cache) {
-        new ArrayList<>();
         mapView = view;
         tileSource = source;
         tileCache = cache;
@@ -219,14 +214,14 @@ public class TileOverlay {
             // state.lng and state.lat.
             float centerX = (float) projection.lonToPixelX(state.zoom, centerLng);
             float centerY = (float) projection.latToPixelY(state.zoom, centerLat);
-            float focusDelta = state.pivotX;
+            float pivotCenterX = state.pivotX;
             float pivotCenterY = state.pivotY;
 
             Rect screen = new Rect();
             screen.set(0, 0, viewWidth, viewHeight);
 
             RectF bounds = new RectF();
-            mapView.computeBounds(screen, focusDelta, pivotCenterY, centerX, centerY, bounds);
+            mapView.computeBounds(screen, pivotCenterX, pivotCenterY, centerX, centerY, bounds);
 
             RectF geoRect = new RectF();
             geoRect.top = (float) projection.pixelYToLat(state.zoom, bounds.top);
@@ -302,8 +297,8 @@ public class TileOverlay {
                             int topTile = (int) Math.floor(bounds2.top);
                             // Number of columns needed to cover the bounds. Example: left 9.6,
                             // right 11.4 gives leftTile 9 and ceil(2.4) = 3 columns: 9, 10 and 11.
-                            int bounding = (int) Math.ceil(bounds2.right - leftTile);
-                            int bounding2 = (int) Math.ceil(bounds2.bottom - topTile);
+                            int columns = (int) Math.ceil(bounds2.right - leftTile);
+                            int rows = (int) Math.ceil(bounds2.bottom - topTile);
 
                             RectF geoBounds = new RectF();
                             geoBounds.top = (float) projection.pixelYToLat(zoom, bounds2.top);
@@ -313,18 +308,18 @@ public class TileOverlay {
 
                             Rect src = new Rect();
                             RectF dst = new RectF();
-                            int maxIndex = 0;
+                            int maxLevel = 0;
                             int viewSpanX = 0;
                             int viewSpanY = 0;
                             if (mapSource != null) {
-                                maxIndex = ((RotationHolder.RotationState) mapSource).maxLevel;
+                                maxLevel = ((RotationHolder.RotationState) mapSource).maxLevel;
                                 int tilesInView = viewWidth / tileSize;
                                 int tilesInViewY = viewHeight / tileSize;
                                 // Size of the margin outside the visible band. Example: 6 columns
                                 // and viewWidth 1080 with 512 tiles give 6/2 - 2/2 = 2, so
                                 // drawMode 0 keeps columns 1 to 5.
-                                float viewCenterTileX = (float) (bounding / 2 - tilesInView / 2);
-                                float viewCenterTileY = (float) (bounding2 / 2 - tilesInViewY / 2);
+                                float viewCenterTileX = (float) (columns / 2 - tilesInView / 2);
+                                float viewCenterTileY = (float) (rows / 2 - tilesInViewY / 2);
                                 viewSpanX = (int) Math.ceil(viewCenterTileX);
                                 viewSpanY = (int) Math.ceil(viewCenterTileY);
                             }
@@ -332,9 +327,9 @@ public class TileOverlay {
                             int i = 0;
                             if (mapSource == null) {
                                 // Without a source only placeholders are drawn
-                                while (i < bounding) {
+                                while (i < columns) {
                                     int j = 0;
-                                    while (j < bounding2) {
+                                    while (j < rows) {
                                         float x = (i + leftTile - offsetX) * scale + viewCenterX;
                                         float y = (j + topTile - offsetY) * scale + viewCenterY;
                                         drawPlaceholder(canvas, x, y, scale);
@@ -343,14 +338,14 @@ public class TileOverlay {
                                     i++;
                                 }
                             } else {
-                                while (i < bounding) {
+                                while (i < columns) {
                                     // In drawMode 0 only tiles within the visible band plus one
                                     // tile each side are drawn; any other drawMode draws the whole
                                     // grid.
-                                    if (!(state.drawMode == 0 && (i < viewSpanX - 1 || i > bounding - viewSpanX + 1))) {
+                                    if (!(state.drawMode == 0 && (i < viewSpanX - 1 || i > columns - viewSpanX + 1))) {
                                         // Rows are visited from the last to the first.
-                                        for (int j = bounding2 - 1; j > -1; j--) {
-                                            if (state.drawMode != 0 || (j >= viewSpanY - 1 && j <= bounding2 - viewSpanY + 1)) {
+                                        for (int j = rows - 1; j > -1; j--) {
+                                            if (state.drawMode != 0 || (j >= viewSpanY - 1 && j <= rows - viewSpanY + 1)) {
                                                 int tileX = leftTile + i;
                                                 int tileY = topTile + j;
                                                 // offsetX is the center in fractional tile units, so
@@ -367,7 +362,7 @@ public class TileOverlay {
                                                 int flippedY = (int) maxTile - tileY;
 
                                                 String key = tileCache.tileKey(mapSource, tileX, flippedY, zoom);
-                                                boolean allowDownscale = zoom <= maxIndex;
+                                                boolean allowDownscale = zoom <= maxLevel;
                                                 Bitmap bitmap = tileCache.getBitmap(key);
 
                                                 if (bitmap != null) {
@@ -380,14 +375,11 @@ public class TileOverlay {
                                                         if (state.rotation == 0.0f) {
                                                             // The cache is grown to hold every tile in the grid;
                                                             // it is never shrunk here.
-                                                            if (tileCache.capacity < (bounding * bounding2)) {
-                                                                tileCache.capacity = (bounding * bounding2);
-                                                            }
-                                                            if (tileMode == 1) {
-                                                                int half = tileCache.capacity / 2;
+                                                            if (tileCache.capacity < (columns * rows)) {
+                                                                tileCache.capacity = (columns * rows);
                                                             }
                                                         } else if (tileCache.capacity == 2) {
-                                                            tileCache.capacity = bounding * bounding2;
+                                                            tileCache.capacity = columns * rows;
                                                         }
 
                                                         // Synchronous fetches and pending keys are only
@@ -535,7 +527,7 @@ public class TileOverlay {
             if (mapSource == null || ((RotationHolder.RotationState) mapSource).tileCount > 0) {
                 // Highest tile index at this zoom, used to turn top-counted rows into
                 // bottom-counted ones. Example: zoom 3 gives 7.
-                int tileCount = (int) (Math.pow(2.0, zoom) - 1.0);
+                int maxTile = (int) (Math.pow(2.0, zoom) - 1.0);
                 int startX = (int) offsetX;
                 int minX = startX - tilesAcross;
                 int startY = (int) offsetY;
@@ -544,9 +536,9 @@ public class TileOverlay {
                 int maxY = startY + tilesDown;
 
                 // The row range is stored flipped, so tileRect.top is greater than
-                // tileRect.bottom. Example: tileCount 7, startY 2, tilesDown 1 gives top 6 and
+                // tileRect.bottom. Example: maxTile 7, startY 2, tilesDown 1 gives top 6 and
                 // bottom 4, which is 3 rows.
-                tile.tileRect.set(minX, tileCount - minY, maxX, tileCount - maxY);
+                tile.tileRect.set(minX, maxTile - minY, maxX, maxTile - maxY);
                 tile.bounds.top = (float) projection.pixelYToLat(zoom, minY);
                 tile.bounds.left = (float) projection.pixelXToLon(zoom, minX);
                 // maxX + 1 and maxY + 1 reach the far edge of the last tile, so the bounds cover
@@ -560,7 +552,6 @@ public class TileOverlay {
                 int rows = (int) tile.tileRect.top - (int) tile.tileRect.bottom + 1;
 
                 if (mapSource != null) {
-                    int maxLevel = ((RotationHolder.RotationState) mapSource).maxLevel;
                     int i = 0;
                     while (i < cols) {
                         int j = 0;
@@ -635,10 +626,10 @@ public class TileOverlay {
             if (mapSource == null || ((RotationHolder.RotationState) mapSource).tileCount > 0) {
                 // Same tile range as renderTile, but only fetches and queues tiles without drawing
                 // them.
-                int tileCount = (int) (Math.pow(2.0, zoom) - 1.0);
+                int maxTile = (int) (Math.pow(2.0, zoom) - 1.0);
                 int startX = (int) offsetX;
                 int startY = (int) offsetY;
-                bounds.set(startX - tilesAcross, tileCount - (startY - tilesDown), startX + tilesAcross, tileCount - (startY + tilesDown));
+                bounds.set(startX - tilesAcross, maxTile - (startY - tilesDown), startX + tilesAcross, maxTile - (startY + tilesDown));
 
                 int firstX = (int) bounds.left;
                 int firstY = (int) bounds.top;
@@ -646,7 +637,6 @@ public class TileOverlay {
                 int rows = firstY - (int) bounds.bottom + 1;
 
                 if (mapSource != null) {
-                    RotationHolder.RotationState os = (RotationHolder.RotationState) mapSource;
                     for (int i = 0; i < cols; ++i) {
                         for (int j = 0; j < rows; ++j) {
                             // Cancellation is checked before every tile, so a newer fill stops

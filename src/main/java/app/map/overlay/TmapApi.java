@@ -9,7 +9,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -27,10 +26,6 @@ import app.common.net.xml.XmlHelper;
 public class TmapApi {
 	public static String restUrl;
 	public static String baseUrl;
-
-	static {
-		new LinkedHashMap<>();
-	}
 
 	/**
 	 * Adds credentials according to the session mode. Returns null on I/O failure or an unparsable
@@ -70,7 +65,7 @@ public class TmapApi {
 				if(doc == null) {
 					// The status is checked only when parsing gave no document. The two known
 					// reasons get Korean messages, which are only logged and never returned.
-					if(httpConn.getResponseCode() != 200) {
+					if(httpConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						String message = httpConn.getResponseMessage();
 						if(message.equals("Unauthorized"))
 							message = "유효하지 않은 API Key 입니다.";
@@ -80,7 +75,7 @@ public class TmapApi {
 					}
 				}
 			}
-		} catch (IOException itt) {}
+		} catch (IOException e) {}
 		return doc;
 	}
 
@@ -200,7 +195,7 @@ public class TmapApi {
 			} else if(TmapSession.useBizAppId) {
 				conn =  XmlHelper.openPost(url + "&bizAppId=" + TmapSession.appKey, param, false);
 			} else {
-				conn = XmlHelper.openGet(url + "", param, false);
+				conn = XmlHelper.openGet(url, param, false);
 			}
 		} catch (RuntimeException e) {
 			throw e;
@@ -212,8 +207,8 @@ public class TmapApi {
 			if(conn != null) {
 				doc = XmlHelper.parse(conn);
 				if(doc == null) {
-					if(((HttpURLConnection) conn).getResponseCode() != 200) {
-						String message = ((HttpURLConnection) conn).getResponseMessage();
+					if(conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+						String message = conn.getResponseMessage();
 						if(message.equals("Unauthorized"))
 							message = "유효하지 않은 API Key 입니다.";
 						else if(message.equals("Bad Request"))
@@ -222,7 +217,7 @@ public class TmapApi {
 					}
 				}
 			}
-		} catch (IOException itt) {}
+		} catch (IOException e) {}
 		return doc;
 	}
 
@@ -335,7 +330,7 @@ public class TmapApi {
 	}
 
 	/**
-	 * Each is the MapView callback type that its task casts it to.
+	 * Each extends the MapView callback type its task reports to.
 	 */
 	public interface AuthListener extends MapView.MessageCallback {
 	}

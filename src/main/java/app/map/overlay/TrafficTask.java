@@ -11,8 +11,7 @@ import org.w3c.dom.NodeList;
 import app.common.net.xml.XmlHelper;
 
 /**
- * Fetches traffic segments inside a lat/lon box and passes them, as colored paths, to the listener
- * cast to MapView.TrafficCallback.
+ * Fetches traffic segments inside a lat/lon box and passes them, as colored paths, to the listener.
  */
 public class TrafficTask extends Thread
 {
@@ -77,7 +76,7 @@ public class TrafficTask extends Thread
 
 		sb.delete(0, sb.length());
 		
-		((MapView.TrafficCallback) this.listener).onTraffic(items);
+		this.listener.onTraffic(items);
 	}
 
 	public TrafficTask(TmapApi api, double minLat, double minLon, double maxLat, double maxLon, float zoomLevel, TmapApi.TrafficListener listener)
