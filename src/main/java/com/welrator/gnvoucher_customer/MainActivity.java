@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
             RegionRegistry.getInstance().uid = settings.getString("uid", "");
             RegionRegistry.getInstance().deviceToken = settings.getString("token", "");
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("1", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
         for (String name : MENU_NAMES) {
             menus.add(new MenuItem(0, name));
         }
-        menuList = (ListView) findViewById(R.id.lvM_Menu);
+        menuList = findViewById(R.id.lvM_Menu);
         menuList.setAdapter(new MenuListAdapter(menus));
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

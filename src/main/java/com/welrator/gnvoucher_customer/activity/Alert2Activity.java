@@ -28,11 +28,11 @@ public class Alert2Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alert2);
         setTitle(" ");
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        this.labelView = (AppCompatTextView) findViewById(R.id.tvA_Label);
+        this.labelView = findViewById(R.id.tvA_Label);
 
         Intent createIntent = getIntent();
         this.labelView.setText(CommonUtil.getStringExtra(createIntent, "label"));

@@ -1,6 +1,7 @@
 package com.welrator.gnvoucher_customer.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -37,13 +38,13 @@ public class AlertActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alert);
         setTitle(" ");
-        if (Build.VERSION.SDK_INT != 26) {
-            setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        this.labelView = (AppCompatTextView) findViewById(R.id.tvA_Label);
-        this.leftButton = (AppCompatButton) findViewById(R.id.btnA_LeftButton);
-        this.rightButton = (AppCompatButton) findViewById(R.id.btnA_RightButton);
+        this.labelView = findViewById(R.id.tvA_Label);
+        this.leftButton = findViewById(R.id.btnA_LeftButton);
+        this.rightButton = findViewById(R.id.btnA_RightButton);
 
         Intent createIntent = getIntent();
         this.resultCode = CommonUtil.getIntExtra(createIntent, "resultCode");

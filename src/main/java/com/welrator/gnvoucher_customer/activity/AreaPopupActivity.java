@@ -29,11 +29,11 @@ public class AreaPopupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_area_popup);
         setTitle("지역 선택");
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        this.areaList = (ListView) findViewById(R.id.lvAP_Area);
+        this.areaList = findViewById(R.id.lvAP_Area);
 
         this.areaList.setAdapter(new AreaListAdapter(GroupRegistry.getInstance().copyEntries()));
         this.areaList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -28,9 +28,9 @@ public class CallAreaPopupActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_area_popup);
-        this.areaList = (ListView) findViewById(R.id.lvCAP_Area);
+        this.areaList = findViewById(R.id.lvCAP_Area);
         setTitle("지역 선택");
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

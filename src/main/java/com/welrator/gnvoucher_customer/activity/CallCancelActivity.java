@@ -1,6 +1,5 @@
 package com.welrator.gnvoucher_customer.activity;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -62,7 +61,6 @@ public class CallCancelActivity extends AppCompatActivity {
                 reqBody.put("causeMsg", "");
                 body.put("reqCancelTaxiCall", reqBody);
                 request.put("body", body);
-                String logMessage = "callCancel = " + request;
                 String response = CommonUtil.postJson(request, url);
                 if (response != null) {
                     JSONObject responseJson = new JSONObject(response);
@@ -121,15 +119,14 @@ public class CallCancelActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_cancel);
         setTitle(" ");
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        this.labelView = (AppCompatTextView) findViewById(R.id.tvCC_Label);
-        this.callButton = (AppCompatButton) findViewById(R.id.btnCC_CallCancel);
+        this.labelView = findViewById(R.id.tvCC_Label);
+        this.callButton = findViewById(R.id.btnCC_CallCancel);
 
-        Intent createIntent = getIntent();
-        this.callInfo = new CallInfo(createIntent);
+        this.callInfo = new CallInfo(getIntent());
         this.callButton.setText(this.callInfo.getCancelMessage());
         this.labelView.setText("콜 취소 하시겠습니까?");
     }

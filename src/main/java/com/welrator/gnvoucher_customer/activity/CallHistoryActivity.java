@@ -26,11 +26,10 @@ public class CallHistoryActivity extends AppCompatActivity implements CallListAd
     public void onCallAction(int viewId, CallInfo callInfo) {
         if (viewId == R.id.btnCL_List_CallStatus && true == callInfo.needsDrvPoint()) {
             Intent intent = new Intent(this, CallKindnessDriverActivity.class);
-            intent.addFlags(131072);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             callInfo.writeToIntent(intent);
             startActivityForResult(intent, 14);
         }
-        String callId = callInfo.callId;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -70,11 +69,11 @@ public class CallHistoryActivity extends AppCompatActivity implements CallListAd
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_history);
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        this.historyList = (ListView) findViewById(R.id.lvCH_CallHistory);
+        this.historyList = findViewById(R.id.lvCH_CallHistory);
         setTitle("콜 이력");
 
         this.historyList.setAdapter(new CallListAdapter(CallDao.getInstance().getCallsByState("4"), this));

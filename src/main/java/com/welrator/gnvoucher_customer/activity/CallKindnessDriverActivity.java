@@ -63,7 +63,6 @@ public class CallKindnessDriverActivity extends AppCompatActivity {
                 reqBody.put("memo", params[2]);
                 body.put("reqKindnessDriver", reqBody);
                 request.put("body", body);
-                String logMessage = "callKindness = " + request;
                 String response = CommonUtil.postJson(request, url);
                 if (response != null) {
                     JSONObject responseJson = new JSONObject(response);
@@ -133,12 +132,12 @@ public class CallKindnessDriverActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_kindness_driver);
         setTitle(" ");
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        this.ratingBar = (RatingBar) findViewById(R.id.ratingBarCKD_Rating);
-        this.memoEdit = (AppCompatEditText) findViewById(R.id.etCKD_RatingMemo);
+        this.ratingBar = findViewById(R.id.ratingBarCKD_Rating);
+        this.memoEdit = findViewById(R.id.etCKD_RatingMemo);
 
         this.callInfo = new CallInfo(getIntent());
     }

@@ -151,10 +151,10 @@ public class CallListActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_list);
         setTitle("현재 콜");
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        this.callList = (ListView) findViewById(R.id.lvCL_CallList);
+        this.callList = findViewById(R.id.lvCL_CallList);
         new CallListTask().execute();
     }
 

@@ -144,7 +144,6 @@ public class CallRequestActivity extends AppCompatActivity implements MapView.Sc
 			areaNameText.setText("접수 지역 : " + areaName);
 			areaButton.setContentDescription("접수 지역 " + areaName);
 		}
-		String				Temp = startPlace.name;
 	}
 
 	// 화면에 보이는 지도의 중심을 기준으로 역지오코딩을 요청한다.
@@ -350,7 +349,6 @@ public class CallRequestActivity extends AppCompatActivity implements MapView.Sc
 
 			arriveNameText.setText(arrivePlace.name);
 			arriveButton.setContentDescription(TextHelper.newBuilder("도착 ").append(arrivePlace.name).toString());
-			String				Temp = arrivePlace.name;
 
 			// A route is requested only once a valid start exists; otherwise the user is asked to
 			// set one.
@@ -373,12 +371,6 @@ public class CallRequestActivity extends AppCompatActivity implements MapView.Sc
 			String					sidoCode				= CommonUtil.getStringExtra(data, "m_strSidoCode");
 			String					areaCode				= CommonUtil.getStringExtra(data, "m_strAreaCode");
 			String					areaName				= CommonUtil.getStringExtra(data, "m_strAreaName");
-			String					specialVoucherWaitCount	= CommonUtil.getStringExtra(data, "m_strSpecialVoucherWaitCount");
-			String					specialVoucherWaitSeq	= CommonUtil.getStringExtra(data, "m_strSpecialVoucherWaitSequence");
-			String					specialReserveCount		= CommonUtil.getStringExtra(data, "m_strSpecialVoucherReservationCount");
-			String					voucherCarCount			= CommonUtil.getStringExtra(data, "m_strVoucherCarCount");
-			String					vouchherWaitCount		= CommonUtil.getStringExtra(data, "m_strVoucherRequestCount");
-			String					voucherReserveCount	= CommonUtil.getStringExtra(data, "m_strVoucherReservationCount");
 			// Same session rule as in applyStartPlace: without agreement on a non-special call,
 			// the popup's choice is replaced by session values.
 			if (false == SessionInfo.getInstance().isAgreed() && false == special)
@@ -422,7 +414,7 @@ public class CallRequestActivity extends AppCompatActivity implements MapView.Sc
 		setTitle("배차 접수");
 
 		// Android 8.0(API 26)이 아니면 세로 모드로 고정한다.
-		if (Build.VERSION.SDK_INT != 26)
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
@@ -434,24 +426,24 @@ public class CallRequestActivity extends AppCompatActivity implements MapView.Sc
 		Intent					intent = getIntent();
 		special = CommonUtil.getBooleanExtra(intent, "special");				// 특별교통수단
 
-		mapLayout								= (ConstraintLayout) findViewById(R.id.clCR_TMap);
+		mapLayout								= findViewById(R.id.clCR_TMap);
 
-		startNameText							= (AppCompatTextView) findViewById(R.id.tvCR_Call_StartName);
-		arriveNameText							= (AppCompatTextView) findViewById(R.id.tvCR_Call_ArriveName);
-		noticeText								= (AppCompatTextView) findViewById(R.id.tvCR_Call_Notice);
-		detailText								= (AppCompatTextView) findViewById(R.id.tvCR_Call_Detail);
-		areaNameText							= (AppCompatTextView) findViewById(R.id.tvCR_Call_AreaName);
+		startNameText							= findViewById(R.id.tvCR_Call_StartName);
+		arriveNameText							= findViewById(R.id.tvCR_Call_ArriveName);
+		noticeText								= findViewById(R.id.tvCR_Call_Notice);
+		detailText								= findViewById(R.id.tvCR_Call_Detail);
+		areaNameText							= findViewById(R.id.tvCR_Call_AreaName);
 
-		posImage								= (AppCompatImageView) findViewById(R.id.ivCR_Pos);
-		noticeImage								= (AppCompatImageView) findViewById(R.id.ivCR_Call_Notice);
-		compassImage							= (AppCompatImageView) findViewById(R.id.ivCR_Compass);
-		areaImage								= (AppCompatImageView) findViewById(R.id.ivCR_Call_Area);
+		posImage								= findViewById(R.id.ivCR_Pos);
+		noticeImage								= findViewById(R.id.ivCR_Call_Notice);
+		compassImage							= findViewById(R.id.ivCR_Compass);
+		areaImage								= findViewById(R.id.ivCR_Call_Area);
 
-		compassButton							= (AppCompatButton) findViewById(R.id.btnCR_Compass);
-		areaButton								= (AppCompatButton) findViewById(R.id.btnCR_Call_Area);
-		startButton								= (AppCompatButton) findViewById(R.id.btnCR_Call_Start);
-		arriveButton							= (AppCompatButton) findViewById(R.id.btnCR_Call_Arrive);
-		runDetailButton							= (AppCompatButton) findViewById(R.id.btnCR_RunCallRequestDetailActivity);
+		compassButton							= findViewById(R.id.btnCR_Compass);
+		areaButton								= findViewById(R.id.btnCR_Call_Area);
+		startButton								= findViewById(R.id.btnCR_Call_Start);
+		arriveButton							= findViewById(R.id.btnCR_Call_Arrive);
+		runDetailButton							= findViewById(R.id.btnCR_RunCallRequestDetailActivity);
 
 		detailText.setText(true == special ? "특별교통수단 콜 상세 설정" : "바우처 콜 상세 설정");
 		runDetailButton.setContentDescription(true != special ? "바우처 콜 상세 설정" : "특별교통수단 콜 상세 설정");
@@ -731,10 +723,6 @@ public class CallRequestActivity extends AppCompatActivity implements MapView.Sc
 		// T맵 Route API를 호출해 출발지/도착지 좌표와 예상 경로를 백그라운드에서 조회한다.
 		public Object doInBackground(Object[] params)
 		{
-			double							startPointX						= 0;						// 출발 좌표
-			double							startPointY						= 0;						// 출발 좌표
-			double							endPointX						= 0;						// 도착 좌표
-			double							endPointY						= 0;						// 도착 좌표
 
 			// Both points start at 0,0. A null parameter stops parsing and an empty one is
 			// skipped, so the affected values stay 0.
@@ -747,13 +735,11 @@ public class CallRequestActivity extends AppCompatActivity implements MapView.Sc
 
 			if (null != data)
 			{
-				String						base;
 
 				int							index1					= 0;
 
-				for (String s : data)
+				for (String base : data)
 				{
-					base					= s;
 
 					if (null == base)
 					{
@@ -794,10 +780,6 @@ public class CallRequestActivity extends AppCompatActivity implements MapView.Sc
 				// applyRouteResult draws nothing.
 				if (doc == null)
 				{
-					startPointX = startCoord.longitude;
-					startPointY = startCoord.latitude;
-					endPointX = endCoord.longitude;
-					endPointY = endCoord.latitude;
 					results.add(nd);
 					return results;
 				}
@@ -853,9 +835,6 @@ public class CallRequestActivity extends AppCompatActivity implements MapView.Sc
 				{
 					totalTime				= null;
 				}
-
-				startPointX				= startCoord.longitude;
-				endPointX				= endCoord.longitude;
 
 				// A route counts as found only when both fare and time are present and non-empty.
 				// A missing node sets the value to null.
@@ -987,15 +966,11 @@ public class CallRequestActivity extends AppCompatActivity implements MapView.Sc
 			String[]					data					= (String[]) params;
 			if (null != data)
 			{
-				String					base;
-				String					value;
 
 				int						index1					= 0;
 
-				for (String s : data)
+				for (String base : data)
 				{
-					base					= s;
-					value					= "";
 
 					if (null == base)
 					{
@@ -1009,13 +984,11 @@ public class CallRequestActivity extends AppCompatActivity implements MapView.Sc
 					else
 						if (1 == index1)
 					{
-						value					= base;
-						longitude				= CommonUtil.parseDouble(value);
+						longitude				= CommonUtil.parseDouble(base);
 					}
 					else
 					{
-						value					= base;
-						latitude				= CommonUtil.parseDouble(value);
+						latitude				= CommonUtil.parseDouble(base);
 					}
 
 					index1++;
@@ -1051,10 +1024,9 @@ public class CallRequestActivity extends AppCompatActivity implements MapView.Sc
 						mapManager.notifyAccessibility();
 					}
 
-					final CallRecord			resultChk			= (CallRecord) result;
 					// applyStartPlace is also synchronized on the activity, so calling it inside
 					// this lock re-enters the same monitor.
-					applyStartPlace(resultChk);
+					applyStartPlace((CallRecord) result);
 				}
 			}
 		}

@@ -168,7 +168,7 @@ public class CallRequestDetailActivity extends AppCompatActivity {
                     boolean result = false;
                     String memo =this.memoEdit.getText().toString();
 
-                    SharedPreferences sharedPreferences = this.getSharedPreferences("call", 0);
+                    SharedPreferences sharedPreferences = this.getSharedPreferences("call", Context.MODE_PRIVATE);
                     if (sharedPreferences != null){
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("memo", memo);
@@ -323,31 +323,31 @@ public class CallRequestDetailActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
-        this.memoEdit = (AppCompatEditText) this.findViewById(R.id.etCRD_Memo);
+        this.memoEdit = this.findViewById(R.id.etCRD_Memo);
 
-        this.callKind1CheckBox = (AppCompatCheckBox) this.findViewById(R.id.cbCRD_CallKind1);
-        this.callKind2CheckBox = (AppCompatCheckBox) this.findViewById(R.id.cbCRD_CallKind2);
-        this.option1CheckBox = (AppCompatCheckBox) this.findViewById(R.id.cbCRD_Option1);
-        this.option2CheckBox = (AppCompatCheckBox) this.findViewById(R.id.cbCRD_Option2);
-        this.option3CheckBox = (AppCompatCheckBox) this.findViewById(R.id.cbCRD_Option3);
+        this.callKind1CheckBox = this.findViewById(R.id.cbCRD_CallKind1);
+        this.callKind2CheckBox = this.findViewById(R.id.cbCRD_CallKind2);
+        this.option1CheckBox = this.findViewById(R.id.cbCRD_Option1);
+        this.option2CheckBox = this.findViewById(R.id.cbCRD_Option2);
+        this.option3CheckBox = this.findViewById(R.id.cbCRD_Option3);
 
-        this.callRequestButton = (AppCompatButton) this.findViewById(R.id.btnCRD_CallRequest);
-        this.quickCallButton = (AppCompatButton) this.findViewById(R.id.btnCRD_AddQuickCall);
-        this.option1Button = (AppCompatButton) this.findViewById(R.id.btnCRD_Option1);
-        this.option2Button = (AppCompatButton) this.findViewById(R.id.btnCRD_Option2);
-        this.option3Button = (AppCompatButton) this.findViewById(R.id.btnCRD_Option3);
-        this.callKind1Button = (AppCompatButton) this.findViewById(R.id.btnCRD_CallKind1);
-        this.callKind2Button = (AppCompatButton) this.findViewById(R.id.btnCRD_CallKind2);
+        this.callRequestButton = this.findViewById(R.id.btnCRD_CallRequest);
+        this.quickCallButton = this.findViewById(R.id.btnCRD_AddQuickCall);
+        this.option1Button = this.findViewById(R.id.btnCRD_Option1);
+        this.option2Button = this.findViewById(R.id.btnCRD_Option2);
+        this.option3Button = this.findViewById(R.id.btnCRD_Option3);
+        this.callKind1Button = this.findViewById(R.id.btnCRD_CallKind1);
+        this.callKind2Button = this.findViewById(R.id.btnCRD_CallKind2);
 
-        this.titleView = (AppCompatTextView) this.findViewById(R.id.tvCRD_Title);
-        this.startNameView = (AppCompatTextView) this.findViewById(R.id.tvCRD_Call_StartName);
-        this.arriveNameView = (AppCompatTextView) this.findViewById(R.id.tvCRD_Call_ArriveName);
-        this.reservationDateView = (AppCompatTextView) this.findViewById(R.id.tvCRD_ReservationDate);
-        this.reservationDayView = (AppCompatTextView) this.findViewById(R.id.tvCRD_ReservationDayOfWeek);
-        this.quickCallView = (AppCompatTextView) this.findViewById(R.id.tvCRD_QuickCall);
-        this.reservationDescriptionView = (AppCompatTextView) this.findViewById(R.id.tvCRD_ReservationDescription);
-        this.reservationTimePicker = (TimePicker) this.findViewById(R.id.tpCRD_Reservation);
-        this.reservationView = (View) this.findViewById(R.id.vCRD_Reservation);
+        this.titleView = this.findViewById(R.id.tvCRD_Title);
+        this.startNameView = this.findViewById(R.id.tvCRD_Call_StartName);
+        this.arriveNameView = this.findViewById(R.id.tvCRD_Call_ArriveName);
+        this.reservationDateView = this.findViewById(R.id.tvCRD_ReservationDate);
+        this.reservationDayView = this.findViewById(R.id.tvCRD_ReservationDayOfWeek);
+        this.quickCallView = this.findViewById(R.id.tvCRD_QuickCall);
+        this.reservationDescriptionView = this.findViewById(R.id.tvCRD_ReservationDescription);
+        this.reservationTimePicker = this.findViewById(R.id.tpCRD_Reservation);
+        this.reservationView = this.findViewById(R.id.vCRD_Reservation);
 
 
         this.orderTypeSpinner = this.findViewById(R.id.spinner_OrderType);
@@ -368,7 +368,7 @@ public class CallRequestDetailActivity extends AppCompatActivity {
         this.callKind1CheckBox.setChecked(true);
         this.callKind2CheckBox.setChecked(false);
 
-        SharedPreferences sharedPreferences = this.getSharedPreferences("call", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("call", Context.MODE_PRIVATE);
         this.memoEdit.setText(
                 sharedPreferences != null?
                         sharedPreferences.getString("memo", ""):
@@ -639,7 +639,6 @@ public class CallRequestDetailActivity extends AppCompatActivity {
                 json.put("body", body);
 
 
-                String output = "newTaxiCall = " + json;
 
                 String response = CommonUtil.postJson(json, url + cmd);
                 if (response != null){
@@ -655,9 +654,6 @@ public class CallRequestDetailActivity extends AppCompatActivity {
                     resultMessage = jsonResHeader.getString("resultMsg");
 
                     JSONObject jsonResNewTaxiCall = jsonBody.getJSONObject("resNewTaxiCall");
-                    CommonUtil.getJsonString(jsonResNewTaxiCall, "callType");
-                    CommonUtil.getJsonString(jsonResNewTaxiCall, "state");
-                    CommonUtil.getJsonString(jsonResNewTaxiCall, "stateMsg");
 
                     if (true == ("성공".equals(resultMessage))){
                         result = 1;

@@ -137,7 +137,7 @@ public class CallSuccessActivity extends AppCompatActivity implements MapView.Sc
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        mapLayout = (ConstraintLayout) findViewById(R.id.clCS_TMap);
+        mapLayout = findViewById(R.id.clCS_TMap);
         callCancelButton = findViewById(R.id.btnCS_CallCancel);
         sendCallDriverButton = findViewById(R.id.btnCS_SendCall_Driver);
         areaNameView = findViewById(R.id.tvCS_AreaName);
@@ -162,11 +162,6 @@ public class CallSuccessActivity extends AppCompatActivity implements MapView.Sc
         mapHelper.initMap(this, mapLayout, this);
         CallRecord selectedRegion = RegionRegistry.getInstance().getFirstRegion();
         mapHelper.setCenter(selectedRegion.getPoint().longitude, selectedRegion.getPoint().latitude);
-
-        double lat = startPoint.latitude;
-        double lng = startPoint.longitude;
-        double dstLat = endPoint.latitude;
-        double dstLng = endPoint.longitude;
 
         // 좌표 형식 유효성 검사
         if (true == (CommonUtil.isValidCoordinate(startPoint.longitude, startPoint.latitude))) {
@@ -252,16 +247,16 @@ public class CallSuccessActivity extends AppCompatActivity implements MapView.Sc
         }
 
         @Override
-        public Object doInBackground(String... poiListData) {
+        public Object doInBackground(String... coordinates) {
             this.origin = new GeoPoint(0, 0);
             this.destination = new GeoPoint(0, 0);
 
             ArrayList<Object> routeDataList = new ArrayList<Object>();
             PathData pathData = new PathData();
 
-            if (null != poiListData) {
+            if (null != coordinates) {
                 int cnt = 0;
-                for (String item : poiListData) {
+                for (String item : coordinates) {
                     if (null == item) break; // 문자열 배열이 여기까지 값이 있으면 중단시킴
                     if (cnt == 0 && item.length() > 0) {
                         // 값이 있을때만 세팅하므로 문자열 초기값은 0
@@ -330,9 +325,6 @@ public class CallSuccessActivity extends AppCompatActivity implements MapView.Sc
                     } else {
                         totalTime = null;
                     }
-
-                    double startLat = origin.latitude;
-                    double endLat = destination.latitude;
 
                     if (fare != null && totalTime != null) {
                         if (0 < fare.length() && 0 < totalTime.length()) {
@@ -426,8 +418,6 @@ public class CallSuccessActivity extends AppCompatActivity implements MapView.Sc
                 resParaObject.put("reqSearchTaxiCallPos", paraObject);
                 parameter.put("body", resParaObject);
 
-                String message = "callPos = " + parameter;
-
                 //request url
                 String domain = "https://gateway.example:9200";
                 String url = domain + "/callappgw/SearchTaxiCallPos";
@@ -443,14 +433,9 @@ public class CallSuccessActivity extends AppCompatActivity implements MapView.Sc
 
                     if (true == "성공".equals(resultMessage)) {
                         JSONObject resSearchTaxiCallPos = body.getJSONObject("resSearchTaxiCallPos");
-                        CommonUtil.getJsonString(resSearchTaxiCallPos, "callId");
                         state = CommonUtil.getJsonString(resSearchTaxiCallPos, "state");// 내 배차상태
-                        String carNo = CommonUtil.getJsonString(resSearchTaxiCallPos, "carNo");// 차량번호
-                        String takeOnTime = CommonUtil.getJsonString(resSearchTaxiCallPos, "takeon_time");
-                        String takeOffTime = CommonUtil.getJsonString(resSearchTaxiCallPos, "takeoff_time");
                         posX = CommonUtil.parseDouble(CommonUtil.getJsonString(resSearchTaxiCallPos, "posX"));
                         posY = CommonUtil.parseDouble(CommonUtil.getJsonString(resSearchTaxiCallPos, "posY"));
-                        final String drvPoint = CommonUtil.getJsonString(resSearchTaxiCallPos, "cust_drvpoint");// 기사님 좌표
 
                         isSuccess = true;
                     }

@@ -114,7 +114,7 @@ public class CertificationActivity extends AppCompatActivity
         setContentView(R.layout.activity_certification);
 
         setTitle("본인 인증");
-        if (Build.VERSION.SDK_INT != 26)
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         smsRequested = false;
@@ -219,10 +219,6 @@ public class CertificationActivity extends AppCompatActivity
                 bodyObj.put("reqSmsGenCertCode", reqBodyObj);
                 jobj.put("body", bodyObj);
 
-                String sndJsonMsg;
-
-                sndJsonMsg = "sms = " + jobj;
-
                 String receivedMsg;
 
                 receivedMsg = CommonUtil.postJson(jobj, cdUrl + cdSmsPort + "/callappgw/SmsGenCertCode");
@@ -308,7 +304,6 @@ public class CertificationActivity extends AppCompatActivity
                 JSONObject bodyObj;
                 JSONObject reqBodyObj;
                 String netUri;
-                String certificationMessage;
 
                 jobj = new JSONObject();
                 headerObj = new JSONObject();
@@ -326,7 +321,6 @@ public class CertificationActivity extends AppCompatActivity
                 reqBodyObj.put("devToken", RegionRegistry.getInstance().getDeviceToken());
                 bodyObj.put("reqSmsConfirmCertCode", reqBodyObj);
                 jobj.put("body", bodyObj);
-                certificationMessage = "certification = " + jobj;
 
                 netUri = cdUrl + cdSmsPort + "/callappgw/SmsConfirmCertCode";
 

@@ -40,7 +40,7 @@ public class NoticeActivity extends AppCompatActivity
         super.onCreate(bundle);
         setContentView(R.layout.activity_notice);
 
-        if (Build.VERSION.SDK_INT != 26)
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
@@ -50,12 +50,12 @@ public class NoticeActivity extends AppCompatActivity
         noticeList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 NoticeItem noticeItem;
                 Intent intent;
 
-                noticeItem = (NoticeItem) adapterView.getItemAtPosition(i);
+                noticeItem = (NoticeItem) adapterView.getItemAtPosition(position);
                 intent = new Intent(NoticeActivity.this, WebViewActivity.class);
                 intent.putExtra("title", noticeItem.title);
                 intent.putExtra("url", noticeItem.url);

@@ -45,7 +45,7 @@ public class NoticePopupActivity
         super.onCreate(bundle);
         setContentView(R.layout.activity_notice_popup);
         setTitle("공지사항 선택");
-        if (Build.VERSION.SDK_INT != 26)
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         touched = false;

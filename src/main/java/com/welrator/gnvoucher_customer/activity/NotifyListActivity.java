@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -56,7 +57,7 @@ implements NotifyListAdapter.ActionListener
     {
         super.onCreate(bundle);
         setContentView(R.layout.activity_notify_list);
-        if (Build.VERSION.SDK_INT != 26)
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
@@ -75,9 +76,9 @@ implements NotifyListAdapter.ActionListener
         autoNotifyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
 
-            public void onCheckedChanged(CompoundButton compoundButton, boolean flag)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
             {
-                autoNotify = flag;
+                autoNotify = isChecked;
                 saveNotifySettings();
             }
         });
@@ -174,7 +175,7 @@ implements NotifyListAdapter.ActionListener
                 break;
             case R.id.btnNL_Add:
             {
-                if(0 != ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS))
+                if(PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS))
                 {
                     CommonUtil.showConfirmPopup(this, 20,"SMS, 주소록 서비스 사용권한을 켜주세요","켜기", "취소");
                 }
@@ -232,13 +233,13 @@ implements NotifyListAdapter.ActionListener
             }
         }
 
-        SafeTnoChecker safeTnoHandler;
+        SafeTnoChecker safeTnoChecker;
 
-        safeTnoHandler = SafeTnoChecker.getInstance();
-        synchronized (safeTnoHandler)
+        safeTnoChecker = SafeTnoChecker.getInstance();
+        synchronized (safeTnoChecker)
         {
             CallDao.getInstance().updateNotifyList(name0, number0, name1, number1, name2, number2, autoNotify);
-            safeTnoHandler.setActive(true);
+            safeTnoChecker.setActive(true);
         }
         SafeTnoChecker.getInstance().resetAlerts();
     }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -73,7 +72,7 @@ public class QuickCallActivity extends AppCompatActivity
         super.onCreate(bundle);
         setContentView(R.layout.activity_quick_call);
 
-        if (Build.VERSION.SDK_INT != 26)
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
@@ -82,12 +81,12 @@ public class QuickCallActivity extends AppCompatActivity
         quickCallList.setAdapter(new QuickCallAdapter(CallDao.getInstance().getQuickCalls()));
         quickCallList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 QuickCallItem quickCallItem;
                 Intent intent;
 
-                quickCallItem = (QuickCallItem) adapterView.getItemAtPosition(i);
+                quickCallItem = (QuickCallItem) adapterView.getItemAtPosition(position);
                 if(true == "2".equals(quickCallItem.callType))
                 {
                     SessionInfo sessionInfo = SessionInfo.getInstance();
@@ -103,7 +102,7 @@ public class QuickCallActivity extends AppCompatActivity
                     {
                         String msg = "서비스 준비\n예정입니다.";
                         CommonUtil.showInfoPopup(QuickCallActivity.this,
-                                msg, Toast.LENGTH_LONG);
+                                msg, 1);
                         return;
                     }
                 }

@@ -55,7 +55,7 @@ implements QuickCallRemoveAdapter.RemoveActionListener
 
         setTitle("간편접수 편집");
 
-        if (Build.VERSION.SDK_INT != 26)
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         quickCallList = findViewById(R.id.lvQCR_QuickCall);

@@ -1,6 +1,7 @@
 package com.welrator.gnvoucher_customer.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
@@ -33,11 +34,11 @@ public class RecentPoiRemoveActivity extends AppCompatActivity implements PoiRem
         setContentView(R.layout.activity_recent_poi_remove);
         // API 26 rejects a fixed orientation for translucent activities, so portrait is only
         // requested on other levels.
-        if (Build.VERSION.SDK_INT != 26) {
-            setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        this.poiListView = (ListView) findViewById(R.id.lvRPR_Poi);
-        this.titleView = (AppCompatTextView) findViewById(R.id.tvRPR_Title);
+        this.poiListView = findViewById(R.id.lvRPR_Poi);
+        this.titleView = findViewById(R.id.tvRPR_Title);
         // startMode stays fixed for the activity's life and picks CALL_START or CALL_ARRIVE.
         this.startMode = CommonUtil.getBooleanExtra(getIntent(), "start");
         // Must run after titleView and poiListView are bound, since refreshList uses both.

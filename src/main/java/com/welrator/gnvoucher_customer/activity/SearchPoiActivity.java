@@ -1,5 +1,6 @@
 package com.welrator.gnvoucher_customer.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.location.Location;
@@ -124,10 +125,6 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
             selectedPoi.longitude = poi.longitude;
             selectedPoi.latitude = poi.latitude;
 
-            String poiName = "";
-            synchronized (this) {
-                poiName = selectedPoi.name;
-            }
         }
     }
 
@@ -167,7 +164,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
      * is turned on again.
      */
     @Override
-    public void onDisableScroll(float x, GeoPoint location) {
+    public void onDisableScroll(float zoomLevel, GeoPoint centerPoint) {
         boolean tracking = false;
 
         // trackingEnabled is read under the controller's own lock, not the activity's.
@@ -261,7 +258,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
             case R.id.btnSP_EditRecentPoi: {
                 Intent intent = new Intent(this, RecentPoiRemoveActivity.class);
                 // 이미 떠 있는 액티비티를 앞으로 가져옴
-                intent.addFlags(131072);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("start", startMode);
                 startActivityForResult(intent, 6);
             }
@@ -298,7 +295,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_poi);
         // 화면 고정
-        if(26 != Build.VERSION.SDK_INT) {
+        if(Build.VERSION_CODES.O != Build.VERSION.SDK_INT) {
             // On API level 26 the orientation is left unlocked; every other level locks to
             // portrait.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -482,7 +479,6 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
                 // 텍스트 뷰에 선택한 항목 보여주기
                 searchEditText.setText(parent.getItemAtPosition(position).toString());
 
-                parent.getItemAtPosition(position).toString();
                 searchEditText.setSelection(searchEditText.length()); // 커서를 맨 끝으로
                 // 사용자가 선택한 항목으로 POI 검색
                 searchPoi(searchEditText.getText().toString());
@@ -497,7 +493,6 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 사용자가 선택한 POI 보여주기
                 CallRecord poi = (CallRecord) parent.getItemAtPosition(position);
-                String poiName = poi.name;
                 showPoi(poi);
 
             }
@@ -575,8 +570,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
 
     /* 키패드 숨기는 함수 */
     public void hideKeyboard() {
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (imm == null) {
             return;
@@ -830,7 +824,7 @@ public class SearchPoiActivity extends androidx.appcompat.app.AppCompatActivity 
                 //유효성 검사
                 if (params != null) {
                     //요청코드
-                    requestId = ((String[]) objects)[0];
+                    requestId = params[0];
 
                     String text = params[1]; // 검색어
                     String currentAddress = params[2]; //현재 위치

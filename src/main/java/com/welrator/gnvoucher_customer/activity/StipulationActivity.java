@@ -43,19 +43,19 @@ public class StipulationActivity extends AppCompatActivity
 
         // Portrait is requested on every API level except 26. On 26 the orientation declared for
         // the activity applies.
-        if (26 != Build.VERSION.SDK_INT)
+        if (Build.VERSION_CODES.O != Build.VERSION.SDK_INT)
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        allAgreeCheckBox = (AppCompatCheckBox) findViewById(R.id.cbS_AllAgree);
-        agree1CheckBox = (AppCompatCheckBox) findViewById(R.id.cbS_Agree1);
-        agree2CheckBox = (AppCompatCheckBox) findViewById(R.id.cbS_Agree2);
-        agree3CheckBox = (AppCompatCheckBox) findViewById(R.id.cbS_Agree3);
-        agree4CheckBox = (AppCompatCheckBox) findViewById(R.id.cbS_Agree4);
+        allAgreeCheckBox = findViewById(R.id.cbS_AllAgree);
+        agree1CheckBox = findViewById(R.id.cbS_Agree1);
+        agree2CheckBox = findViewById(R.id.cbS_Agree2);
+        agree3CheckBox = findViewById(R.id.cbS_Agree3);
+        agree4CheckBox = findViewById(R.id.cbS_Agree4);
 
-        stipulationButton = (AppCompatButton) findViewById(R.id.btnS_Stipulation);
-        allAgreeButton = (AppCompatButton) findViewById(R.id.btnS_AllAgree);
+        stipulationButton = findViewById(R.id.btnS_Stipulation);
+        allAgreeButton = findViewById(R.id.btnS_AllAgree);
 
         // Runs once at creation so the all-agree box, the confirm button's activated flag and the
         // accessibility text match the items' starting states.

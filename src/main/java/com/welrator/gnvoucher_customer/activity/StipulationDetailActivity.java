@@ -35,13 +35,13 @@ public class StipulationDetailActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_stipulation_detail);
 
-        if (26 != Build.VERSION.SDK_INT)
+        if (Build.VERSION_CODES.O != Build.VERSION.SDK_INT)
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        webView = (WebView) findViewById(R.id.wvSD_WebView);
-        titleView = (AppCompatTextView) findViewById(R.id.tvSD_Title);
+        webView = findViewById(R.id.wvSD_WebView);
+        titleView = findViewById(R.id.tvSD_Title);
 
         Intent intent = getIntent();
         String title = CommonUtil.getStringExtra(intent, "title");

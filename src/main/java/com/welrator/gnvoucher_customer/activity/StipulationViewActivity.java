@@ -38,12 +38,12 @@ public class StipulationViewActivity extends AppCompatActivity
         setContentView(R.layout.activity_stipulation_view);
         setTitle("서비스 제공 약관");
 
-        if (26 != Build.VERSION.SDK_INT)
+        if (Build.VERSION_CODES.O != Build.VERSION.SDK_INT)
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        listView = (ListView) findViewById(R.id.lvSV_Stipulation);
+        listView = findViewById(R.id.lvSV_Stipulation);
 
         // These are the same titles and URLs as the detail buttons in StipulationActivity. Keep
         // both lists in step when a document changes.

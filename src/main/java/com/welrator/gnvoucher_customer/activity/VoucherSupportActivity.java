@@ -58,30 +58,30 @@ public class VoucherSupportActivity extends AppCompatActivity
         setContentView(R.layout.activity_voucher_support);
         setTitle("바우처 택시 지원금 조회");
 
-        if (26 != Build.VERSION.SDK_INT)
+        if (Build.VERSION_CODES.O != Build.VERSION.SDK_INT)
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         // 레이아웃
-        dateView = (AppCompatTextView) findViewById(R.id.tvVS_Date);
-        feeMonthLabel1 = (AppCompatTextView) findViewById(R.id.tvVS_FeeMonthLabel1);
-        feeMonthLabel2 = (AppCompatTextView) findViewById(R.id.tvVS_FeeMonthLabel2);
-        feeMonth1 = (AppCompatTextView) findViewById(R.id.tvVS_FeeMonth1);
-        feeMonth2 = (AppCompatTextView) findViewById(R.id.tvVS_FeeMonth2);
-        countMonthLabel1 = (AppCompatTextView) findViewById(R.id.tvVS_CountMonthLabel1);
-        countMonthLabel2 = (AppCompatTextView) findViewById(R.id.tvVS_CountMonthLabel2);
-        countMonth1 = (AppCompatTextView) findViewById(R.id.tvVS_CountMonth1);
-        countMonth2 = (AppCompatTextView) findViewById(R.id.tvVS_CountMonth2);
+        dateView = findViewById(R.id.tvVS_Date);
+        feeMonthLabel1 = findViewById(R.id.tvVS_FeeMonthLabel1);
+        feeMonthLabel2 = findViewById(R.id.tvVS_FeeMonthLabel2);
+        feeMonth1 = findViewById(R.id.tvVS_FeeMonth1);
+        feeMonth2 = findViewById(R.id.tvVS_FeeMonth2);
+        countMonthLabel1 = findViewById(R.id.tvVS_CountMonthLabel1);
+        countMonthLabel2 = findViewById(R.id.tvVS_CountMonthLabel2);
+        countMonth1 = findViewById(R.id.tvVS_CountMonth1);
+        countMonth2 = findViewById(R.id.tvVS_CountMonth2);
 
-        feeDayLabel1 = (AppCompatTextView) findViewById(R.id.tvVS_FeeDayLabel1);
-        feeDayLabel2 = (AppCompatTextView) findViewById(R.id.tvVS_FeeDayLabel2);
-        feeDay1 = (AppCompatTextView) findViewById(R.id.tvVS_FeeDay1);
-        feeDay2 = (AppCompatTextView) findViewById(R.id.tvVS_FeeDay2);
-        countDayLabel1 = (AppCompatTextView) findViewById(R.id.tvVS_CountDayLabel1);
-        countDayLabel2 = (AppCompatTextView) findViewById(R.id.tvVS_CountDayLabel2);
-        countDay1 = (AppCompatTextView) findViewById(R.id.tvVS_CountDay1);
-        countDay2 = (AppCompatTextView) findViewById(R.id.tvVS_CountDay2);
+        feeDayLabel1 = findViewById(R.id.tvVS_FeeDayLabel1);
+        feeDayLabel2 = findViewById(R.id.tvVS_FeeDayLabel2);
+        feeDay1 = findViewById(R.id.tvVS_FeeDay1);
+        feeDay2 = findViewById(R.id.tvVS_FeeDay2);
+        countDayLabel1 = findViewById(R.id.tvVS_CountDayLabel1);
+        countDayLabel2 = findViewById(R.id.tvVS_CountDayLabel2);
+        countDay1 = findViewById(R.id.tvVS_CountDay1);
+        countDay2 = findViewById(R.id.tvVS_CountDay2);
 
         // 현재 일시
         long currentTime = CommonUtil.getCurrentTimeMillis();
@@ -197,7 +197,6 @@ public class VoucherSupportActivity extends AppCompatActivity
                 JSONObject bodyJson = new JSONObject();
                 postJson.put("body", bodyJson);
 
-                String voucherSupport = "voucherSupport = " + postJson;
                 String responseData = CommonUtil.postJson(postJson, "https://gateway.example:9200" + "/callappgw/VoucherSupport");
 
                 // A null response leaves result at 0, so onPostExecute changes nothing.

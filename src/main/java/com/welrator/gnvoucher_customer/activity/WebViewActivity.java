@@ -35,13 +35,13 @@ public class WebViewActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_webview);
 
-        if (26 != Build.VERSION.SDK_INT)
+        if (Build.VERSION_CODES.O != Build.VERSION.SDK_INT)
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        webView = (WebView) findViewById(R.id.wvW_WebView);
-        titleView = (AppCompatTextView) findViewById(R.id.tvW_Title);
+        webView = findViewById(R.id.wvW_WebView);
+        titleView = findViewById(R.id.tvW_Title);
 
         Intent intent = getIntent();
         String title = CommonUtil.getStringExtra(intent, "title");

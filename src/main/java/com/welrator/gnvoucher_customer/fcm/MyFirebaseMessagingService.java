@@ -45,15 +45,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         // Limits delivery to receivers in this app's own package, so the push content is not sent
         // to other apps.
         intent.setPackage(getPackageName());
-        intent.putExtra("msg",   (String) remoteMessage.getData().get("msg"));
-        intent.putExtra("title", (String) remoteMessage.getData().get("title"));
-        intent.putExtra("kind",  (String) remoteMessage.getData().get("kind"));
+        intent.putExtra("msg",   remoteMessage.getData().get("msg"));
+        intent.putExtra("title", remoteMessage.getData().get("title"));
+        intent.putExtra("kind",  remoteMessage.getData().get("kind"));
         sendBroadcast(intent);
 
         // 2. FCM 메시지에 따라, 추가 작업 수행
-        String fcmMessageType = (String)remoteMessage.getData().get("kind");                      // 푸시류 구별코드
-        String msgTitle       = (String)remoteMessage.getData().get("title");                     // 푸시 메시지 제목
-        String msgText        = (String)remoteMessage.getData().get("msg");                       // 푸시 메시지 본문
+        String fcmMessageType = remoteMessage.getData().get("kind");                              // 푸시류 구별코드
+        String msgTitle       = remoteMessage.getData().get("title");                             // 푸시 메시지 제목
+        String msgText        = remoteMessage.getData().get("msg");                               // 푸시 메시지 본문
 
         // Only kind "9010" produces a notification; every other kind is only broadcast.
         if (true == "9010".equals(fcmMessageType))
@@ -82,7 +82,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setContentTitle(strTitle);
             builder.setContentText(strMsg);
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.setContentIntent(pendingIntent);
             builder.setAutoCancel(true);
 
