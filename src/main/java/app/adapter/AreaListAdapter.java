@@ -39,7 +39,7 @@ public class AreaListAdapter extends BaseAdapter {
 		if (view != null)
 		{
 			// The inflated list_call_status layout must contain tv_List_AreaName.
-			AppCompatTextView tvArea = (AppCompatTextView) view.findViewById(R.id.tv_List_AreaName);
+			AppCompatTextView tvArea = view.findViewById(R.id.tv_List_AreaName);
 			tvArea.setText(areas.get(position).areaName);
 		}
 

@@ -39,9 +39,9 @@ public class MenuListAdapter extends BaseAdapter {
 
 		if (view != null)
 		{
-			AppCompatTextView tvAreaName = (AppCompatTextView) view.findViewById(R.id.tv_List_MenuName);
-			tvAreaName.setText(menus.get(position).name);
-			AppCompatImageView aImageView = (AppCompatImageView) view.findViewById(R.id.iv_List_MenuImage);
+			AppCompatTextView tvMenuName = view.findViewById(R.id.tv_List_MenuName);
+			tvMenuName.setText(menus.get(position).name);
+			AppCompatImageView aImageView = view.findViewById(R.id.iv_List_MenuImage);
 			// Zero means no icon, so setImageResource is skipped for that row.
 			if (0 != menus.get(position).imageResId) aImageView.setImageResource(menus.get(position).imageResId);
 			else aImageView.setImageDrawable(null);

@@ -40,9 +40,9 @@ public class NoticeListAdapter extends BaseAdapter {
 
 		if (view != null)
 		{
-			AppCompatTextView tvAreaName = (AppCompatTextView) view.findViewById(R.id.tvN_List_Title);
-			tvAreaName.setText(notices.get(position).title);
-			AppCompatTextView tvDatetime = (AppCompatTextView) view.findViewById(R.id.tvN_List_DateTime);
+			AppCompatTextView tvTitle = view.findViewById(R.id.tvN_List_Title);
+			tvTitle.setText(notices.get(position).title);
+			AppCompatTextView tvDatetime = view.findViewById(R.id.tvN_List_DateTime);
 			// The date goes through CommonUtil.formatDateText before display, the same as the call time in
 			// CallListAdapter.
 			tvDatetime.setText(CommonUtil.formatDateText(notices.get(position).date));

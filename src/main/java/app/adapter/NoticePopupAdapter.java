@@ -44,7 +44,7 @@ public class NoticePopupAdapter extends BaseAdapter {
 
 		if (view != null)
 		{
-			AppCompatButton btnNotice = (AppCompatButton) view.findViewById(R.id.btn_List_Notice);
+			AppCompatButton btnNotice = view.findViewById(R.id.btn_List_Notice);
 			btnNotice.setText(notices.get(position).title);
 			btnNotice.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -85,7 +85,7 @@ public class CallDao {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
         }
 
@@ -683,7 +683,6 @@ public class CallDao {
             Cursor cursor = db.rawQuery(sb.toString(), null);
             while(cursor.moveToNext())
             {
-                String _id = cursor.getString(0);
                 String name1 = cursor.getString(1);
                 String number1 = cursor.getString(2);
                 String name2 = cursor.getString(3);

@@ -55,7 +55,7 @@ public class WaitingDialog extends Dialog {
         this.setTitle(" ");
         this.setContentView(R.layout.dialog_waiting);
         
-        progressBar = (ProgressBar)this.findViewById(R.id.pbDW);
+        progressBar = this.findViewById(R.id.pbDW);
         // Animate the progress bar back and forth in a background thread
         dismissed = false;
         new Thread(new Runnable() {

@@ -53,7 +53,7 @@ public class SafeTnoChecker
         CallDao.getInstance().loadNotifyList();
     }
 
-    synchronized public boolean matchesSafeTnos(String tno,String shortTno,String name,String shortName,String areaName,String shortAreaName)
+    synchronized public boolean matchesSafeTnos(String tno1,String name1,String tno2,String name2,String tno3,String name3)
     {
         boolean ret = false;
         String safeTnoA = "";
@@ -100,50 +100,50 @@ public class SafeTnoChecker
             }
         }
 
-        int localSlen = 0;
-        int netSlen = 0;
-        if(0 < tno.length())
+        int givenTnoCount = 0;
+        int savedTnoCount = 0;
+        if(0 < tno1.length())
         {
-            localSlen++;
+            givenTnoCount++;
         }
-        if(0 < name.length())
+        if(0 < tno2.length())
         {
-            localSlen++;
+            givenTnoCount++;
         }
-        if(0 < areaName.length())
+        if(0 < tno3.length())
         {
-            localSlen++;
+            givenTnoCount++;
         }
 
         if(0 < safeTnoA.length())
         {
-            netSlen++;
+            savedTnoCount++;
         }
         if(0 < safeTnoB.length())
         {
-            netSlen++;
+            savedTnoCount++;
         }
         if(0 < safeTnoC.length())
         {
-            netSlen++;
+            savedTnoCount++;
         }
 
         if(true == (this.isEnabled()))
         {
 
-            ret = (    (localSlen == netSlen) &&
-                    ( (safeTnoA.equals(tno)) || (safeTnoA.equals(name)) || (safeTnoA.equals(areaName)) ) &&
-                    ( (safeTnoB.equals(tno)) || (safeTnoB.equals(name)) || (safeTnoB.equals(areaName)) ) &&
-                    ( (safeTnoC.equals(tno)) || (safeTnoC.equals(name)) || (safeTnoC.equals(areaName)) ) );
+            ret = (    (givenTnoCount == savedTnoCount) &&
+                    ( (safeTnoA.equals(tno1)) || (safeTnoA.equals(tno2)) || (safeTnoA.equals(tno3)) ) &&
+                    ( (safeTnoB.equals(tno1)) || (safeTnoB.equals(tno2)) || (safeTnoB.equals(tno3)) ) &&
+                    ( (safeTnoC.equals(tno1)) || (safeTnoC.equals(tno2)) || (safeTnoC.equals(tno3)) ) );
         }
         else
         {
-            if( (0 >= tno.length())     &&
-                    (0 >= shortTno.length())&&
-                    (0 >= name.length())    &&
-                    (0 >= shortName.length())&&
-                    (0 >= areaName.length())&&
-                    (0 >= shortAreaName.length()) )
+            if( (0 >= tno1.length())     &&
+                    (0 >= name1.length())&&
+                    (0 >= tno2.length())    &&
+                    (0 >= name2.length())&&
+                    (0 >= tno3.length())&&
+                    (0 >= name3.length()) )
             {
                 ret=true;
             }
@@ -250,7 +250,7 @@ public class SafeTnoChecker
 
                     JSONObject body = new JSONObject();
                     {
-                        JSONObject reqSafeTnoInfo2 = new JSONObject();
+                        JSONObject safeTnoInfo = new JSONObject();
                         {
                             JSONArray safeTnoList = new JSONArray();
                             {
@@ -293,13 +293,12 @@ public class SafeTnoChecker
                                     }
                                 }
                             }
-                            reqSafeTnoInfo2.put("safeTnoList", safeTnoList);
+                            safeTnoInfo.put("safeTnoList", safeTnoList);
                         }
-                        body.put("reqSafeTnoInfo", reqSafeTnoInfo2);
+                        body.put("reqSafeTnoInfo", safeTnoInfo);
                     }
                     reqSafeTnoInfo.put("body", body);
                 }
-                String requestLog = "safeTnoInfo = " + reqSafeTnoInfo;
 
                 String jsonString = CommonUtil.postJson(reqSafeTnoInfo,new StringBuilder().append("https://gateway.example:9200").append("/callappgw/SafeTnoInfo").toString());
                 if(false == (null == jsonString))

@@ -55,9 +55,9 @@ public class TextHelper {
         return new StringBuilder().append(name);
     }
 
-    public static void logWarning(int length, String part1, String part2, String str2, String tag) {
+    public static void logWarning(int length, String part1, String part2, String part3, String tag) {
         // The length only sets the builder's starting capacity and does not limit the message.
-        final String concated = new StringBuilder(length).append(part1).append(part2).append(str2).toString();
+        final String concated = new StringBuilder(length).append(part1).append(part2).append(part3).toString();
         Log.w(tag, concated);
     }
 }
