@@ -67,7 +67,7 @@ public class GatewayStub {
 
     /** A call: its CallInfo fields (the callList keys), owner, area and the fare a voucher ride used. */
     static class Call {
-        final JSONObject f = new JSONObject();
+        final JSONObject fields = new JSONObject();
         String uid, areaCd;
         long fare;
     }
@@ -173,9 +173,9 @@ public class GatewayStub {
     public static JSONObject advance(String callId, String state) throws JSONException, Refused {
         synchronized (instance) {
             Call c = instance.find(null, callId);
-            String s = c.f.getString("state");
+            String s = c.fields.getString("state");
             if (state == null) {
-                state = "0".equals(s) && "1".equals(c.f.getString("callType")) ? "21"
+                state = "0".equals(s) && "1".equals(c.fields.getString("callType")) ? "21"
                         : "0".equals(s) || "21".equals(s) ? "1" : "1".equals(s) ? "2" : "2".equals(s) ? "3" : "3".equals(s) ? "4" : s;
             }
             instance.setState(c, state);
@@ -275,29 +275,29 @@ public class GatewayStub {
                 return newCall(uid, in, res, verified, customer);
             case "SearchTaxiCallPos":
                 Call c = find(uid, in.optString("callId"));
-                String state = c.f.getString("state");
+                String state = c.fields.getString("state");
                 if ("2".equals(state) || "3".equals(state)) { // the car closes a quarter of the way at each look
                     String to = "2".equals(state) ? "st" : "ed";
-                    double x = c.f.getDouble("posX"), y = c.f.getDouble("posY");
-                    c.f.put("posX", num(x + (c.f.getDouble(to + "PosX") - x) / 4)).put("posY", num(y + (c.f.getDouble(to + "PosY") - y) / 4));
+                    double x = c.fields.getDouble("posX"), y = c.fields.getDouble("posY");
+                    c.fields.put("posX", num(x + (c.fields.getDouble(to + "PosX") - x) / 4)).put("posY", num(y + (c.fields.getDouble(to + "PosY") - y) / 4));
                 }
                 for (String k : new String[] {"callId", "state", "carNo", "takeon_time", "takeoff_time", "posX", "posY", "cust_drvpoint"}) {
-                    res.put(k, c.f.getString(k));
+                    res.put(k, c.fields.getString(k));
                 }
                 return true;
             case "CancelTaxiCall":
                 c = find(uid, in.optString("callId"));
-                if (!cancellable(c.f.getString("state"), c.f.getString("callType"))) throw new Refused("2002", "취소할 수 없는 콜입니다.", null);
+                if (!cancellable(c.fields.getString("state"), c.fields.getString("callType"))) throw new Refused("2002", "취소할 수 없는 콜입니다.", null);
                 setState(c, "50");
                 return true;
             case "KindnessDriver":
                 c = find(uid, in.optString("callId"));
-                String point = c.f.getString("cust_drvpoint");
-                if (!"4".equals(c.f.getString("state")) || !(point.isEmpty() || "0".equals(point))) {
+                String point = c.fields.getString("cust_drvpoint");
+                if (!"4".equals(c.fields.getString("state")) || !(point.isEmpty() || "0".equals(point))) {
                     throw new Refused("2003", "평가할 수 없는 콜입니다.", null);
                 }
                 if (!in.optString("level").matches("[1-5]")) throw new Refused("2003", "평가 점수를 선택해 주세요.", null);
-                c.f.put("cust_drvpoint", in.getString("level"));
+                c.fields.put("cust_drvpoint", in.getString("level"));
                 return true;
             case "SafeTnoInfo":
                 safeTnos.put(uid, in.optJSONArray("safeTnoList") == null ? new JSONArray() : in.getJSONArray("safeTnoList"));
@@ -331,13 +331,13 @@ public class GatewayStub {
         Call c = new Call();
         c.uid = uid;
         c.areaCd = a[1];
-        for (String k : KEYS) c.f.put(k, in.optString(k));
-        c.f.put("callId", "" + (1001 + calls.size())).put("areaNm", a[2]).put("callSeq", "");
-        c.f.put("acar_dt", "Y".equals(in.optString("rsvYn")) ? in.optString("rsvTime") : now());
+        for (String k : KEYS) c.fields.put(k, in.optString(k));
+        c.fields.put("callId", "" + (1001 + calls.size())).put("areaNm", a[2]).put("callSeq", "");
+        c.fields.put("acar_dt", "Y".equals(in.optString("rsvYn")) ? in.optString("rsvTime") : now());
         calls.add(c);
         setState(c, "0");
-        res.put("callId", c.f.getString("callId")).put("callType", type).put("state", "0")
-                .put("stateMsg", c.f.getString("stateMsg")).put("popupmsg", "");
+        res.put("callId", c.fields.getString("callId")).put("callType", type).put("state", "0")
+                .put("stateMsg", c.fields.getString("stateMsg")).put("popupmsg", "");
         return true;
     }
 
@@ -345,39 +345,39 @@ public class GatewayStub {
         String msg = state.matches("5[0-79]|99") ? "콜 취소" : "58".equals(state) ? "예약 거부" : "5".equals(state) ? "배차 실패"
                 : "21".equals(state) ? "예약 확정" : "1".equals(state) ? "배차중" : "2".equals(state) ? "차량 이동중"
                 : "3".equals(state) ? "승차" : "4".equals(state) ? "하차" : "접수";
-        c.f.put("state", state).put("stateMsg", msg);
-        if (state.matches("[234]") && c.f.getString("carNo").isEmpty()) { // a car and driver come from the call's number
-            int n = c.f.getInt("callId");
-            boolean voucher = "2".equals(c.f.getString("callType"));
-            c.f.put("carModel", voucher ? "쏘나타" : "카니발 리프트").put("acar_dt", now());
-            c.f.put("carNo", String.format(Locale.ROOT, "경남%02d%s%04d", 10 + n % 90, voucher ? "아" : "바", n % 10000));
-            c.f.put("drvNm", "김이박최정".charAt(n % 5) + "기사").put("drvTNo", String.format(Locale.ROOT, "0553%07d", n));
-            c.f.put("posX", num(c.f.getDouble("stPosX") + 0.01)).put("posY", num(c.f.getDouble("stPosY") + 0.008));
+        c.fields.put("state", state).put("stateMsg", msg);
+        if (state.matches("[234]") && c.fields.getString("carNo").isEmpty()) { // a car and driver come from the call's number
+            int n = c.fields.getInt("callId");
+            boolean voucher = "2".equals(c.fields.getString("callType"));
+            c.fields.put("carModel", voucher ? "쏘나타" : "카니발 리프트").put("acar_dt", now());
+            c.fields.put("carNo", String.format(Locale.ROOT, "경남%02d%s%04d", 10 + n % 90, voucher ? "아" : "바", n % 10000));
+            c.fields.put("drvNm", "김이박최정".charAt(n % 5) + "기사").put("drvTNo", String.format(Locale.ROOT, "0553%07d", n));
+            c.fields.put("posX", num(c.fields.getDouble("stPosX") + 0.01)).put("posY", num(c.fields.getDouble("stPosY") + 0.008));
         }
         if ("3".equals(state) || "4".equals(state)) {
             String at = "3".equals(state) ? "st" : "ed";
-            c.f.put("3".equals(state) ? "takeon_time" : "takeoff_time", now());
-            c.f.put("posX", c.f.getString(at + "PosX")).put("posY", c.f.getString(at + "PosY"));
+            c.fields.put("3".equals(state) ? "takeon_time" : "takeoff_time", now());
+            c.fields.put("posX", c.fields.getString(at + "PosX")).put("posY", c.fields.getString(at + "PosY"));
             JSONArray safe = safeTnos.get(c.uid);
             for (int i = 0; safe != null && i < safe.length(); i++) { // the safe-return SMS that cannot be sent
                 System.out.println("[gateway] SMS to " + safe.getJSONObject(i).optString("tno") + ": "
-                        + phone(c.uid) + " 고객님이 " + c.f.getString("carNo") + " 차량에서 " + msg + "하였습니다.");
+                        + phone(c.uid) + " 고객님이 " + c.fields.getString("carNo") + " 차량에서 " + msg + "하였습니다.");
             }
         }
-        if ("4".equals(state) && "2".equals(c.f.getString("callType"))) {
-            c.fare = MapServiceStub.measure(c.f.getDouble("stPosX"), c.f.getDouble("stPosY"), c.f.getDouble("edPosX"), c.f.getDouble("edPosY"))[2];
+        if ("4".equals(state) && "2".equals(c.fields.getString("callType"))) {
+            c.fare = MapServiceStub.measure(c.fields.getDouble("stPosX"), c.fields.getDouble("stPosY"), c.fields.getDouble("edPosX"), c.fields.getDouble("edPosY"))[2];
         }
     }
 
     /** The call with the fields CallInfo reads; callSeq is its place among its area's waiting calls. */
     JSONObject out(Call c) throws JSONException {
-        JSONObject o = new JSONObject(c.f.toString());
+        JSONObject o = new JSONObject(c.fields.toString());
         int seq = 0;
         for (Call w : calls) {
-            if (w.areaCd.equals(c.areaCd) && "0".equals(w.f.getString("state"))) seq++;
+            if (w.areaCd.equals(c.areaCd) && "0".equals(w.fields.getString("state"))) seq++;
             if (w == c) break;
         }
-        return o.put("callSeq", "0".equals(c.f.getString("state")) ? "" + seq : "");
+        return o.put("callSeq", "0".equals(c.fields.getString("state")) ? "" + seq : "");
     }
 
     /** The area's counts from the calls held; spWaitSeq is the asking customer's place, 0 if none. */
@@ -385,7 +385,7 @@ public class GatewayStub {
         int spWait = 0, spWaitSeq = 0, spRsv = 0, car = 0, req = 0, rsv = 0;
         for (Call c : calls) {
             if (!c.areaCd.equals(a[1])) continue;
-            String s = c.f.getString("state"), t = c.f.getString("callType");
+            String s = c.fields.getString("state"), t = c.fields.getString("callType");
             if ("0".equals(t) && "0".equals(s)) {
                 spWait++;
                 if (spWaitSeq == 0 && c.uid.equals(uid)) spWaitSeq = spWait;
@@ -393,7 +393,7 @@ public class GatewayStub {
             if ("1".equals(t) && ("0".equals(s) || "21".equals(s))) spRsv++;
             if ("2".equals(s) || "3".equals(s)) car++;
             if ("2".equals(t) && ("0".equals(s) || "1".equals(s))) req++;
-            if ("2".equals(t) && "0".equals(s) && "Y".equals(c.f.getString("rsvYn"))) rsv++;
+            if ("2".equals(t) && "0".equals(s) && "Y".equals(c.fields.getString("rsvYn"))) rsv++;
         }
         return new JSONObject().put("sidoCd", a[0]).put("areaCd", a[1]).put("areaNm", a[2]).put("spWaitCnt", "" + spWait)
                 .put("spWaitSeq", "" + spWaitSeq).put("spRsvCnt", "" + spRsv).put("carCnt", "" + car).put("reqCnt", "" + req).put("rsvCnt", "" + rsv);
@@ -404,8 +404,8 @@ public class GatewayStub {
         String now = now();
         long monFee = 0, dayFee = 0, monCnt = 0, dayCnt = 0;
         for (Call c : calls) {
-            String off = c.f.getString("takeoff_time");
-            if (!c.uid.equals(uid) || !"2".equals(c.f.getString("callType")) || !"4".equals(c.f.getString("state"))) continue;
+            String off = c.fields.getString("takeoff_time");
+            if (!c.uid.equals(uid) || !"2".equals(c.fields.getString("callType")) || !"4".equals(c.fields.getString("state"))) continue;
             if (off.startsWith(now.substring(0, 6))) {
                 monFee += c.fare;
                 monCnt++;
@@ -427,7 +427,7 @@ public class GatewayStub {
 
     Call find(String uid, String callId) throws Refused {
         for (Call c : calls) {
-            if (c.f.optString("callId").equals(callId) && (uid == null || c.uid.equals(uid))) return c;
+            if (c.fields.optString("callId").equals(callId) && (uid == null || c.uid.equals(uid))) return c;
         }
         throw new Refused("2001", "콜 정보가 없습니다.", null);
     }

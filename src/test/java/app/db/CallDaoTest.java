@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.adapter.AreaInfo;
 import app.adapter.CallInfo;
-import app.adapter.NotifyItem;
 import app.adapter.QuickCallItem;
 import app.map.overlay.CallRecord;
 import app.session.GroupRegistry;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import app.components.ComponentContainer;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 

@@ -23,7 +23,6 @@ import app.map.overlay.GeoPoint;
 import app.map.overlay.MapView;
 import app.map.overlay.PathData;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,8 +116,7 @@ public class MapControllerTest {
         controller.updateMarker(126.9790, 37.5677);
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
-        File out = new File("target/map-route.png");
-        FileOutputStream stream = new FileOutputStream(out);
+        FileOutputStream stream = new FileOutputStream("target/map-route.png");
         shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
         stream.close();
 

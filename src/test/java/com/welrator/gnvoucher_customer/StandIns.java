@@ -34,8 +34,8 @@ public class StandIns {
     public static String certify(Context context, String phone) {
         String uid = GatewayStub.certify(phone);
         context.getSharedPreferences("call", Context.MODE_PRIVATE).edit()
-                .putBoolean("stipulation", true).putString("uid", uid).commit();
-        RegionRegistry.getInstance().uid = uid;
+                .putBoolean("stipulation", true).commit();
+        CommonUtil.keepCertifiedUid(context, uid);
         CallDao.getInstance().helper = new CallDao.CallDbOpenHelper(context, "call.db", null, 1);
         return uid;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import app.adapter.NoticeItem;
-import app.db.CallDao;
 import app.region.RegionRegistry;
 import app.session.TnoRegistry;
 
@@ -119,7 +119,7 @@ public class AccountScreensTest {
         Contacts.row = new String[] {name, number};
         screen.findViewById(R.id.btnNL_Add).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(picker, -1, new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
     }
 
     @Test
@@ -227,7 +227,7 @@ public class AccountScreensTest {
 
         AlertActivity right = Robolectric.buildActivity(AlertActivity.class, intent).setup().get();
         right.findViewById(R.id.btnA_RightButton).performClick();
-        assertEquals(0, shadowOf(right).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(right).getResultCode());
         assertTrue(right.isFinishing());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -64,7 +63,7 @@ public class CallRequestActivityTest {
 
     /** Grants the location permission and gives the app's location manager a fresh GPS fix there. */
     static void locateAt(double latitude, double longitude) {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = LocationHelper.getInstance().locationManager;
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
