@@ -17,21 +17,21 @@ import java.lang.reflect.Method;
  */
 public class VersionedParcelParcel extends VersionedParcel {
 
-    public final SparseIntArray d = new SparseIntArray();
+    public final SparseIntArray mPositionLookup = new SparseIntArray();
 
-    public int i = -1;
+    public int mCurrentField = -1;
 
-    public int j = 0;
+    public int mNextRead = 0;
 
-    public int k = -1;
+    public int mFieldId = -1;
 
-    public final Parcel e;
+    public final Parcel mParcel;
 
-    public final int f;
+    public final int mOffset;
 
-    public final int g;
+    public final int mEnd;
 
-    public final String h;
+    public final String mPrefix;
 
     public VersionedParcelParcel(Parcel parcel) {
         this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<String, Method>(),
@@ -43,12 +43,12 @@ public class VersionedParcelParcel extends VersionedParcel {
                   ArrayMap<String, Method> writeMethodMap,
                   ArrayMap<String, Class> mParcelizerMap) {
         super(readMethodMap, writeMethodMap, mParcelizerMap);
-        this.e = parcel;
-        f = readPosition;
-        g = dataSize;
+        this.mParcel = parcel;
+        mOffset = readPosition;
+        mEnd = dataSize;
         // Reading starts at the first header, at the given position.
-        j = readPosition;
-        h = prefix;
+        mNextRead = readPosition;
+        mPrefix = prefix;
     }
 
     @Override
@@ -56,10 +56,10 @@ public class VersionedParcelParcel extends VersionedParcel {
         // The child reads up to the end of the current field, or up to the parent's own end if no
         // field header has been read yet.
         return new VersionedParcelParcel(
-                e,
-                e.dataPosition(),
-                j == f ? g : j,
-                TextHelper.appendAll(new StringBuilder(), h, "  "),
+                mParcel,
+                mParcel.dataPosition(),
+                mNextRead == mOffset ? mEnd : mNextRead,
+                TextHelper.appendAll(new StringBuilder(), mPrefix, "  "),
                 mReadCache,
                 mWriteCache,
                 mParcelizerCache);
@@ -68,112 +68,112 @@ public class VersionedParcelParcel extends VersionedParcel {
     @Override
     public boolean readBoolean() {
         // Any nonzero value reads as true.
-        return e.readInt() != 0;
+        return mParcel.readInt() != 0;
     }
 
     @Override
     public byte[] readByteArray() {
-        int length = e.readInt();
+        int length = mParcel.readInt();
         // A length of -1 marks a null array, as written by writeByteArray().
         if (length < 0) {
             return null;
         } else {
             byte[] bytes = new byte[length];
-            e.readByteArray(bytes);
+            mParcel.readByteArray(bytes);
             return bytes;
         }
     }
 
     @Override
     public CharSequence readCharSequence() {
-        return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(e);
+        return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(mParcel);
     }
 
     @Override
     public boolean readField(int fieldId) {
         // Walks the field headers (size, id) until the requested id is reached or passed.
-        while (j < g) {
-            if (k == fieldId) {
+        while (mNextRead < mEnd) {
+            if (mFieldId == fieldId) {
                 return true;
-            } else if (String.valueOf(k).compareTo(String.valueOf(fieldId)) > 0) {
+            } else if (String.valueOf(mFieldId).compareTo(String.valueOf(fieldId)) > 0) {
                 return false;
             }
 
-            // Each header's size jumps j from this header to the next one.
-            e.setDataPosition(j);
-            int size = e.readInt();
-            k = e.readInt();
-            j += size;
+            // Each header's size jumps mNextRead from this header to the next one.
+            mParcel.setDataPosition(mNextRead);
+            int size = mParcel.readInt();
+            mFieldId = mParcel.readInt();
+            mNextRead += size;
         }
 
         // Once the data is used up, this tells whether the last header read matches.
-        return k == fieldId;
+        return mFieldId == fieldId;
     }
 
     @Override
     public int readInt() {
-        return e.readInt();
+        return mParcel.readInt();
     }
 
     @Override
     public <T extends Parcelable> T readParcelable() {
-        return e.readParcelable(VersionedParcelParcel.class.getClassLoader());
+        return mParcel.readParcelable(VersionedParcelParcel.class.getClassLoader());
     }
 
     @Override
     public String readString() {
-        return e.readString();
+        return mParcel.readString();
     }
 
     @Override
     public void writeBoolean(boolean value) {
-        e.writeInt(value ? 1 : 0);
+        mParcel.writeInt(value ? 1 : 0);
     }
 
     @Override
     public void writeByteArray(byte[] value) {
         // Writes length -1 for null so readByteArray() can give back null.
         if (value != null) {
-            e.writeInt(value.length);
-            e.writeByteArray(value);
+            mParcel.writeInt(value.length);
+            mParcel.writeByteArray(value);
         } else {
-            e.writeInt(-1);
+            mParcel.writeInt(-1);
         }
     }
 
     @Override
     public void writeCharSequence(CharSequence value) {
-        TextUtils.writeToParcel(value, e, 0);
+        TextUtils.writeToParcel(value, mParcel, 0);
     }
 
     @Override
     public void writeInt(int value) {
-        e.writeInt(value);
+        mParcel.writeInt(value);
     }
 
     @Override
     public void writeParcelable(Parcelable value) {
-        e.writeParcelable(value, 0);
+        mParcel.writeParcelable(value, 0);
     }
 
     @Override
     public void writeString(String value) {
-        e.writeString(value);
+        mParcel.writeString(value);
     }
 
     @Override
     public void closeField() {
         // Writes the size of the field that is being written back into its header.
-        if (i >= 0) {
-            int position = d.get(i);
-            int size = e.dataPosition();
+        if (mCurrentField >= 0) {
+            int position = mPositionLookup.get(mCurrentField);
+            int size = mParcel.dataPosition();
 
-            e.setDataPosition(position);
+            mParcel.setDataPosition(position);
             // The size includes the 8-byte header: a header at 100 with data ending at 120 stores
             // 20.
-            e.writeInt(size - position);
+            mParcel.writeInt(size - position);
 
-            e.setDataPosition(size);
+            mParcel.setDataPosition(size);
         }
     }
 
@@ -181,12 +181,12 @@ public class VersionedParcelParcel extends VersionedParcel {
     public void setOutputField(int fieldId) {
         // Closes the previous field before starting a new header.
         closeField();
-        i = fieldId;
+        mCurrentField = fieldId;
 
-        d.put(fieldId, e.dataPosition());
+        mPositionLookup.put(fieldId, mParcel.dataPosition());
 
         // Placeholder size, filled in by closeField() once the field's data has been written.
-        e.writeInt(0);
-        e.writeInt(fieldId);
+        mParcel.writeInt(0);
+        mParcel.writeInt(fieldId);
     }
 }
